@@ -1,0 +1,6 @@
+package cyvirel.garage.api.response.spares
+
+/**
+ * Has no members, so it serves only as a common supertype.
+ */
+open class SkuOrdersBaseListingModel

@@ -1,0 +1,22 @@
+package cyvirel.garage.fragments.views.order
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModel
+import cyvirel.garage.viewmodel.OrderViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves OrderViewModel from Koin through owner on every invoke, with the given qualifier and
+ * parameters.
+ */
+class OrderGSTAndIGSTUpdateViewModelLambda(
+    private val owner: LifecycleOwner,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
+) : Function0<ViewModel> {
+    override operator fun invoke(): OrderViewModel {
+        return owner.getViewModel(OrderViewModel::class, qualifier, parameters)
+    }
+}

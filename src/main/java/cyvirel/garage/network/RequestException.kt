@@ -1,0 +1,14 @@
+package cyvirel.garage.network
+
+open class RequestException(val statusCode: Int, val errorMap: Map<String, String>): Exception() {
+    private val fullMessage: String = buildString {
+        append(errorMap.values.joinToString())
+    }
+
+    override val localizedMessage: String
+        get() = fullMessage
+
+    companion object {
+        private const val NO_NETWORK_CODE = -1
+    }
+}

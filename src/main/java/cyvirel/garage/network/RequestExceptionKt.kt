@@ -1,0 +1,1 @@
+package cyvirel.garage.network
