@@ -63,6 +63,7 @@ else
   CP="$OUT/test-classes:$OUT/classes:$(cat "$OUT/cp-test.txt")"
   GEN=(); DEST=$OUT/kotlin-test-classes; FINAL=$OUT/test-classes
 fi
+[ ${#SRC[@]} -gt 0 ] || { echo "kotlinc: no $MODE sources"; exit 0; }
 # -d must NOT be a classpath entry: with -d target/classes (which holds the unpacked AAR classes) kotlinc
 # fails with "cannot access 'androidx.core.app.TaskStackBuilder.SupportParentable' which is a supertype of ...".
 rm -rf "$DEST"

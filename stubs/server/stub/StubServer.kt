@@ -1,0 +1,85 @@
+// The replacement server for the app's backend, which can't be had here: the JDK's HttpServer and
+// Gson, state in memory seeded from stubs/server/seed.json, every answer computed from that state.
+// Both of the app's base URLs point at it (the "server_url" setting); bike paths start with bikes/.
+// Standalone: see the README; tests start it in-process on a free port with StubServer.start().
+package stub
+
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
+
+typealias Handler = (Call) -> Unit
+
+class StubServer(val store: Store) {
+    private class Route(val method: String, val pattern: Regex, val names: List<String>, val handler: Handler)
+
+    private val routes = ArrayList<Route>()
+    private var http: HttpServer? = null
+
+    init {
+        AuthHandlers(store).register(this)
+        StorageHandlers(store).register(this)
+    }
+
+    /** [template] is a path without the leading slash; {name} captures one segment, {name+} the rest. */
+    fun route(method: String, template: String, handler: Handler) {
+        val names = Regex("\\{(\\w+)\\+?}").findAll(template).map { it.groupValues[1] }.toList()
+        val pattern = Regex("/" + template.replace(Regex("\\{\\w+\\+}"), "(.+)")
+            .replace(Regex("\\{\\w+}"), "([^/]+)").trimEnd('/') + "/?")
+        routes.add(Route(method, pattern, names, handler))
+    }
+
+    /** Binds 127.0.0.1 on [port] (0: a free one) and gives back the port. */
+    fun start(port: Int = 0): Int {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        server.executor = Executors.newFixedThreadPool(4)
+        server.createContext("/") { ex ->
+            val path = ex.requestURI.rawPath
+            try {
+                val matching = routes.filter { it.pattern.matches(path) }
+                val route = matching.firstOrNull { it.method == ex.requestMethod }
+                val call = Call(ex, route?.let { r ->
+                    r.names.zip(r.pattern.matchEntire(path)!!.groupValues.drop(1).map { java.net.URLDecoder.decode(it, "UTF-8") }).toMap()
+                } ?: emptyMap())
+                when {
+                    route != null -> store.locked { store.authorise(call.token); route.handler(call) }
+                    matching.isNotEmpty() -> throw Fail(405, "Method not allowed")
+                    else -> throw Fail(404, "Not found: $path")
+                }
+            } catch (e: Fail) {
+                Call(ex, emptyMap()).send(e.code, Call.envelope(false, e.message ?: "", null))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Call(ex, emptyMap()).send(500, Call.envelope(false, e.toString(), null))
+            } finally {
+                println("${ex.requestMethod} ${ex.requestURI} -> ${ex.responseCode}")
+                ex.close()
+            }
+        }
+        server.start()
+        http = server
+        return server.address.port
+    }
+
+    fun stop() {
+        http?.stop(0)
+        (http?.executor as? java.util.concurrent.ExecutorService)?.shutdownNow()
+        http = null
+    }
+
+    companion object {
+        const val SEED = "stubs/server/seed.json"
+
+        @JvmStatic
+        fun main(args: Array<String>) {
+            var port = 8089
+            var seed = SEED
+            args.toList().windowed(2, 2).forEach { (k, v) ->
+                when (k) { "--port" -> port = v.toInt(); "--seed" -> seed = v }
+            }
+            val actual = StubServer(Store(File(seed).readText())).start(port)
+            println("LISTENING $actual")
+        }
+    }
+}
