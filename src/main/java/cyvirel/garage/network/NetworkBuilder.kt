@@ -18,6 +18,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 object NetworkBuilder {
 
     fun <T> create(apiType: Class<T>, sharedPreferences: AppStorePreferences): T {
+        val serverUrl = sharedPreferences.getString(App.applicationContext(), "server_url")
+        if (!serverUrl.isNullOrEmpty()) return retrofit(serverUrl, apiType, sharedPreferences)
         return if(sharedPreferences.getString(App.applicationContext(), "app_build") == "Dev") {
             Retrofit.Builder()
                 .baseUrl("https://dev.workshop.example/")
@@ -56,6 +58,8 @@ object NetworkBuilder {
     }
 
     fun <T> createBike(apiType: Class<T>, sharedPreferences: AppStorePreferences): T {
+        val serverUrl = sharedPreferences.getString(App.applicationContext(), "server_url")
+        if (!serverUrl.isNullOrEmpty()) return retrofit(serverUrl, apiType, sharedPreferences)
         return if(sharedPreferences.getString(App.applicationContext(), "app_build") == "Dev") {
             Retrofit.Builder()
                 .baseUrl("https://devleads.service.example/")
@@ -93,6 +97,20 @@ object NetworkBuilder {
         }
     }
 
+
+    /**
+     * The pref "server_url" (e.g. "http://127.0.0.1:8089/", ending in "/") points both base URLs at
+     * one server; when it is empty the build type picks the URL.
+     */
+    private fun <T> retrofit(baseUrl: String, apiType: Class<T>, sharedPreferences: AppStorePreferences): T {
+        return Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(gmHttpClient(sharedPreferences))
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(apiType)
+    }
 
     private fun gmHttpClient(sharedPreferences: AppStorePreferences): OkHttpClient {
         val client = OkHttpClient.Builder()

@@ -5,8 +5,8 @@ open class RequestException(val statusCode: Int, val errorMap: Map<String, Strin
         append(errorMap.values.joinToString())
     }
 
-    override val localizedMessage: String
-        get() = fullMessage
+    override fun getLocalizedMessage(): String =
+        fullMessage
 
     companion object {
         private const val NO_NETWORK_CODE = -1

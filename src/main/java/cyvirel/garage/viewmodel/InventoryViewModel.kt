@@ -136,7 +136,7 @@ class InventoryViewModel(app: Application, apiRepo: APIRepository) : BaseViewMod
             // getInventoryDetail. postValue may be called from a background thread. If several
             // posts land before the main thread runs, only the latest is delivered.
             inventoryLiveData.postValue(Event(when (result) {
-                is Result.Success<*> -> ResultState.Success((result as Result.Success<ServerResponse<Inventory>>).body.data)
+                is Result.Success<*> -> ResultState.Success((result as Result.Success<ServerResponse<Inventory>>).body!!.data)
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
             }))
         }
@@ -232,7 +232,7 @@ class InventoryViewModel(app: Application, apiRepo: APIRepository) : BaseViewMod
             // getInventorySave receives results from both and cannot tell which call produced each
             // one.
             inventorySave.postValue(Event(when (result) {
-                is Result.Success<*> -> ResultState.Success((result as Result.Success<ServerResponse<PostInventoryResponse>>).body.data)
+                is Result.Success<*> -> ResultState.Success((result as Result.Success<ServerResponse<PostInventoryResponse>>).body!!.data)
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
             }))
         }
@@ -318,7 +318,7 @@ class InventoryViewModel(app: Application, apiRepo: APIRepository) : BaseViewMod
             // This shares the inventorySave stream with postInventory, and the body is read as the
             // same PostInventoryResponse type. getInventorySave must have been called first.
             inventorySave.postValue(Event(when (result) {
-                is Result.Success<*> -> ResultState.Success((result as Result.Success<ServerResponse<PostInventoryResponse>>).body.data)
+                is Result.Success<*> -> ResultState.Success((result as Result.Success<ServerResponse<PostInventoryResponse>>).body!!.data)
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
             }))
         }
@@ -413,7 +413,7 @@ class InventoryViewModel(app: Application, apiRepo: APIRepository) : BaseViewMod
             // on the matching item. Failures carry no position. getDeleteStatus must have been
             // called before this posts.
             statusLiveData.postValue(Event(when (result) {
-                is Result.Success<*> -> ResultPositionState.Success((result as Result.Success<ServerResponse<String>>).body.data, position)
+                is Result.Success<*> -> ResultPositionState.Success((result as Result.Success<ServerResponse<String>>).body!!.data, position)
                 is Result.Failure -> ResultPositionState.Failure(result.errorMessage, result.code)
             }))
         }

@@ -13,6 +13,7 @@ import cyvirel.garage.api.response.otp.OtpResponse
 import cyvirel.garage.database.repository.RoomRepository
 import cyvirel.garage.network.BaseViewModel
 import cyvirel.garage.network.Result
+import cyvirel.garage.network.ServerResponse
 import cyvirel.garage.state.ResultState
 import cyvirel.garage.utils.Event
 
@@ -39,7 +40,7 @@ class LoginViewModel(val app: Application, apiRepo: APIRepository,private val ro
             val responseLiveData = apiRepo.loginWithMobile(mobile)
 
             // safeCall turns the response or any network error into a Result
-            val result: Result<LoginMobileResponse> = safeCall { responseLiveData.await() }
+            val result: Result<ServerResponse<LoginMobileResponse>> = safeCall { responseLiveData.await() }
 
             // postValue works from any thread; if several posts land before the main thread runs,
             // observers see only the last.
@@ -47,7 +48,7 @@ class LoginViewModel(val app: Application, apiRepo: APIRepository,private val ro
                 Event(
                     when (result) {
                         is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-                        is Result.Success -> ResultState.Success(result.body.data)
+                        is Result.Success -> ResultState.Success(result.body!!.data)
                     }
                 )
             )
@@ -67,14 +68,14 @@ class LoginViewModel(val app: Application, apiRepo: APIRepository,private val ro
             val responseLiveData = apiRepo.otpVerify(param)
 
             // safeCall turns the response or any network error into a Result
-            val result: Result<OtpResponse> = safeCall { responseLiveData.await() }
+            val result: Result<ServerResponse<OtpResponse>> = safeCall { responseLiveData.await() }
 
             otpVerifyliveData.postValue(
                 Event(
                     when (result) {
                         is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
                         is Result.Success -> {
-                            var garageData: GarageDataResponse? = result.body.data.garageData
+                            var garageData: GarageDataResponse? = result.body!!.data.garageData
                             var fleetData: FleetDetails? = garageData?.fleetData
                             // Without fleet details the login is reported as failure code 2 and no
                             // fleet preferences are written.
@@ -90,7 +91,7 @@ class LoginViewModel(val app: Application, apiRepo: APIRepository,private val ro
                                     "fleet_type",
                                     (fleetData.fleetType ?: 0).toString()
                                 )
-                                ResultState.Success(result.body.data)
+                                ResultState.Success(result.body!!.data)
                             }
                         }
                     }

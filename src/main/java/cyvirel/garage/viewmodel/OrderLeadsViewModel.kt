@@ -52,9 +52,8 @@ class OrderLeadsViewModel(app: Application, apiRepo: APIRepository) :
              apiRepo.getLeadCount(workshopId, param)
          }
          // Every path through this try yields a Result, so exactly one value is posted per call.
-         val result: Result =  try {
-             callResponse.await().let
-            { response ->
+         val result: Result<*> =  try {
+             callResponse.await().let { response ->
 
                  if (response.isSuccessful) {
                      // A successful HTTP reply whose ServerResponse status is false becomes a
@@ -183,7 +182,7 @@ class OrderLeadsViewModel(app: Application, apiRepo: APIRepository) :
         launch {
 
         val callResponse = apiRepo.getOrderCount(orderOf,workshopId,param)
-        val result: Result =  try {
+        val result: Result<*> =  try {
             callResponse.await().let {
                 if (it.isSuccessful) {
                     if(it.body() is ServerResponse<*>) {
@@ -294,9 +293,8 @@ class OrderLeadsViewModel(app: Application, apiRepo: APIRepository) :
     suspend fun getLeadList(workshopId: String, param :HashMap<String, Any>){
 
         val callResponse = apiRepo.getLeadList(workshopId, param)
-        val result: Result =  try {
-            callResponse.await().let
-            { response ->
+        val result: Result<*> =  try {
+            callResponse.await().let { response ->
 
                 if (response.isSuccessful) {
                     if (response.body() is ServerResponse<*>) {
@@ -416,7 +414,7 @@ class OrderLeadsViewModel(app: Application, apiRepo: APIRepository) :
     suspend fun getOrderList(orderOf:String, workshopId: String,param :HashMap<String, Any>) {
         launch {
         val callResponse = apiRepo.getOrderList(orderOf,workshopId,param)
-        val result: Result =  try {
+        val result: Result<*> =  try {
             callResponse.await().let {
                 if (it.isSuccessful) {
                     if(it.body() is ServerResponse<*>) {

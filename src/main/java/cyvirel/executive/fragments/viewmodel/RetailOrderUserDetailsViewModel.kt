@@ -37,7 +37,7 @@ class RetailOrderUserDetailsViewModel(app: Application, apiRepo: APIRepository) 
      */
     fun getCarUserList(carId: String?) {
         launch {
-            val deferred = apiRepo.getCarUserList(carId)
+            val deferred = apiRepo.getCarUserList(carId ?: "")
             val result = try {
                 val response = deferred.await()
                 if (response.isSuccessful) {

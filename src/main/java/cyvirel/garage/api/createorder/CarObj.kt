@@ -31,7 +31,7 @@ data class CarObj(
 ) : Parcelable {
     // Nullable values are stored as a presence flag (1/0) followed by the value
     constructor(parcel: Parcel) : this(
-        if (parcel.readInt() != 0) CarTypeObj.CREATOR.createFromParcel(parcel) else null,
+        if (parcel.readInt() != 0) parcel.readParcelable<CarTypeObj>(CarTypeObj::class.java.classLoader) else null,
         parcel.readString(),
         parcel.readString(),
         if (parcel.readInt() != 0) parcel.readInt() else null,
@@ -50,9 +50,9 @@ data class CarObj(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         if (carTypeObj != null) {
             parcel.writeInt(1)
-            // Written inline instead of with writeParcelable, so no class name is stored. The
-            // constructor must read it back through CarTypeObj.CREATOR.
-            carTypeObj.writeToParcel(parcel, 0)
+            // CarTypeObj is @Parcelize, whose CREATOR Kotlin code cannot name, so it goes through
+            // writeParcelable and the constructor reads it back with readParcelable.
+            parcel.writeParcelable(carTypeObj, 0)
         } else {
             parcel.writeInt(0)
         }

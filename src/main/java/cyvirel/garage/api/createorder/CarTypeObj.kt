@@ -4,6 +4,8 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
+import cyvirel.garage.api.response.Model
+
 import kotlinx.android.parcel.Parcelize
 
 /**

@@ -68,7 +68,7 @@ data class GarageDetails(
                 parcel.readString(),
                 if (parcel.readInt() != 0) parcel.readInt() else null,
                 parcel.readInt() != 0,
-                if(parcel.readInt()!=0) GarageDetail.createFromParcel(parcel) else null,
+                if(parcel.readInt()!=0) GarageDetail.CREATOR.createFromParcel(parcel) else null,
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),

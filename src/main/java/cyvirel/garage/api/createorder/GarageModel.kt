@@ -54,7 +54,7 @@ data class GarageModel(
                 parcel.readString(),
                 parcel.readString(),
                 if(parcel.readInt() != 0) CarType.createFromParcel(parcel) else null,
-                if(parcel.readInt() != 0) GarageDetail.createFromParcel(parcel) else null,
+                if(parcel.readInt() != 0) GarageDetail.CREATOR.createFromParcel(parcel) else null,
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),

@@ -247,7 +247,8 @@ data class LeadModel(
         },
         parcel.readString(),
         if (parcel.readInt() != 0) {
-            StatusX2.CREATOR.createFromParcel(parcel) as StatusX2
+            // StatusX2 is @Parcelize, so it travels through writeParcelable/readParcelable.
+            parcel.readParcelable<StatusX2>(StatusX2::class.java.classLoader)
         }else{
             null
         },
@@ -563,7 +564,7 @@ data class LeadModel(
         val status = this.status
         if (status != null) {
             parcel.writeInt(1)
-            status.writeToParcel(parcel, 0)
+            parcel.writeParcelable(status, 0)
         } else {
             parcel.writeInt(0)
         }

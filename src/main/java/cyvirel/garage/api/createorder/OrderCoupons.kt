@@ -5,6 +5,8 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
+import cyvirel.garage.api.response.CouponDetail
+
 /**
  * Reads and writes fields in a fixed order, and each nullable Int or CouponDetail is preceded by a
  * presence flag.

@@ -5,7 +5,15 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
+import cyvirel.garage.api.response.AddressDetail
+import cyvirel.garage.api.response.Garage
+import cyvirel.garage.api.response.GetFleetName
+import cyvirel.garage.api.response.InsuranceCompany
+import cyvirel.garage.api.response.Inventory
 import cyvirel.garage.api.response.OrderLeadBaseModel
+import cyvirel.garage.api.response.Status
+import cyvirel.garage.api.response.SurveyorDetail
+import cyvirel.garage.api.response.User
 
 /**
  * Order record carried between Android components as a Parcelable. Every property is nullable. The
@@ -276,7 +284,7 @@ data class OrderModel(
                     // relative order with the surrounding fields.
                     val size = source.readInt()
                     ArrayList<TaxItem>(size).apply {
-                        repeat(size) { add(TaxItem.CREATOR.createFromParcel(source) as TaxItem) }
+                        repeat(size) { add(source.readParcelable<TaxItem>(TaxItem::class.java.classLoader) as TaxItem) }
                     }
                 } else null,
                 source.readString(),
@@ -455,7 +463,8 @@ data class OrderModel(
             dest.writeInt(1)
             dest.writeInt(jobCardOdreTaxModels!!.size)
             for (item in jobCardOdreTaxModels!!) {
-                item.writeToParcel(dest, 0)
+                // TaxItem is @Parcelize, so it goes through writeParcelable, not inline.
+                dest.writeParcelable(item, 0)
             }
         } else {
             dest.writeInt(0)

@@ -3,6 +3,7 @@ package cyvirel.garage.api.createorder
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import cyvirel.garage.api.response.User
 
 /**
  * Gson maps the JSON keys onto these fields. The string defaults apply only to Kotlin callers; the

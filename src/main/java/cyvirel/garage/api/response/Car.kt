@@ -3,6 +3,7 @@ package cyvirel.garage.api.response
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import cyvirel.garage.api.createorder.CarTbl
 import java.util.Locale
 
 /**
@@ -123,7 +124,7 @@ data class Car(
         parcel.readString(),
         parcel.readString(),
         if (parcel.readInt() != 0) {
-            CarVariant.CREATOR.createFromParcel(parcel)
+            parcel.readParcelable<CarVariant>(CarVariant::class.java.classLoader)
         } else {
             null
         }
@@ -136,15 +137,10 @@ data class Car(
         parcel.writeString(carDeleted)
         // Writes 1 followed by the CarTbl's own data when carTbl is set, or a lone 0 when it is
         // null. The constructor reads this int to decide whether to read a CarTbl or pass null.
-        parcel.writeInt(carTbl?.let { columnInfo ->
-            1.also {
-                columnInfo.writeToParcel(
-                    parcel,
-                    0
-                )
-            }
-        }
-            ?: 0)
+        carTbl?.let { columnInfo ->
+            parcel.writeInt(1)
+            columnInfo.writeToParcel(parcel, 0)
+        } ?: parcel.writeInt(0)
         parcel.writeString(carTypeId)
         parcel.writeString(chassisNo)
         parcel.writeString(contractType)
@@ -166,16 +162,12 @@ data class Car(
         parcel.writeString(year)
         parcel.writeString(yearOfMfg)
         // Uses the same 1-or-0 marker as carTbl. It must stay the last item written, because the
-        // constructor reads the variant last.
-        parcel.writeInt(carVariant?.let { carVariant ->
-            1.also {
-                carVariant.writeToParcel(
-                    parcel,
-                    0
-                )
-            }
-        }
-            ?: 0)
+        // constructor reads the variant last. CarVariant is @Parcelize, so it goes through
+        // writeParcelable and is read back with readParcelable.
+        carVariant?.let { carVariant ->
+            parcel.writeInt(1)
+            parcel.writeParcelable(carVariant, 0)
+        } ?: parcel.writeInt(0)
     }
 
     override fun describeContents(): Int {

@@ -5,6 +5,8 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import cyvirel.executive.models.home.response.ShopAddress
 import cyvirel.garage.api.createorder.Cr
+import cyvirel.garage.api.createorder.PackageDetails
+import cyvirel.garage.api.createorder.TaxItem
 
 /**
  * A Gson response model that is also Parcelable. The order in which the constructor parameters are
@@ -607,7 +609,7 @@ data class OrderModel(
                         readInt().let { if (it != 0) ArrayList<Payment>().apply { repeat(readInt()) { this.add(Payment.CREATOR.createFromParcel(parcel)) } } else null },
                         readInt().let { if (it != 0) PackageDetails.CREATOR.createFromParcel(this) else null },
                         readInt().let { if (it != 0) ArrayList<JobCardOrderDetail>().apply { repeat(readInt()) { this.add(JobCardOrderDetail.CREATOR.createFromParcel(parcel)) } } else null },
-                        readInt().let { if (it != 0) ArrayList<TaxItem>().apply { repeat(readInt()) { this.add(TaxItem.CREATOR.createFromParcel(parcel)) } } else null },
+                        readInt().let { if (it != 0) ArrayList<TaxItem>().apply { repeat(readInt()) { this.add(readParcelable<TaxItem>(TaxItem::class.java.classLoader) as TaxItem) } } else null },
                         readString(),
                         readInt().let { if (it != 0) readInt() else null },
                         readString(),
@@ -668,7 +670,7 @@ data class OrderModel(
                         readString(),
                         readString(),
                         readString(),
-                        readInt().let { if (it != 0) Lead.CREATOR.createFromParcel(this) else null },
+                        readInt().let { if (it != 0) readParcelable<Lead>(Lead::class.java.classLoader) else null },
                         readString(),
                         readString(),
                         readString(),
@@ -779,7 +781,8 @@ data class OrderModel(
         if (jobCardOdreTaxModels != null) {
             writeInt(jobCardOdreTaxModels!!.size)
             jobCardOdreTaxModels!!.forEach {
-                it.writeToParcel(this, 0)
+                // TaxItem is @Parcelize, so it goes through writeParcelable, not inline.
+                writeParcelable(it, 0)
             }
         }
         writeString(approxPrice)
@@ -868,7 +871,9 @@ data class OrderModel(
         writeString(latitude)
         writeInt(if(lead != null) 1 else 0)
         if(lead != null) {
-            lead!!.writeToParcel(dest, 0)
+            // Lead is @Parcelize, whose CREATOR Kotlin code cannot name, so it is the one nested
+            // object that goes through writeParcelable and readParcelable.
+            dest.writeParcelable(lead, 0)
         }
         writeString(leadId)
         writeString(location)

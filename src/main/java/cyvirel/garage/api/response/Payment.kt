@@ -3,6 +3,7 @@ package cyvirel.garage.api.response
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import cyvirel.garage.api.createorder.GarageModel
 
 data class Payment (
     @SerializedName("order_id")

@@ -32,15 +32,15 @@ class BusinessMetricsViewModel(app: Application, apiRepo: APIRepository) :
      * The getter must run first, or the uninitialised lateinit field throws when the result is
      * posted.
      */
-    fun getBusinessMetricsDetail(workshopId: String, param: HashMap<String, Any?>) {
+    fun getBusinessMetricsDetail(workshopId: String, param: HashMap<String, String>) {
         launch {
-            val result = safeApiCall(apiRepo.getBusinessMetricsDetail(workshopId, param))
+            val result = safeApiCall(apiRepo.getBusinessMetricsDetail(workshopId, HashMap(param)))
             // postValue works from any thread; posts made before the main thread handles them keep
             // only the latest.
             businessMetricsLiveData.postValue(
                 Event(
                     when (result) {
-                        is Result.Success -> ResultState.Success(result.body.data)
+                        is Result.Success -> ResultState.Success(result.body!!.data)
                         is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
                     }
                 )

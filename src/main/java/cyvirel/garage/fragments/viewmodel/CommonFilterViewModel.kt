@@ -36,13 +36,13 @@ class CommonFilterViewModel(app: Application, apiRepo: APIRepository, var roomRe
      */
     fun getCarTypeCOList() {
         launch {
-            val carTypeListFromRoomDB = roomRepository.carTypeList
+            val carTypeListFromRoomDB = roomRepository.getCarTypeList()
             if (carTypeListFromRoomDB.isNotEmpty()) {
                 // postValue hands the list to the main thread. If several posts land before it
                 // runs, observers see only the last one.
                 carTypeCOLiveData.postValue(carTypeListFromRoomDB)
             } else {
-                val deferredResponse = apiRepo.allCarType
+                val deferredResponse = apiRepo.getAllCarType()
                 when (val result = handleAPIResponse(deferredResponse)) {
                     is Result.Failure -> {
                         carTypeCOLiveData.postValue(emptyList())
@@ -80,11 +80,11 @@ class CommonFilterViewModel(app: Application, apiRepo: APIRepository, var roomRe
 
     fun getCarVariantList() {
         launch {
-            val carVariantListFromRoomDB = roomRepository.carVariantList
+            val carVariantListFromRoomDB = roomRepository.getCarVariantList()
             if (carVariantListFromRoomDB.isNotEmpty()) {
                 carVariantLiveData.postValue(carVariantListFromRoomDB)
             } else {
-                val deferredResponse = apiRepo.allCarVariants
+                val deferredResponse = apiRepo.getAllCarVariants()
                 when (val result = handleAPIResponse(deferredResponse)) {
                     is Result.Failure -> {
                         carVariantLiveData.postValue(emptyList())
@@ -112,11 +112,11 @@ class CommonFilterViewModel(app: Application, apiRepo: APIRepository, var roomRe
 
     fun getInsuranceBrokerList() {
         launch {
-            val insuranceBrokerListFromRoomDB = roomRepository.insuranceBrokerList
+            val insuranceBrokerListFromRoomDB = roomRepository.getInsuranceBrokerList()
             if (insuranceBrokerListFromRoomDB.isNotEmpty()) {
                 insuranceBrokerLiveData.postValue(insuranceBrokerListFromRoomDB)
             } else {
-                val deferredResponse = apiRepo.allInsuranceBrokers
+                val deferredResponse = apiRepo.getAllInsuranceBrokers()
                 when (val result = handleAPIResponse(deferredResponse)) {
                     is Result.Failure -> {
                         insuranceBrokerLiveData.postValue(emptyList())
@@ -143,11 +143,11 @@ class CommonFilterViewModel(app: Application, apiRepo: APIRepository, var roomRe
 
     fun getInsuranceCompanyList() {
         launch {
-            val insuranceCompanyListFromRoomDB = roomRepository.insuranceCompanyList
+            val insuranceCompanyListFromRoomDB = roomRepository.getInsuranceCompanyList()
             if (insuranceCompanyListFromRoomDB.isNotEmpty()) {
                 insuranceCompanyLiveData.postValue(insuranceCompanyListFromRoomDB)
             } else {
-                val deferredResponse = apiRepo.allInsuranceCompanies
+                val deferredResponse = apiRepo.getAllInsuranceCompanies()
                 when (val result = handleAPIResponse(deferredResponse)) {
                     is Result.Failure -> {
                         insuranceCompanyLiveData.postValue(emptyList())

@@ -30,7 +30,7 @@ class RegistrationNoFilterViewModel(app: Application, apiRepo: APIRepository) :
     private lateinit var regNoListLiveData: MutableLiveData<Event<ResultState>>
     suspend fun getRegNoList(regNo: String?, withOrder: Int?) {
         launch {
-            val deferredCall = apiRepo.getRetailCar(regNo, withOrder)
+            val deferredCall = apiRepo.getRetailCar(regNo ?: "", withOrder)
             val fetchedData: Result<Any> = try {
                 val response = deferredCall.await()
                 if (response.isSuccessful) {

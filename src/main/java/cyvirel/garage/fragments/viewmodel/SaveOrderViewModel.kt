@@ -36,7 +36,7 @@ class SaveOrderViewModel(
     fun saveOrder(params:HashMap<String, Any?>) {
         launch {
             val result = try {
-                val callbackAwait = apiRepo.saveOrder(params).await()
+                val callbackAwait = apiRepo.saveOrder(params as HashMap<String, Any>).await()
                 if(callbackAwait.isSuccessful){
                    if(callbackAwait.body() is ServerResponse<*>) {
                        if((callbackAwait.body() as ServerResponse<*>).status){

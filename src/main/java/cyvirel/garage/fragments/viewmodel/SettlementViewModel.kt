@@ -120,7 +120,7 @@ class SettlementViewModel(app: Application, apiRepo: APIRepository) : BaseViewMo
                         result.errorMessage,
                         result.code
                     )
-                    is Result.Success -> ResultState.Success(result.body.data)
+                    is Result.Success -> ResultState.Success(result.body!!.data)
                 }
             )
         )

@@ -87,12 +87,12 @@ data class PackageResponseModel(
             // Flag 1 is followed by the count, then each Upgrade. An empty list reads back as
             // empty, a null one as null.
             val size = parcel.readInt()
-            ArrayList<Upgrade>(size).apply { repeat(size) { add(Upgrade.createFromParcel(parcel)) } }
+            ArrayList<Upgrade>(size).apply { repeat(size) { add(Upgrade.CREATOR.createFromParcel(parcel)) } }
         } else null,
         if (parcel.readInt() != 0) parcel.readInt() else null,
         parcel.readString(),
         parcel.createStringArrayList(),
-        if (parcel.readInt() != 0) Upgrade.createFromParcel(parcel) else null,
+        if (parcel.readInt() != 0) Upgrade.CREATOR.createFromParcel(parcel) else null,
         parcel.readString()) {
     }
 

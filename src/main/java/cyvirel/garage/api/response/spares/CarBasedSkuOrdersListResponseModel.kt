@@ -19,7 +19,7 @@ class CarBasedSkuOrdersListResponseModel(
             val size = parcel.readInt()
             ArrayList<CarBasedSkuOrdersListingModel>(size).apply {
                 repeat(size) {
-                    add(CarBasedSkuOrdersListingModel.CREATOR.createFromParcel(parcel))
+                    add(parcel.readParcelable<CarBasedSkuOrdersListingModel>(CarBasedSkuOrdersListingModel::class.java.classLoader) as CarBasedSkuOrdersListingModel)
                 }
             }
         } else {
@@ -35,10 +35,10 @@ class CarBasedSkuOrdersListResponseModel(
         if (skuOrders != null) {
             parcel.writeInt(1)
             parcel.writeInt(skuOrders.size)
-            // Elements carry no class tag; the reader rebuilds each one as
-            // CarBasedSkuOrdersListingModel, size times.
+            // CarBasedSkuOrdersListingModel is @Parcelize, so each element goes through
+            // writeParcelable and the reader takes it back with readParcelable, size times.
             for (model in skuOrders) {
-                model.writeToParcel(parcel, 0)
+                parcel.writeParcelable(model, 0)
             }
         } else {
             parcel.writeInt(0)

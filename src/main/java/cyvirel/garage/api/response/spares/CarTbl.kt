@@ -29,8 +29,8 @@ data class CarTbl(
     constructor(parcel: Parcel) : this(
         parcel.readString(),
         if (parcel.readInt() != 0) parcel.readInt() else null,
-        if (parcel.readInt() != 0) CarBrand.CREATOR.createFromParcel(parcel) as CarBrand else null,
-        if (parcel.readInt() != 0) CarModel.CREATOR.createFromParcel(parcel) as CarModel else null,
+        if (parcel.readInt() != 0) parcel.readParcelable<CarBrand>(CarBrand::class.java.classLoader) else null,
+        if (parcel.readInt() != 0) parcel.readParcelable<CarModel>(CarModel::class.java.classLoader) else null,
         parcel.readString(),
         if (parcel.readInt() != 0) parcel.readInt() else null,
         parcel.readString(),
@@ -63,16 +63,16 @@ data class CarTbl(
         val carBrand = this.carBrand
         if (carBrand != null) {
             parcel.writeInt(1)
-            // The nested object is written inline after its presence flag. CarBrand.CREATOR must
-            // read back exactly what this writes.
-            carBrand.writeToParcel(parcel, 0)
+            // CarBrand and CarModel are @Parcelize, so they go through writeParcelable after the
+            // presence flag and are read back with readParcelable.
+            parcel.writeParcelable(carBrand, 0)
         } else {
             parcel.writeInt(0)
         }
         val carModel = this.carModel
         if (carModel != null) {
             parcel.writeInt(1)
-            carModel.writeToParcel(parcel, 0)
+            parcel.writeParcelable(carModel, 0)
         } else {
             parcel.writeInt(0)
         }

@@ -19,9 +19,9 @@ data class SKUBrandListingModel(
             val size = parcel.readInt()
             val list = ArrayList<BrandWiseAvailableParts>(size)
             repeat(size) {
-                // Each element must consume exactly the bytes its own writeToParcel wrote, or
-                // brandId and brandName are misread.
-                list.add(BrandWiseAvailableParts.CREATOR.createFromParcel(parcel) as BrandWiseAvailableParts)
+                // BrandWiseAvailableParts is @Parcelize, so each element is read back with
+                // readParcelable, as writeToParcel writes it with writeParcelable.
+                list.add(parcel.readParcelable<BrandWiseAvailableParts>(BrandWiseAvailableParts::class.java.classLoader) as BrandWiseAvailableParts)
             }
             list
         } else null,
@@ -41,7 +41,7 @@ data class SKUBrandListingModel(
             // An empty list writes flag 1 and size 0, so it reads back as an empty list, not null.
             parcel.writeInt(brandWiseAvailableParts.size)
             brandWiseAvailableParts.forEach {
-                it.writeToParcel(parcel, 0)
+                parcel.writeParcelable(it, 0)
             }
         } else {
             parcel.writeInt(0)
