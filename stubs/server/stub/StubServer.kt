@@ -20,6 +20,9 @@ class StubServer(val store: Store) {
     init {
         AuthHandlers(store).register(this)
         StorageHandlers(store).register(this)
+        LeadHandlers(store).register(this)
+        OrderHandlers(store).register(this)
+        DashboardHandlers(store).register(this)
     }
 
     /** [template] is a path without the leading slash; {name} captures one segment, {name+} the rest. */

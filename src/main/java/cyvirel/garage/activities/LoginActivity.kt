@@ -41,7 +41,7 @@ class LoginActivity : BaseActivity<BaseViewModel>() {
     }
 
     private fun setObserver() {
-        getViewModel().signInUser.observe(this, EventObserver {
+        getViewModel().getSignInUser().observe(this, EventObserver {
             // Hidden on both success and failure, so the loader never stays up after a response.
             showLoader(false)
             when (it) {

@@ -40,7 +40,8 @@ import timber.log.Timber
  * drives in-app updates. Download progress arrives in onStateUpdate.
  */
 class MainActivity : BaseActivity<BaseViewModel>(), InstallStateUpdatedListener {
-    override val viewModel: LoginViewModel by viewModel()
+    private val loginViewModel: LoginViewModel by viewModel()
+    override fun getViewModel() = loginViewModel
 
     private val permissionsRequestCode = 123
     private lateinit var managePermissions: ManagePermissions
@@ -270,7 +271,7 @@ class MainActivity : BaseActivity<BaseViewModel>(), InstallStateUpdatedListener 
         }
     }
 
-    override fun onStateUpdate(state: InstallState?) {
+    override fun onStateUpdate(state: InstallState) {
         try {
             state?.let{
                 // The indefinite snackbar stays until the user taps RESTART, which installs the

@@ -414,7 +414,7 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
     }
 
     private fun setObserver(){
-        getViewModel().orderDetailsLiveData.observe(this, EventObserver {
+        getViewModel().getOrderDetailsLiveData().observe(this, EventObserver {
             showLoader(false)
             when (it){
                 is ResultState.Failure -> {
@@ -471,7 +471,7 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
 
         // Every download observer hides the loader and clears isDownloadInProgress before looking
         // at the result. Success is only saved when the data is a ResponseBody.
-        bikeViewModel.downloadBikeBillStatus.observe(this, EventObserver {
+        bikeViewModel.getDownloadBikeBillStatus().observe(this, EventObserver {
             showLoader(false)
             isDownloadInProgress = false
             when(it) {
@@ -489,7 +489,7 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
             }
         })
 
-        orderViewModel.downloadBillStatus.observe(this, EventObserver {
+        orderViewModel.getDownloadBillStatus().observe(this, EventObserver {
             showLoader(false)
             isDownloadInProgress = false
             when(it) {
@@ -507,7 +507,7 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
             }
         })
 
-        orderViewModel.downloadSurveyorBillStatus.observe(this, EventObserver {
+        orderViewModel.getDownloadSurveyorBillStatus().observe(this, EventObserver {
             showLoader(false)
             isDownloadInProgress = false
             when(it) {
@@ -525,7 +525,7 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
             }
         })
 
-        orderViewModel.downloadJobCardStatus.observe(this, EventObserver {
+        orderViewModel.getDownloadJobCardStatus().observe(this, EventObserver {
             showLoader(false)
             isDownloadInProgress = false
             when(it) {
@@ -543,7 +543,7 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
             }
         })
 
-        orderViewModel.downloadEstimateStatus.observe(this, EventObserver {
+        orderViewModel.getDownloadEstimateStatus().observe(this, EventObserver {
             showLoader(false)
             isDownloadInProgress = false
             when(it) {
@@ -561,7 +561,7 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
             }
         })
 
-        orderViewModel.downloadSurveyorEstimateStatus.observe(this, EventObserver {
+        orderViewModel.getDownloadSurveyorEstimateStatus().observe(this, EventObserver {
             showLoader(false)
             isDownloadInProgress = false
             when(it) {
@@ -579,7 +579,7 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
             }
         })
 
-        sparesViewModel.downloadBillStatus.observe(this, EventObserver {
+        sparesViewModel.getDownloadBillStatus().observe(this, EventObserver {
             showLoader(false)
             isDownloadInProgress = false
             when(it) {
@@ -606,7 +606,7 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
      * cyvirel stamp.
      */
     private fun getBikeViewModelObserve(owner: LifecycleOwner) {
-        bikeViewModel.orderDetailsLiveData.observe(owner, EventObserver {
+        bikeViewModel.getOrderDetailsLiveData().observe(owner, EventObserver {
             showLoader(false)
             when (it) {
                 is ResultState.Failure -> {

@@ -24,8 +24,8 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
     private var shouldFinish = false
     private var progressBar: ProgressBar? = null
 
-    protected abstract val layout: Int
-    abstract val viewModel: VM
+    protected abstract fun getLayout(): Int
+    abstract fun getViewModel(): VM
     private lateinit var exitAppHandler: Handler
     private val cancelFinish = Runnable { shouldFinish = false }
 
@@ -57,7 +57,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layout)
+        setContentView(getLayout())
         // Null when the layout has no materialLoader; showLoader then does nothing.
         progressBar = findViewById(R.id.materialLoader)
         exitAppHandler = Handler()

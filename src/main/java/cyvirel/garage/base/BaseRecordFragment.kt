@@ -130,7 +130,7 @@ abstract class BaseRecordFragment : BaseFragment() {
         }
     }
 
-    protected fun startRecording(orderId: String) {
+    protected fun startRecording(orderId: String?) {
         deleteRecording()
     }
 

@@ -6,5 +6,4 @@ sealed class ResultState
     // either, so that the receivers' plain `is ResultState.Success` checks compile.
     data class Success (val data : Any?) : ResultState();
     data class Failure (val errorMessage: String, val errorCode: Int) : ResultState();
-    object Reset : ResultState()
 }

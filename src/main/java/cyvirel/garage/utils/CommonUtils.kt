@@ -21,6 +21,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
 
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
 import cyvirel.garage.App
 import cyvirel.garage.R
 import cyvirel.garage.api.createorder.FleetDetails
@@ -28,6 +31,8 @@ import cyvirel.garage.api.response.OrderModel
 import cyvirel.garage.base.BaseEventBusModel
 import cyvirel.garage.base.BaseFragment
 import cyvirel.garage.fragments.eventbus.UpdateDateEvent
+import cyvirel.garage.network.Result
+import cyvirel.garage.state.ResultState
 
 import java.io.File
 import java.io.FileOutputStream
@@ -174,6 +179,27 @@ object CommonUtils {
      */
     inline fun <reified T> genericCastOrNull(anything : Any?) : T? {
         return anything as? T
+    }
+
+    /**
+     * Copies anything into a T through Gson (toJson, then fromJson with T's full generic type), so
+     * a list or map read off a response becomes a List<CarUser> or a model. Null gives null.
+     */
+    inline fun <reified T> getModelFromObject(anything : Any?) : T? {
+        val gson = Gson()
+        return gson.fromJson<T>(gson.toJson(anything), object : TypeToken<T>() {}.type)
+    }
+
+    /**
+     * The data of a ResultState.Success or the body of a Result.Success; anything else is given
+     * back as it is.
+     */
+    fun getSummaryDataFromResult(result : Any?) : Any? {
+        return when (result) {
+            is ResultState.Success -> result.data
+            is Result.Success<*> -> result.body
+            else -> result
+        }
     }
 
     fun createPartFromString(param : String) : RequestBody {

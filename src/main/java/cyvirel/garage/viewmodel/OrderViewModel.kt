@@ -2469,9 +2469,9 @@ suspend fun getPaymentData(ordrID: String) {
     }
 
 
-    /** Reset Order Status **/
+    /** Reset Order Status: observers see no state until the next load **/
     fun reset () {
-        getOrderStatus().value = Event(ResultState.Reset)
+        getOrderStatus().value = null
     }
     private fun getOrderStatus() = getOrderDetailsLiveData() as MutableLiveData<Event<ResultState>>
 

@@ -35,6 +35,9 @@ data class JobCardServiceModel(
     @SerializedName("purchase_name")
     var purchaseName: String? = null,
 
+    @SerializedName("status")
+    var status: String? = null,
+
     ) {
 
     /**

@@ -15,7 +15,7 @@ data class OrderBikeListItemModel (
     @SerializedName("bike_info") var bikeInfo: BikeInfo? = BikeInfo(),
     @SerializedName("cart_oid") var cartOid: String? = "",
     @SerializedName("city_id") var cityId: String? = "",
-    @SerializedName("craeted_at") var createdAt: String? = "",
+    @SerializedName("craeted_at") val createdAt: String? = "",
     @SerializedName("_id") var id: String? = "",
     @SerializedName("order_id") var orderId: String? = "",
     @SerializedName("order_uuid") var orderUuid: String? = "",
@@ -26,7 +26,7 @@ data class OrderBikeListItemModel (
     @SerializedName("status_id") var statusId: String? = "0",
     @SerializedName("time_slot") var timeSlot: String? = "",
     @SerializedName("total") var total: Double? = 0.0,
-    @SerializedName("updated_at") var updatedAt: String? = "",
+    @SerializedName("updated_at") val updatedAt: String? = "",
     @SerializedName("user_id") var userId: String? = "0",
 ): OrderLeadBaseModel(), Parcelable {
     /**

@@ -102,13 +102,13 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
             // Refresh data
             customerBillDetailsList.clear()
             customerListAdapter.notifyDataSetChanged()
-            orderViewModel.getInsuranceSurveyorBillItems(orderId)
+            orderViewModel.getInsuranceCustomerBillItems(orderId)
         }
 
         requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).setSafeOnClickListener {
             customerBillDetailsList.clear()
             customerListAdapter.notifyDataSetChanged()
-            orderViewModel.getInsuranceSurveyorBillItems(orderId)
+            orderViewModel.getInsuranceCustomerBillItems(orderId)
         }
     }
 
@@ -190,7 +190,7 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
 
     }
     private fun setOrderObserver() {
-        orderViewModel.insuranceCustomerBillItemsStatus.observe(this, EventObserver {
+        orderViewModel.getInsuranceCustomerBillItemsStatus().observe(this, EventObserver {
             // Every result stops the swipe spinner and hides the loader, whether it succeeded or
             // failed.
             requireView().findViewById<SwipeRefreshLayout>(R.id.jobCardSwipeRefresh).isRefreshing = false

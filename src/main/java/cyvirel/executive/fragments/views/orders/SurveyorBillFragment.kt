@@ -179,7 +179,7 @@ class SurveyorBillFragment() : BaseFragment(), RecyclerItemClickListener, View.O
     }
 
     private fun setOrderObserver() {
-        orderViewModel.insuranceSurveyorBillItemsStatus.observe(this, EventObserver {
+        orderViewModel.getInsuranceSurveyorBillItemsStatus().observe(this, EventObserver {
             // Every result, success or failure, stops both the pull-to-refresh spinner and the
             // loader.
             jobCardSwipeRefresh!!.isRefreshing = false

@@ -14,7 +14,7 @@ import cyvirel.garage.interfaces.RecyclerItemClickListener
 import cyvirel.garage.utils.GlideApp
 
 class FileListImagesAdapter(
-    var dataList: List<ImageResponse>?,
+    var dataList: List<ImageResponse?>?,
     val recyclerItemClickListener: RecyclerItemClickListener?
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -47,7 +47,7 @@ class SubOrderAdapter(var workDone: ArrayList<WorkDone>,
 
                 // Subscription work is marked with a " PLUS" suffix
                 itemView.findViewById<MaterialCheckBox>(R.id.name).text = (wrk.workDoneName ?: "").plus(
-                    if (wrk.is_subscription()==1)" PLUS" else ""
+                    if (wrk.is_subscription==1)" PLUS" else ""
                 )
             } else {
 
@@ -60,7 +60,7 @@ class SubOrderAdapter(var workDone: ArrayList<WorkDone>,
                 override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                     // The checked state is stored on the WorkDone item, so it outlives the
                     // recycled view.
-                    wrk.setCheck(isChecked)
+                    wrk.isCheck = isChecked
                 }
             })
             itemView.setOnClickListener(this)

@@ -257,7 +257,7 @@ class BikeJobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
                 is ResultState.Success -> {
                     it.data?.let {
                         // The success toast shows only when the data is a ServerResponse.
-                        if (it is ServerResponse) {
+                        if (it is ServerResponse<*>) {
                             CommonUtils.showToast(activity, getString(R.string.saved_job_card))
                         }
                     }

@@ -280,7 +280,7 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
     private fun setObserver() {
         // EventObserver delivers each result once, so a result is not re-handled when the fragment
         // is observed again.
-        orderViewModel.orderEstimateStatus.observe(this, EventObserver {
+        orderViewModel.getOrderEstimateStatus().observe(this, EventObserver {
             when (it) {
                 is ResultState.Success -> {
                     hideLoader()
@@ -381,7 +381,7 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
                     // payloads are ignored silently.
                     if (it.data != null) {
                         when (it.data) {
-                            is ServerResponse -> CommonUtils.showToast(activity, getString(R.string.estimate_updated))
+                            is ServerResponse<*> -> CommonUtils.showToast(activity, getString(R.string.estimate_updated))
                         }
                     }
                 }
@@ -434,8 +434,10 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
                             val bottomSheetFragment = FragmentFactory.fragmentBottomSheet("BIKE_ORDER_ESTIMATE_DETAIL", bundle)
                             bottomSheetFragment?.show(activity!!.supportFragmentManager, bottomSheetFragment.javaClass.name)
                         }
+                        else -> {}
                     }
                 }
+                else -> {}
             }
         }
     }

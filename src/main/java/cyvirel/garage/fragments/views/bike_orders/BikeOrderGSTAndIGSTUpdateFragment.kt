@@ -87,7 +87,7 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
      * empty order_id.
      */
     fun callApi() {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["order_id"] = jobCardOrderModel?.orderId ?: ""
 
         if ((jobCardOrderModel?.orderType ?: -1) == 103)
@@ -492,6 +492,7 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                 it.id == requireView().findViewById<AppCompatImageView>(R.id.icBackSPBF).id -> {
                     activity?.supportFragmentManager?.popBackStack()
                 }
+                else -> {}
             }
         }
     }
@@ -510,11 +511,11 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                     true
                 )
             }
-            // TimeEvent carries the chosen slot. timeSlotPost[event.id] goes into the tag for
+            // TimeEvent carries the chosen slot. newTimeSlotPost[event.id] goes into the tag for
             // saving, and event.value is shown.
             event is TimeEvent -> {
                 requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime).setTag(R.id.deliveryTime,
-                    AppENUM.timeSlotPost[event.id])
+                    AppENUM.newTimeSlotPost[event.id])
                 requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = event.value
             }
         }

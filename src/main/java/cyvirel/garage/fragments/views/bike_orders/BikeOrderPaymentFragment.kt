@@ -112,7 +112,7 @@ class BikeOrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
     }
 
     private fun setObserve() {
-        orderViewModel.paymentLiveData.observe(this, EventObserver {
+        orderViewModel.getPaymentLiveData().observe(this, EventObserver {
             when(it) {
                 is ResultState.Success -> {
                     hideLoader()
@@ -193,7 +193,7 @@ class BikeOrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
             swiperefresh.isRefreshing = false
             when(it) {
                 is ResultState.Success -> {
-                    val data = CommonUtils.getSummaryDataFromResult(it.data) as? ServerResponse
+                    val data = CommonUtils.getSummaryDataFromResult(it.data) as? ServerResponse<*>
                     data?.let {response ->
                         CommonUtils.showToast(activity, response.message)
                     }
@@ -294,6 +294,9 @@ class BikeOrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
         }
     }
 
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         // Stops any fetch still running once the views it writes to are gone.
@@ -360,7 +363,7 @@ class BikeOrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
                 CommonUtils.hideKeyboard(requireActivity())
                 showLoader()
                 alertDialog.dismiss()
-                val data = HashMap<String, String>()
+                val data = HashMap<String, Any>()
                 // Uses the order from the arguments; a missing id is sent as an empty string.
                 data["order_id"] = orderModel?.orderId ?: ""
 

@@ -213,7 +213,7 @@ class BikeOrderSearchPartServiceFragment : BaseFragment(), View.OnClickListener,
             hideLoader()
             isLoading = false
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     // falls back to the "not configured" toast whenever the block yields null
                     (it.data as? List<PackageResponseModel>)?.let { list ->
                         if (list.isNotEmpty()) {
@@ -253,11 +253,11 @@ class BikeOrderSearchPartServiceFragment : BaseFragment(), View.OnClickListener,
             }
         })
 
-        orderViewModel.allPackageDetailsStatus.observe(this, EventObserver {
+        orderViewModel.getAllPackageDetailsStatus().observe(this, EventObserver {
             hideLoader()
             isLoading = false
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     if (it.data is List<*>) {
                         val list = it.data as List<PackageResponseModel>
                         if (list.isNotEmpty()) {

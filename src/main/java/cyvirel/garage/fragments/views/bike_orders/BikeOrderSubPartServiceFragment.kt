@@ -133,7 +133,7 @@ class BikeOrderSubPartServiceFragment : BaseFragment(), RecyclerItemClickListene
                             workDoneName =
                                 if (arguments?.getString("order_type") == INSURANCE_STR) work.name
                                     ?: "" else work.workDoneName ?: ""
-                            labour = if (work.workDoneName.equals("replaced", true)
+                            isLabour = if (work.workDoneName.equals("replaced", true)
                                 || work.workDoneName.equals("Top-up", true)
                             ) "0" else "1"
                         }
@@ -160,7 +160,7 @@ class BikeOrderSubPartServiceFragment : BaseFragment(), RecyclerItemClickListene
                             // This reads work.workDoneName directly, not the name chosen above.
                             // Replaced and Top-up items, in any case, are marked as non-labour
                             // "0".
-                            labour = if (work.workDoneName.equals("replaced", true)
+                            isLabour = if (work.workDoneName.equals("replaced", true)
                                 || work.workDoneName.equals("Top-up", true)
                             ) "0" else "1"
                             percentDifference = work.percentDifference ?: "0.0"
@@ -179,7 +179,7 @@ class BikeOrderSubPartServiceFragment : BaseFragment(), RecyclerItemClickListene
                             price = actualPrice.toString()
                             taxableAmount = actualPrice.toString()
                             partNo = ""
-                            checked = "1"
+                            isChecked = "1"
                             approved = "1"
                             garageChecked = "true"
                             // "1" matches the pricing above, where total is treated as already
@@ -191,7 +191,7 @@ class BikeOrderSubPartServiceFragment : BaseFragment(), RecyclerItemClickListene
                             // For IGST the whole tax goes to igstAmount. Otherwise rate and amount
                             // are halved, e.g. rate 18.0 with tax 18.0 gives CGST 9.0 and SGST
                             // 9.0.
-                            if (isIgst) {
+                            if (this@BikeOrderSubPartServiceFragment.isIgst) {
                                 cgstRate = "0"
                                 sgstRate = "0"
                                 cgstAmount = "0.0"

@@ -82,7 +82,7 @@ class BusinessMetricsFragment: BaseFragment(),View.OnClickListener, RecyclerItem
     }
 
     fun setObserver() {
-        viewModel.businessMetricsLiveData.observe(this, EventObserver {
+        viewModel.getBusinessMetricsLiveData().observe(this, EventObserver {
             // Hidden before branching, so the loader from apiCall ends on success and on failure
             // alike.
             hideLoader()

@@ -75,7 +75,7 @@ class CreateOrderActivity : BaseActivity<BaseViewModel>() {
     }
 
     private fun initializeViews() {
-        userType = viewModel.getStringSharedPreference("user_type")
+        userType = getViewModel().getStringSharedPreference("user_type")
         val fragmentBundle = buildParams()
         CommonUtils.addFragmentUtil(
             this,
@@ -97,7 +97,7 @@ class CreateOrderActivity : BaseActivity<BaseViewModel>() {
         return bundle
     }
 
-    override val viewModel: CreateOrderViewModel by viewModelLazy
+    override fun getViewModel(): CreateOrderViewModel = viewModelLazy.value
 
     /**
      * MAIN delivery keeps the fragment transactions below on the UI thread, whichever thread

@@ -107,7 +107,7 @@ class RegistrationNumberFilter : BaseDialogFragment(), RecyclerItemClickListener
     }
 
     private fun setObserver() {
-        reggNoFilterViewModel.getRegNoList().observe(this, EventObserver {
+        reggNoFilterViewModel.regNoList.observe(this, EventObserver {
             when (it) {
                 is ResultState.Success -> {
                     it.data?.let { listResponse ->

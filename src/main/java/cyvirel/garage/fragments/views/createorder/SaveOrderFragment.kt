@@ -164,7 +164,7 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener, PopupMenu.OnMenu
         // new-car success post its event.
         saveOrderViewModel.saveOrder().observe(this, EventObserver {
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     val data = it.data
                     if (data != null && data is OrderModel) {
                         newOrder = data
@@ -186,7 +186,7 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener, PopupMenu.OnMenu
         saveOrderViewModel.saveNewCar().observe(this, EventObserver {
             hideLoader()
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     if (it.data != null) {
                         CommonUtils.showToast(activity, getString(R.string.order_saved))
                         EventBus.getDefault().post(NewOrderCreatedEvent(newOrder!!))

@@ -96,7 +96,7 @@ class UserDetailsFragment : BaseFragment(), RecyclerItemClickListener {
      */
     private fun setObserver() {
         retailOrderUserDetailsViewModel.getCarUserList().observe(this, EventObserver {
-            if (it is ResultState.Success<*>) {
+            if (it is ResultState.Success) {
                 // A successful lookup unlocks Add User and shows Next; both were turned off in
                 // initializeEventListener.
                 requireView().findViewById<AppCompatTextView>(R.id.addUser).isEnabled = true
@@ -150,7 +150,7 @@ class UserDetailsFragment : BaseFragment(), RecyclerItemClickListener {
         // The loader is hidden for every result, before its type is checked.
         retailOrderUserDetailsViewModel.saveUserAndCar().observe(this, EventObserver {
             hideLoader()
-            if (it is ResultState.Success<*>) {
+            if (it is ResultState.Success) {
                 CommonUtils.getModelFromObject<SaveUserAndCar>(it.data)?.let { saveUserCar ->
                     selectedCar = saveUserCar.car
                     // The saved user goes to index 0, so Next, which always sends carUserList[0],
@@ -237,7 +237,7 @@ class UserDetailsFragment : BaseFragment(), RecyclerItemClickListener {
     }
 
     private fun saveUserAndCar(carUser: CarUser) {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         // The lead's fleet id is used when present; otherwise the fleet id stored in shared
         // preferences is used, even if that is null.
         selectedLead?.takeIf { it.fleetId != null }?.fleetId?.let {

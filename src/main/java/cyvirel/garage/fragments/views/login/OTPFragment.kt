@@ -160,7 +160,7 @@ class OTPFragment : BaseFragment() {
 
         // Handles the resend request. Success shows the resend message and failure shows the
         // server error.
-        viewModel.signInUser.observe(this, EventObserver { when (it) {
+        viewModel.getSignInUser().observe(this, EventObserver { when (it) {
             is ResultState.Success -> {
                 hideLoader()
                 CommonUtils.showToast(activity, getString(R.string.otp_resend_msg))
@@ -188,11 +188,11 @@ class OTPFragment : BaseFragment() {
                 ) CommonUtils.showToast(activity, getString(R.string.otp_is_empty))
                 else {
                     showLoader()
-                    val requestBody = HashMap<String, Any?>().apply {
+                    val requestBody = HashMap<String, Any>().apply {
                         // Uses the same "mobile" argument as the description text, and sends an
                         // empty string if it is missing.
                         put("mobile", (arguments?.getString("mobile", "") ?: ""))
-                        put("otp", requireView().findViewById<AppCompatEditText>(R.id.etOtpOtp).text)
+                        put("otp", requireView().findViewById<AppCompatEditText>(R.id.etOtpOtp).text.toString())
                     }
                     viewModel.otpVerify(requestBody)
                 }

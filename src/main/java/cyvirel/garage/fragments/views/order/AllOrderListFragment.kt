@@ -64,8 +64,7 @@ class AllOrderListFragment : BaseFragment(),
     private var epoch = ""
     private var hasMoreData = true //to avoid extra api call when list end
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_all_order_list
+    override fun getLayoutRes(): Int = R.layout.fragment_all_order_list
 
 
     /**
@@ -232,7 +231,7 @@ class AllOrderListFragment : BaseFragment(),
                         viewModel.getOrderList(
                             orderOf,
                             viewModel.getStringSharedPreference("workshop_id"),
-                            paramMap
+                            paramMap as HashMap<String, Any>
                         )
                     }
                 }
@@ -320,7 +319,7 @@ class AllOrderListFragment : BaseFragment(),
             viewModel.getOrderList(
                 orderOf,
                 viewModel.getStringSharedPreference("workshop_id"),
-                paramMap
+                paramMap as HashMap<String, Any>
             )
         }
     }
@@ -365,7 +364,7 @@ class AllOrderListFragment : BaseFragment(),
      * arrive in the order they were requested.
      */
     private fun setObserver() {
-        viewModel.orderListLiveData.observe(this, EventObserver<ResultState> {
+        viewModel.getOrderListLiveData().observe(this, EventObserver<ResultState> {
             it.apply {
                 hideLoader()
                 if (this is ResultState.Success) {

@@ -323,7 +323,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
                 enablePlayLayout(false)
             } catch (e: Exception) {
             }
-            recordingTodo = recordingRef?.getFile(File(getOutputFile()))?.addOnCompleteListener { task: Task<FileDownloadTask.TaskSnapshot> ->
+            recordingTodo = recordingRef?.getFile(File(outputFile))?.addOnCompleteListener { task: Task<FileDownloadTask.TaskSnapshot> ->
                 try {
                     if (task.isSuccessful) enablePlayLayout(true)
                     else enableOnlyRecordLayout()
@@ -346,7 +346,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
     }
 
     private fun setObserver() {
-        inventoryViewModel.inventoryLiveData.observe(this, EventObserver<ResultState> {
+        inventoryViewModel.getInventoryLiveData().observe(this, EventObserver<ResultState> {
             hideLoader()
             when (it) {
                 is ResultState.Success -> run {
@@ -366,7 +366,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
             }
         })
 
-        inventoryViewModel.inventorySave.observe(this, EventObserver<ResultState> {
+        inventoryViewModel.getInventorySave().observe(this, EventObserver<ResultState> {
             hideLoader()
             when (it) {
                 is ResultState.Success -> run {
@@ -644,7 +644,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
      * image just attempted. Each image gets at most two attempts. After the queue drains, the
      * loader is hidden and saveInventory runs, even if some images were dropped.
      */
-    private val onCompleteListener: OnCompleteListener<UploadTask.TaskSnapshot> = OnCompleteListener { task ->
+    private val onCompleteListener: OnCompleteListener<UploadTask.TaskSnapshot> by lazy { OnCompleteListener { task ->
         if (task.isSuccessful) {
             // On success, the pending entry is found by matching both uri and generated fileName,
             // skipping entries that already have a reference. Setting imageRef marks it uploaded,
@@ -794,7 +794,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
                 }
             }
         }
-    }
+    } }
 
     /**
      * Detaches the handler from the current upload. Otherwise a completion arriving after the view
@@ -881,7 +881,8 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
                     showLoader()
                     // The inventory is saved whether the signature upload succeeds or fails. The
                     // loader started here is hidden by the inventorySave observer.
-                    signatureFileRef?.putFile(Uri.fromFile(it))?.addOnSuccessListener { inventoryViewModel.saveInventory(body) }?.addOnFailureListener { inventoryViewModel.saveInventory(body) }
+                    val save = { if (inventoryModel == null) inventoryViewModel.postInventory(body) else inventoryViewModel.updateInventory(body, inventoryModel?.inventoryUuid) }
+                    signatureFileRef?.putFile(Uri.fromFile(it))?.addOnSuccessListener { save() }?.addOnFailureListener { save() }
                 }
             }
         }

@@ -246,7 +246,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
                     "Job Card search part")
 
                 CommonUtils.addFragmentUtil(activity, FragmentFactory.fragment
-                    ("SEARCH_PARTS_SERVICES", bundle), containerId = R.id.fragmentContainer)
+                    ("SEARCH_PARTS_SERVICES", bundle), target = R.id.fragmentContainer)
 
             }
 
@@ -288,7 +288,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
                         // and name from the event.
                         val serviceItem = ServiceItemModel(
                             gmNum = model.gmNum ?: "",
-                            labour = 1,
+                            isLabour = 1,
                             packageId = (event.packageId ?: "0").toInt(),
                             packageName = event.packageName ?: "",
                             serviceName = model.serviceName ?: "",
@@ -316,7 +316,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
                         packageList.add(
                             ServiceItemModel(
                                 gmNum = model.gmNum ?: "",
-                                labour = 1,
+                                isLabour = 1,
                                 packageId = (event.packageId ?: "0").toInt(),
                                 packageName = event.packageName ?: "",
                                 serviceName = model.serviceName ?: "",
@@ -349,7 +349,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
                                 // packageId 0 or null go to the services list.
                                 val serviceItem = ServiceItemModel(
                                     gmNum = model.gmNum ?: "",
-                                    labour = model.isLabour?.toInt() ?: 0,
+                                    isLabour = model.isLabour?.toInt() ?: 0,
                                     packageId = 0,
                                     packageName = "",
                                     serviceName = model.serviceName ?: "",
@@ -371,7 +371,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
                                 servicesList.add(
                                     ServiceItemModel(
                                         gmNum = model.gmNum ?: "",
-                                        labour = model.isLabour?.toInt() ?: 0,
+                                        isLabour = model.isLabour?.toInt() ?: 0,
                                         packageId = 0,
                                         packageName = "",
                                         serviceName = model.serviceName ?: "",
@@ -400,7 +400,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
 
                 // Sends the job card to the customer. Missing order fields are sent as empty
                 // strings.
-                val fieldHashMap: HashMap<String, String> = hashMapOf()
+                val fieldHashMap: HashMap<String, Any> = hashMapOf()
                 fieldHashMap["workshop_name"] = orderViewModel.getStringSharedPreference("workshop_name")
                 fieldHashMap["cr_mobile"] = jobCardOrderModel?.cr?.mobile ?: ""
                 fieldHashMap["order_id"] = jobCardOrderModel?.orderId ?: ""
@@ -421,7 +421,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
 
 
     private fun setOrderObserver() {
-        orderViewModel.orderJobCardStatus.observe(this, EventObserver {
+        orderViewModel.getOrderJobCardStatus().observe(this, EventObserver {
             when(it) {
                 is ResultState.Success -> {
                     hideLoader()
@@ -480,7 +480,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
             }
         })
 
-        orderViewModel.sendToCRStatus.observe(this, EventObserver{
+        orderViewModel.getSendToCRStatus().observe(this, EventObserver{
             hideLoader()
             jobCardSwipeRefresh.isRefreshing = false
             when(it) {
@@ -488,7 +488,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
 
                     it.data?.let { response ->
 
-                        if (response is ServerResponse) {
+                        if (response is ServerResponse<*>) {
                             CommonUtils.showToast(activity, getString(R.string.sent_job_card))
                         }
 
@@ -516,7 +516,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
 
                     it.data?.let { response ->
 
-                        if (response is ServerResponse) {
+                        if (response is ServerResponse<*>) {
                             CommonUtils.showToast(activity, getString(R.string.saved_job_card))
                         }
 
@@ -561,15 +561,15 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
             servicesList.forEach { model ->
                 serviceList.add(
                     JobCardServiceModel(
-                        gm_number = model.gmNum,
-                        packageId = model.packageId.toString(),
-                        serviceName = model.serviceName ?: "",
-                        packageName = model.packageName ?: "",
+                        gm_num = model.gmNum,
+                        package_id = model.packageId.toString(),
+                        service_name = model.serviceName ?: "",
+                        package_name = model.packageName ?: "",
                         description = model.description ?: "",
                         work_done = model.workDone.toString(),
                         status = "1",
                         purchaseItemId = model.purchaseItemId,
-                        purchase_name = model.purchaseName
+                        purchaseName = model.purchaseName
                     )
                 )
             }
@@ -577,15 +577,15 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
             packageList.forEach { model ->
                 serviceList.add(
                     JobCardServiceModel(
-                        gm_number = model.gmNum,
-                        packageId = if ((model.packageId ?: 0) > 0) model.packageId.toString() else "",
-                        serviceName = model.serviceName ?: "",
-                        packageName = model.packageName ?: "",
+                        gm_num = model.gmNum,
+                        package_id = if ((model.packageId ?: 0) > 0) model.packageId.toString() else "",
+                        service_name = model.serviceName ?: "",
+                        package_name = model.packageName ?: "",
                         description = model.description ?: "",
                         work_done = model.workDone.toString(),
                         status = "1",
                         purchaseItemId = model.purchaseItemId,
-                        purchase_name = model.purchaseName
+                        purchaseName = model.purchaseName
                     )
                 )
             }

@@ -348,7 +348,7 @@ class OrderDetailFragment: BaseFragment(), PopupMenu.OnMenuItemClickListener {
     }
 
     private fun setObserver(){
-        orderViewModel.updateTaxTypeStatus.observe(this, EventObserver {
+        orderViewModel.getUpdateTaxTypeStatus().observe(this, EventObserver {
             hideLoader()
             when(it){
                 is ResultState.Success -> {
@@ -369,7 +369,7 @@ class OrderDetailFragment: BaseFragment(), PopupMenu.OnMenuItemClickListener {
             }
         })
 
-        orderViewModel.updateOrdereStatus.observe(this, EventObserver {
+        orderViewModel.getUpdateOrdereStatus().observe(this, EventObserver {
             hideLoader()
             when(it){
                 is ResultState.Success -> {

@@ -82,7 +82,7 @@ class OrderEstimateDetailFragment : BaseBottomSheetFragment(), View.OnClickListe
      * failures show the error message.
      */
     private fun setObserver() {
-        sparesViewModel.deletePartStatus.observe(this, EventObserver {
+        sparesViewModel.getDeletePartStatus().observe(this, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {
@@ -518,14 +518,14 @@ class OrderEstimateDetailFragment : BaseBottomSheetFragment(), View.OnClickListe
 
         var igstSelected = cyviRelOrder?.isIgst.orEmpty()
         return cyviRelOrder?.copy()?.apply {
-            HSNCode = requireView().findViewById<AppCompatEditText>(R.id.hsn).text.toString()
-            this.priceValue = priceValueToCal.toString()
+            hsnCode = requireView().findViewById<AppCompatEditText>(R.id.hsn).text.toString()
+            this.price = priceValueToCal.toString()
             // A quantity of 0 is stored as "1.0".
-            this.quantityValue = if (quantityValueToCal == 0.0) "1.0" else quantityValueToCal.toString()
+            this.quantity = if (quantityValueToCal == 0.0) "1.0" else quantityValueToCal.toString()
             // The field holds a per-unit discount, but the model stores the line total. For
             // example, 10 × 3 gives 30.0. The load path divides it back.
-            this.discountValue = (discountValueToCal * quantityValueToCal).toString()
-            taxableValue = requireView().findViewById<AppCompatTextView>(R.id.taxable)?.text.toString()
+            this.discount = (discountValueToCal * quantityValueToCal).toString()
+            taxableAmount = requireView().findViewById<AppCompatTextView>(R.id.taxable)?.text.toString()
                 .let { return@let if (it.trim().isEmpty()) "0" else it }
             taxRate = percent.toString()
             isOrderFromCyviRel = requireView().findViewById<MaterialCheckBox>(R.id.cbOrderFromCyviRel).isChecked
@@ -543,23 +543,23 @@ class OrderEstimateDetailFragment : BaseBottomSheetFragment(), View.OnClickListe
             val tax = requireView().findViewById<AppCompatTextView>(R.id.taxable).text.toString()
                 .toFloat() * (percent / 100)
             if (igstSelected == "1") {
-                CGSTRate = "0"
-                SGSTRate = "0"
-                IGSTRate = percent.toString()
-                CGSTAmount = "0.0"
-                SGSTAmount = "0"
-                IGSTAmount = tax.toString()
+                cgstRate = "0"
+                sgstRate = "0"
+                igstRate = percent.toString()
+                cgstAmount = "0.0"
+                sgstAmount = "0"
+                igstAmount = tax.toString()
             } else {
-                CGSTRate = (percent / 2).toString()
-                SGSTRate = (percent / 2).toString()
-                IGSTRate = "0"
-                CGSTAmount = (tax / 2).toString()
-                SGSTAmount = (tax / 2).toString()
-                IGSTAmount = "0"
+                cgstRate = (percent / 2).toString()
+                sgstRate = (percent / 2).toString()
+                igstRate = "0"
+                cgstAmount = (tax / 2).toString()
+                sgstAmount = (tax / 2).toString()
+                igstAmount = "0"
             }
-            totalValue = requireView().findViewById<AppCompatTextView>(R.id.total)?.text.toString()
+            total = requireView().findViewById<AppCompatTextView>(R.id.total)?.text.toString()
                 .let { return@let if (it.trim().isEmpty()) "0" else it }
-            inclTaxValue = "1"
+            inclusiveOfTax = "1"
             // A leading dot in the acceptance field is fixed in the visible text as well, then
             // read back.
             val surveyorAcceptPercent = requireView().findViewById<AppCompatEditText>(R.id.acceptance)?.text.toString()
@@ -719,11 +719,11 @@ class OrderEstimateDetailFragment : BaseBottomSheetFragment(), View.OnClickListe
                 // Same build as getUpdatedDataModel. It also carries the SKU price, tax and HSN
                 // fields, with "0.0" fallbacks.
                 val model = cyviRelOrder?.copy()?.apply {
-                    HSNCode = requireView().findViewById<AppCompatEditText>(R.id.hsn).text.toString()
-                    this.priceValue = priceValueToCal.toString()
-                    this.quantityValue = if (quantityValueToCal == 0.0) "1.0" else quantityValueToCal.toString()
-                    this.discountValue = (discountValueToCal * quantityValueToCal).toString()
-                    taxableValue = requireView().findViewById<AppCompatTextView>(R.id.taxable)?.text.toString()
+                    hsnCode = requireView().findViewById<AppCompatEditText>(R.id.hsn).text.toString()
+                    this.price = priceValueToCal.toString()
+                    this.quantity = if (quantityValueToCal == 0.0) "1.0" else quantityValueToCal.toString()
+                    this.discount = (discountValueToCal * quantityValueToCal).toString()
+                    taxableAmount = requireView().findViewById<AppCompatTextView>(R.id.taxable)?.text.toString()
                         .let { return@let if (it.trim().isEmpty()) "0" else it }
                     taxRate = percent.toString()
                     isOrderFromCyviRel = requireView().findViewById<MaterialCheckBox>(R.id.cbOrderFromCyviRel).isChecked
@@ -747,23 +747,23 @@ class OrderEstimateDetailFragment : BaseBottomSheetFragment(), View.OnClickListe
                     val tax = requireView().findViewById<AppCompatTextView>(R.id.taxable).text.toString()
                         .toFloat() * (percent / 100)
                     if (igstSelected == "1") {
-                        CGSTRate = "0"
-                        SGSTRate = "0"
-                        IGSTRate = percent.toString()
-                        CGSTAmount = "0.0"
-                        SGSTAmount = "0"
-                        IGSTAmount = tax.toString()
+                        cgstRate = "0"
+                        sgstRate = "0"
+                        igstRate = percent.toString()
+                        cgstAmount = "0.0"
+                        sgstAmount = "0"
+                        igstAmount = tax.toString()
                     } else {
-                        CGSTRate = (percent / 2).toString()
-                        SGSTRate = (percent / 2).toString()
-                        IGSTRate = "0"
-                        CGSTAmount = (tax / 2).toString()
-                        SGSTAmount = (tax / 2).toString()
-                        IGSTAmount = "0"
+                        cgstRate = (percent / 2).toString()
+                        sgstRate = (percent / 2).toString()
+                        igstRate = "0"
+                        cgstAmount = (tax / 2).toString()
+                        sgstAmount = (tax / 2).toString()
+                        igstAmount = "0"
                     }
-                    totalValue = requireView().findViewById<AppCompatTextView>(R.id.total)?.text.toString()
+                    total = requireView().findViewById<AppCompatTextView>(R.id.total)?.text.toString()
                         .let { return@let if (it.trim().isEmpty()) "0" else it }
-                    inclTaxValue = "1"
+                    inclusiveOfTax = "1"
 
 
                     val surveyorAcceptPercent = requireView().findViewById<AppCompatEditText>(R.id.acceptance)?.text.toString()

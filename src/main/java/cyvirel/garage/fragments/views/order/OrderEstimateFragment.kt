@@ -51,7 +51,7 @@ import java.util.Locale
 
 class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickListener {
 
-    private val orderViewModel: OrderViewModel by viewModel()
+    internal val orderViewModel: OrderViewModel by viewModel()
     /**
      * Running sum of item totals, shown in tvTotal after local edits. Each edit subtracts the old
      * item's total and adds the new one; a null total counts as 0. Example: items of 500.0 and
@@ -894,7 +894,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
     }
 
     private fun setOrderObserver() {
-        orderViewModel.orderEstimateStatus.observe(this, EventObserver {
+        orderViewModel.getOrderEstimateStatus().observe(this, EventObserver {
             when (it) {
                 is ResultState.Success -> {
                     hideLoader()
@@ -973,7 +973,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
 
         // This delivers the replies to the subscription add and delete requests; a success
         // rebuilds both lists from the returned estimate.
-        orderViewModel.calculateEstimateStatus.observe(this, EventObserver {
+        orderViewModel.getCalculateEstimateStatus().observe(this, EventObserver {
             hideLoader()
             requireView().findViewById<SwipeRefreshLayout>(R.id.jobCardSwipeRefresh).isRefreshing =
                 false
@@ -1054,7 +1054,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
             }
         })
 
-        orderViewModel.sendToCRStatus.observe(this, EventObserver {
+        orderViewModel.getSendToCRStatus().observe(this, EventObserver {
             hideLoader()
             requireView().findViewById<SwipeRefreshLayout>(R.id.jobCardSwipeRefresh).isRefreshing =
                 false
@@ -1062,7 +1062,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
             when (it) {
                 is ResultState.Success -> {
                     it.data?.let { data ->
-                        (data as? ServerResponse)?.let {
+                        (data as? ServerResponse<*>)?.let {
                             CommonUtils.showToast(
                                 activity,
                                 getString(R.string.sent_estimate)
@@ -1112,7 +1112,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                 // isGarage is "1" when orderOf equals "Garage" ignoring case, and "0" otherwise;
                 // the order type 103 branch gives the same result. The assignment targets the
                 // request, not the list in this apply block.
-                saveEstimateRequest.isGarage =
+                saveEstimateRequest.is_garage =
                     if ((jobCardOrderModel?.orderType ?: 0) == 103) {
                         if (jobCardOrderModel?.orderOf.equals(
                                 "Garage",
@@ -1175,7 +1175,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                         purchaseName = service.purchaseName
                         // A subscribed item is always sent as checked. Otherwise the item's own
                         // isChecked is used, or "" when it is null.
-                        isChecked =
+                        is_checked =
                             if (service.subscribedService ?: "" == "1") "1" else service.isChecked
                                 ?: "" // Checking in case order is subscribed
                         // For order type 103 every item is forced to checked, and the surveyor and
@@ -1183,7 +1183,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                         if ((jobCardOrderModel?.orderType
                                 ?: -1) == 103
                         ) {
-                            isChecked = "1"
+                            is_checked = "1"
                             surveyor_acceptance_pct = service.surveyorAcceptancePct ?: "0"
                             surveyor_accepted = service.surveyorAccepted ?: "0"
                             owner_accepted = service.ownerAccepted ?: "0"
@@ -1228,7 +1228,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
         )
         var model = ArrayList<SelectedServiceModel>()
         model.apply {
-            saveEstimateRequest.isGarage =
+            saveEstimateRequest.is_garage =
                 if ((jobCardOrderModel?.orderType ?: 0) == 103) {
                     if (jobCardOrderModel?.orderOf.equals(
                             "Garage",
@@ -1276,7 +1276,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                 ).apply {
                     purchaseItemId = service.purchaseItemId
                     purchaseName = service.purchaseName
-                    isChecked =
+                    is_checked =
                         if (service.subscribedService ?: "" == "1") "1" else service.isChecked
                             ?: ""
                 }
@@ -1314,7 +1314,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                 ).apply {
                     purchaseItemId = service.purchaseItemId
                     purchaseName = service.purchaseName
-                    isChecked =
+                    is_checked =
                         if (service.subscribedService ?: "" == "1") "1" else service.isChecked
                             ?: ""
                 }
@@ -1352,7 +1352,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
         )
         var model = ArrayList<SelectedServiceModel>()
         model.apply {
-            saveEstimateRequest.isGarage =
+            saveEstimateRequest.is_garage =
                 if ((jobCardOrderModel?.orderType ?: 0) == 103) {
                     if (jobCardOrderModel?.orderOf.equals(
                             "Garage",
@@ -1400,7 +1400,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                 ).apply {
                     purchaseItemId = service.purchaseItemId
                     purchaseName = service.purchaseName
-                    isChecked =
+                    is_checked =
                         if (service.subscribedService ?: "" == "1") "1" else service.isChecked
                             ?: ""
                 }
@@ -1438,7 +1438,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                 ).apply {
                     purchaseItemId = service.purchaseItemId
                     purchaseName = service.purchaseName
-                    isChecked =
+                    is_checked =
                         if (service.subscribedService ?: "" == "1") "1" else service.isChecked
                             ?: ""
                 }
@@ -1476,7 +1476,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                 ).apply {
                     purchaseItemId = service.purchaseItemId
                     purchaseName = service.purchaseName
-                    isChecked =
+                    is_checked =
                         if (service.subscribedService ?: "" == "1") "1" else service.isChecked
                             ?: ""
                 }
@@ -1518,7 +1518,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
         )
         var model = ArrayList<SelectedServiceModel>()
         model.apply {
-            saveEstimateRequest.isGarage =
+            saveEstimateRequest.is_garage =
                 if ((jobCardOrderModel?.orderType ?: 0) == 103) {
                     if (jobCardOrderModel?.orderOf.equals(
                             "Garage",
@@ -1567,7 +1567,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                 ).apply {
                     purchaseItemId = service.purchaseItemId
                     purchaseName = service.purchaseName
-                    isChecked =
+                    is_checked =
                         if (service.subscribedService ?: "" == "1") "1" else service.isChecked
                             ?: ""
                 }
@@ -1605,7 +1605,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                 ).apply {
                     purchaseItemId = service.purchaseItemId
                     purchaseName = service.purchaseName
-                    isChecked =
+                    is_checked =
                         if (service.subscribedService ?: "" == "1") "1" else service.isChecked
                             ?: ""
                 }
@@ -1650,7 +1650,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
         var model = ArrayList<SelectedServiceModel>()
         var serviceRemoved: SelectedServiceModel? = null
         model.apply {
-            saveEstimateRequest.isGarage =
+            saveEstimateRequest.is_garage =
                 if ((jobCardOrderModel?.orderType ?: 0) == 103) {
                     if (jobCardOrderModel?.orderOf.equals(
                             "Garage",
@@ -1723,7 +1723,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                 ).apply {
                     purchaseItemId = service.purchaseItemId
                     purchaseName = service.purchaseName
-                    isChecked =
+                    is_checked =
                         if (service.subscribedService ?: "" == "1") "1" else service.isChecked
                             ?: ""
                 }
@@ -1760,7 +1760,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
             ).apply {
                 purchaseItemId = serviceRemoved?.purchaseItemId
                 purchaseName = serviceRemoved?.purchaseName
-                isChecked =
+                is_checked =
                     if (serviceRemoved?.subscribedService ?: "" == "1") "1" else serviceRemoved?.isChecked
                         ?: ""
             }

@@ -622,7 +622,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
             // The loader shown before the update request is hidden for every result.
             hideLoader()
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
 
                     // After a successful update, the order details screen opens with the estimate
                     // shown. is_insurance is true only for order type 103.
@@ -650,11 +650,11 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        orderViewModel.orderDetailsLiveData.observe(this, EventObserver {
+        orderViewModel.getOrderDetailsLiveData().observe(this, EventObserver {
             // Stops the refresh spinner whatever the result.
             gstSwipeRefresh.isRefreshing = false
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     it.data?.let { data ->
                         if (data is List<*>) {
                             if (data.size > 0) {

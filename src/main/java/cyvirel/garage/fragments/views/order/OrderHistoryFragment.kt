@@ -97,7 +97,7 @@ class OrderHistoryFragment : BaseFragment() {
 
 
     fun setOrderObserver(){
-        orderViewModel.orderHistoryListStatus.observe(this,
+        orderViewModel.getOrderHistoryListStatus().observe(this,
         EventObserver(){ uiState ->
             when (uiState) {
 

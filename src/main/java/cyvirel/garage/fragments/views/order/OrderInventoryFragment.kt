@@ -236,13 +236,13 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
         adapterInventoryDocument.notifyDataSetChanged()
 
         AppENUM.battryBrands.forEach {
-            val item = InventoryItemsModel(itemName = it, isChecked = false)
+            val item = InventoryItemsModel(itemName = it, checked = false)
             batteryList.add(item)
         }
         adapterBattery.notifyDataSetChanged()
 
         AppENUM.inventoryItemsInsurance.forEach {
-            val item = InventoryItemsModel(itemName = it, isChecked = false)
+            val item = InventoryItemsModel(itemName = it, checked = false)
             inventoryList.add(item)
         }
         adapterInventoryItem.notifyDataSetChanged()
@@ -340,13 +340,13 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
                     when {
                         this@OrderInventoryFragment.batteryInfo.equals(it, true) -> {
                             val item =
-                                InventoryItemsModel(itemName = it, isChecked = true)
+                                InventoryItemsModel(itemName = it, checked = true)
                             batteryList.add(item)
                             isMatchFound = true
                         }
                         else -> {
                             val item =
-                                InventoryItemsModel(itemName = it, isChecked = false)
+                                InventoryItemsModel(itemName = it, checked = false)
                             batteryList.add(item)
                         }
                     }
@@ -373,11 +373,11 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
                 AppENUM.inventoryItemsInsurance.forEach {
                     when (items?.contains(it.trim())) {
                         false -> {
-                            val item = InventoryItemsModel(itemName = it, isChecked = false)
+                            val item = InventoryItemsModel(itemName = it, checked = false)
                             inventoryList.add(item)
                         }
                         else -> {
-                            val item = InventoryItemsModel(itemName = it, isChecked = true)
+                            val item = InventoryItemsModel(itemName = it, checked = true)
                             inventoryList.add(item)
                         }
                     }
@@ -392,11 +392,11 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
                     when (doc?.contains(it.trim())) {
                         false -> {
                             val item =
-                                InventoryItemsModel(itemName = it, isChecked = false)
+                                InventoryItemsModel(itemName = it, checked = false)
                             carDocumentsList.add(item)
                         }
                         else -> {
-                            val item = InventoryItemsModel(itemName = it, isChecked = true)
+                            val item = InventoryItemsModel(itemName = it, checked = true)
                             carDocumentsList.add(item)
                         }
                     }
@@ -486,7 +486,7 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
             if (task != null) return
         }
         AppENUM.inventoryItemsInsurance.forEach {
-            val item = InventoryItemsModel(itemName = it, isChecked = false)
+            val item = InventoryItemsModel(itemName = it, checked = false)
             inventoryList.add(item)
         }
         AppENUM.carDocuments.forEach {
@@ -496,10 +496,10 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
     }
 
     private fun setObserver() {
-        inventoryViewModel.inventoryLiveData.observe(this, EventObserver {
+        inventoryViewModel.getInventoryLiveData().observe(this, EventObserver {
             hideLoader()
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     errorView.visibility = View.GONE
                     // A success whose data is not an Inventory is ignored.
                     val inventory = it.data as? Inventory ?: return@EventObserver
@@ -517,7 +517,7 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
             }
         })
 
-        inventoryViewModel.deleteStatus.observe(this, EventObserver {
+        inventoryViewModel.getDeleteStatus().observe(this, EventObserver {
             hideLoader()
             if (it is ResultPositionState.Success) {
                 CommonUtils.showToast(activity, getString(R.string.delete_image_successfully))
@@ -529,9 +529,9 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
         })
 
 
-        inventoryViewModel.inventorySave.observe(this, EventObserver {
+        inventoryViewModel.getInventorySave().observe(this, EventObserver {
             hideLoader()
-            if (it is ResultState.Success<*>) {
+            if (it is ResultState.Success) {
                 CommonUtils.showToast(activity, getString(R.string.updated_successfully))
             } else if (it is ResultState.Failure) {
                 CommonUtils.showToast(activity, it.errorMessage, false)
@@ -541,16 +541,16 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
 
     private fun setAdapter() {
         adapterInventoryDocument = ItemsViewAdapter(
-            list = carDocumentsList,
-            itemViewID = AppENUM.InventoryAdapterENUM.CAR_DOC,
+            inventoryItemsModelList = carDocumentsList,
+            adapterInfo = AppENUM.InventoryAdapterENUM.CAR_DOC,
             clickListener = this
         )
         carDoc.layoutManager = GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
         carDoc.adapter = adapterInventoryDocument
 
         adapterInventoryItem = ItemsViewAdapter(
-            list = inventoryList,
-            itemViewID = AppENUM.InventoryAdapterENUM.INVETORY,
+            inventoryItemsModelList = inventoryList,
+            adapterInfo = AppENUM.InventoryAdapterENUM.INVETORY,
             clickListener = this
         )
         inventory.layoutManager = GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
@@ -558,8 +558,8 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
 
 
         adapterBattery = ItemsViewAdapter(
-            list = batteryList,
-            itemViewID = AppENUM.InventoryAdapterENUM.BATTTERY,
+            inventoryItemsModelList = batteryList,
+            adapterInfo = AppENUM.InventoryAdapterENUM.BATTTERY,
             clickListener = this
         )
         battery_info.layoutManager = GridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
@@ -1103,7 +1103,7 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
         if (!checkValidation()) return
         orderModel?.apply {
 
-            val requestModel = HashMap<String, RequestBody?>()
+            val requestModel = HashMap<String, RequestBody>()
             fleetId?.apply {
                 requestModel["fleet_id"] = CommonUtils.createPartFromString(fleetId!!)
             }
@@ -1166,11 +1166,13 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
 
                 showLoader()
 
+                // A loaded inventory is updated under its id; without one the inventory is new.
+                val save = { if (inventoryModel == null) inventoryViewModel.postInventory(requestModel, otherRemarksET.text.toString(), otherInventoryET.text.toString()) else inventoryViewModel.updateInventory(requestModel, inventoryModel?.id, otherRemarksET.text.toString(), otherInventoryET.text.toString()) }
                 val uploadTask = signatureFileRef?.putFile(Uri.fromFile(this))
                 uploadTask?.addOnSuccessListener {
-                    inventoryViewModel.saveInventory(requestModel)
+                    save()
                 }?.addOnFailureListener {
-                    inventoryViewModel.saveInventory(requestModel)
+                    save()
                 }
 
             }

@@ -16,6 +16,7 @@ import cyvirel.garage.api.response.CountResponseModel
 import cyvirel.garage.api.response.OrderLeadBaseModel
 import cyvirel.garage.base.BaseFragment
 import cyvirel.garage.eventbus.FilterSelectedEvent
+import cyvirel.garage.interfaces.RecyclerItemClickListener
 import cyvirel.garage.fragments.adapters.order.OrderFilterItemAdapter
 import cyvirel.garage.state.ResultState
 import cyvirel.garage.utils.AppENUM
@@ -29,7 +30,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class OrderListFilterFragment : BaseFragment() {
+class OrderListFilterFragment : BaseFragment(), RecyclerItemClickListener {
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_main_order_filter
@@ -97,7 +98,7 @@ class OrderListFilterFragment : BaseFragment() {
                 // Cancelling the previous count request first means only the newest order type's
                 // counts can reach the status list when the user switches quickly.
                 getOrderStatusesJob?.cancel()
-                val token = HashMap<String, String?>()
+                val token = HashMap<String, Any>()
                 selectedFilter.orderType = AppENUM.OrderTypeENUM.RETAIL
                 token["order_type"] = AppENUM.OrderTypeENUM.RETAIL
                 token["arrival_mode"] = arrivalMode
@@ -110,7 +111,7 @@ class OrderListFilterFragment : BaseFragment() {
                 }
             } else if (checkedId == rbB2BFOLF.id) {
                 getOrderStatusesJob?.cancel()
-                val token = HashMap<String, String?>()
+                val token = HashMap<String, Any>()
                 selectedFilter.orderType = AppENUM.OrderTypeENUM.B2B
                 token["order_type"] = AppENUM.OrderTypeENUM.B2B
                 token["arrival_mode"] = arrivalMode
@@ -136,11 +137,11 @@ class OrderListFilterFragment : BaseFragment() {
     private fun setObserver() {
 
         // hideLoader runs for both success and failure.
-        viewModel.orderLeadCountLiveData.observe(this,
+        viewModel.getOrderLeadCountLiveData().observe(this,
             EventObserver {
                 hideLoader()
                 when (it) {
-                    is ResultState.Success<*> -> {
+                    is ResultState.Success -> {
                         it.data.let {
                             (it as? CountResponseModel)?.let {
                                 statusItemsList.clear()

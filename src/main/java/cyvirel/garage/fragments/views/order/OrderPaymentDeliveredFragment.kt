@@ -18,8 +18,7 @@ class OrderPaymentDeliveredFragment :
     cyvirel.garage.base.BaseDialogFragment() {
 
     private val orderViewModel by viewModel<OrderViewModel>()
-    override val layoutRes: Int
-        get() = R.layout.order_payment_delivered
+    override fun getLayoutRes(): Int = R.layout.order_payment_delivered
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

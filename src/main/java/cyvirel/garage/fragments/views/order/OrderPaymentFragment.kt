@@ -113,7 +113,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
     }
 
     private fun setObserve() {
-        orderViewModel.paymentLiveData.observe(this, EventObserver {
+        orderViewModel.getPaymentLiveData().observe(this, EventObserver {
             when (it) {
                 is ResultState.Success -> {
                     hideLoader()
@@ -198,7 +198,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
                 swiperefresh.isRefreshing = false
                 when (result) {
                     is ResultState.Success -> {
-                        (result as? ServerResponse)?.let { response ->
+                        (result.data as? ServerResponse<*>)?.let { response ->
                             CommonUtils.showToast(
                                 activity,
                                 response.message
@@ -214,7 +214,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
                 }
             })
 
-        orderViewModel.markOrderCompleteLiveData.observe(this, EventObserver {
+        orderViewModel.getMarkOrderCompleteLiveData().observe(this, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {
@@ -335,6 +335,10 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
 
     }
 
+    // A payment row's click has nothing to do.
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         // Stops a pending fetch from delivering results after the view is gone.
@@ -389,7 +393,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
                 CommonUtils.hideKeyboard(activity!!)
                 showLoader()
                 alertDialog?.dismiss()
-                val params = HashMap<String, String>()
+                val params = HashMap<String, Any>()
                 // Same source as the completion redirect: the arguments-based orderModel, or an
                 // empty id.
                 params["order_id"] = orderModel?.orderId ?: ""

@@ -115,7 +115,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                 showLoader()
                 orderViewModel.searchServicePartNames(serviceName.ifEmpty {
                     "null"
-                })
+                }, orderId)
             }
 
         } else {
@@ -284,7 +284,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
     }
 
     private fun setObserver() {
-        orderViewModel.serviceListLiveData.observe(this, EventObserver { result ->
+        orderViewModel.getServiceListLiveData().observe(this, EventObserver { result ->
             hideLoader()
             when (result) {
                 is ResultState.Success -> {
@@ -325,7 +325,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
     }
 
     private fun setPackageDetailsObserver() {
-        orderViewModel.packageDetailsLiveData.observe(this, EventObserver { result ->
+        orderViewModel.getPackageDetailsLiveData().observe(this, EventObserver { result ->
             when (result) {
                 is ResultState.Success -> {
                     hideLoader()
@@ -354,7 +354,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                             insuranceServiceModel.serviceName = service.displayName ?: ""
                             insuranceServiceModel.workDone = service.workDone ?: "0"
                             insuranceServiceModel.workDoneName = service.workDoneName ?: ""
-                            insuranceServiceModel.labour = "1"
+                            insuranceServiceModel.isLabour = "1"
 
 
                             selectedServiceModel.add(insuranceServiceModel)
@@ -382,7 +382,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                                 insuranceServiceModel.taxRate = "18.0"
                             }
 
-                            insuranceServiceModel.labour = service.isLabour ?: "0"
+                            insuranceServiceModel.isLabour = service.isLabour ?: "0"
 
                             // percentDifference is copied only for orders other than type 103 with
                             // fleetType "1". Otherwise it keeps the model's own default.
@@ -403,7 +403,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                                 (withoutGst / (service.quantity?.toDouble() ?: 1.0)).toString()
                             insuranceServiceModel.taxableAmount = withoutGst.toString()
                             insuranceServiceModel.partNo = "0"
-                            insuranceServiceModel.checked = "1"
+                            insuranceServiceModel.isChecked = "1"
                             insuranceServiceModel.approved = "1"
                             insuranceServiceModel.garageChecked = "true"
                             insuranceServiceModel.inclusiveOfTax = "1"

@@ -132,81 +132,81 @@ class OrderSubPartServiceFragment : BaseFragment(), RecyclerItemClickListener, V
             // quantity.
             if (fromJobCard) {
                 subOrderList.forEach { workDoneList ->
-                    if (workDoneList.isCheck()) {
+                    if (workDoneList.isCheck) {
                         selectedServices.add(SelectedServiceModel().also { serviceModel ->
-                            serviceModel.setPackageId("0")
-                            serviceModel.setPackageName("")
-                            serviceModel.setGmNum(arguments?.getString("gm_num", "") ?: "")
-                            serviceModel.setServiceName(partName)
-                            serviceModel.setWorkDone(workDoneList.getWorkDoneId() ?: "0")
-                            serviceModel.setWorkDoneName(workDoneList.getWorkDoneName() ?: "")
-                            if (workDoneList.getWorkDoneName().equals("replaced", true) || workDoneList.getWorkDoneName().equals("Top-up", true)
+                            serviceModel.packageId = "0"
+                            serviceModel.packageName = ""
+                            serviceModel.gmNum = arguments?.getString("gm_num", "") ?: ""
+                            serviceModel.serviceName = partName
+                            serviceModel.workDone = workDoneList.workDoneId ?: "0"
+                            serviceModel.workDoneName = workDoneList.workDoneName ?: ""
+                            if (workDoneList.workDoneName.equals("replaced", true) || workDoneList.workDoneName.equals("Top-up", true)
                             ) {
-                                serviceModel.setLabour("0")
+                                serviceModel.isLabour = "0"
                             } else {
-                                serviceModel.setLabour("1")
+                                serviceModel.isLabour = "1"
                             }
                         })
                     }
                 }
             } else {
                 subOrderList.forEach { workDoneList ->
-                    if (workDoneList.isCheck()) {
+                    if (workDoneList.isCheck) {
                         selectedServices.add(SelectedServiceModel().also { serviceModel ->
-                            serviceModel.setPackageId("0")
-                            serviceModel.setPackageName("")
-                            serviceModel.setGmNum(arguments?.getString("gm_num", "") ?: "")
-                            serviceModel.setServiceName(partName)
-                            serviceModel.setHsnCode(workDoneList.getHsnCode() ?: "")
+                            serviceModel.packageId = "0"
+                            serviceModel.packageName = ""
+                            serviceModel.gmNum = arguments?.getString("gm_num", "") ?: ""
+                            serviceModel.serviceName = partName
+                            serviceModel.hsnCode = workDoneList.hsnCode ?: ""
                             // Each selected work-done item is sent as a quantity of 1.0.
-                            serviceModel.setQuantity("1.0")
-                            serviceModel.setWorkDone(workDoneList.getWorkDoneId() ?: "0")
-                            serviceModel.setWorkDoneName(workDoneList.getWorkDoneName() ?: "")
+                            serviceModel.quantity = "1.0"
+                            serviceModel.workDone = workDoneList.workDoneId ?: "0"
+                            serviceModel.workDoneName = workDoneList.workDoneName ?: ""
                             // The name match ignores case. "replaced" gets 28.0 and every other
                             // name, including null, gets 18.0.
-                            if (serviceModel.getWorkDoneName().equals("replaced", true))
-                                serviceModel.setTaxRate("28.0")
+                            if (serviceModel.workDoneName.equals("replaced", true))
+                                serviceModel.taxRate = "28.0"
                             else
-                                serviceModel.setTaxRate("18.0")
+                                serviceModel.taxRate = "18.0"
                             // Replaced and top-up items are marked as non-labour. A null name
                             // matches neither, so it counts as labour.
-                            if (workDoneList.getWorkDoneName().equals("replaced", true) || workDoneList.getWorkDoneName().equals("Top-up", true)) {
-                                serviceModel.setLabour("0")
+                            if (workDoneList.workDoneName.equals("replaced", true) || workDoneList.workDoneName.equals("Top-up", true)) {
+                                serviceModel.isLabour = "0"
                             } else {
-                                serviceModel.setLabour("1")
+                                serviceModel.isLabour = "1"
                             }
-                            serviceModel.setPercentDifference(workDoneList.getPercentDifference() ?: "0.0")
-                            serviceModel.setTotal(((workDoneList.getLabourCost()?.toDouble() ?: 0.0) + (workDoneList.getMaterialCost()?.toDouble() ?: 0.0)).toString())
+                            serviceModel.percentDifference = workDoneList.percentDifference ?: "0.0"
+                            serviceModel.total = ((workDoneList.labourCost?.toDouble() ?: 0.0) + (workDoneList.materialCost?.toDouble() ?: 0.0)).toString()
                             // Total is tax-inclusive; extract the pre-tax amount
-                            val subTotal = (100 * ((serviceModel.getTotal()?.toDouble() ?: 0.0) / (100 + (workDoneList.getTaxRate()?.toDouble() ?: 0.0))))
+                            val subTotal = (100 * ((serviceModel.total?.toDouble() ?: 0.0) / (100 + (workDoneList.taxRate?.toDouble() ?: 0.0))))
                             // Tax is whatever remains after the subtotal, 1180 - 1000 = 180 in the
                             // example, so subtotal plus tax always equals the total.
-                            serviceModel.setTaxAmount(((serviceModel.getTotal()?.toDouble() ?: 0.0) - subTotal).toString())
-                            serviceModel.setPrice(subTotal.toString())
-                            serviceModel.setTaxableAmount(subTotal.toString())
-                            serviceModel.setPartNo("")
-                            serviceModel.setChecked("1")
-                            serviceModel.setApproved("1")
-                            serviceModel.setGarageChecked("true")
-                            serviceModel.setInclusiveOfTax("1")
-                            serviceModel.setBrand(workDoneList.getBrand() ?: "")
-                            serviceModel.setDiscount("0")
+                            serviceModel.taxAmount = ((serviceModel.total?.toDouble() ?: 0.0) - subTotal).toString()
+                            serviceModel.price = subTotal.toString()
+                            serviceModel.taxableAmount = subTotal.toString()
+                            serviceModel.partNo = ""
+                            serviceModel.isChecked = "1"
+                            serviceModel.approved = "1"
+                            serviceModel.garageChecked = "true"
+                            serviceModel.inclusiveOfTax = "1"
+                            serviceModel.brand = workDoneList.brand ?: ""
+                            serviceModel.discount = "0"
                             // With IGST the whole tax amount goes to IGST and both CGST and SGST
                             // are zeroed.
                             if (isIgst) {
-                                serviceModel.setCgstRate("0")
-                                serviceModel.setSgstRate("0")
-                                serviceModel.setCgstAmount("0.0")
-                                serviceModel.setSgstAmount("0.0")
-                                serviceModel.setIgstAmount(serviceModel.getTaxAmount() ?: "0.0")
+                                serviceModel.cgstRate = "0"
+                                serviceModel.sgstRate = "0"
+                                serviceModel.cgstAmount = "0.0"
+                                serviceModel.sgstAmount = "0.0"
+                                serviceModel.igstAmount = serviceModel.taxAmount ?: "0.0"
                             } else {
                                 // Intra-state tax is split evenly: a rate of 18 gives CGST 9.0 and
                                 // SGST 9.0, and a tax of 180 gives 90.0 each.
-                                serviceModel.setCgstRate(((workDoneList.getTaxRate()?.toDouble() ?: 0.0) / 2).toString())
-                                serviceModel.setSgstRate(((workDoneList.getTaxRate()?.toDouble() ?: 0.0) / 2).toString())
-                                serviceModel.setCgstAmount(((serviceModel.getTaxAmount()?.toDouble() ?: 0.0) / 2).toString())
-                                serviceModel.setSgstAmount(((serviceModel.getTaxAmount()?.toDouble() ?: 0.0) / 2).toString())
-                                serviceModel.setIgstAmount("0.0")
+                                serviceModel.cgstRate = ((workDoneList.taxRate?.toDouble() ?: 0.0) / 2).toString()
+                                serviceModel.sgstRate = ((workDoneList.taxRate?.toDouble() ?: 0.0) / 2).toString()
+                                serviceModel.cgstAmount = ((serviceModel.taxAmount?.toDouble() ?: 0.0) / 2).toString()
+                                serviceModel.sgstAmount = ((serviceModel.taxAmount?.toDouble() ?: 0.0) / 2).toString()
+                                serviceModel.igstAmount = "0.0"
                             }
                         })
                     }

@@ -11,7 +11,7 @@ internal class DriverListObserver(internal val fragment: OrderLeadListFragment) 
         // Hidden for every result, success or failure.
         fragment.hideLoader()
         when (it) {
-            is ResultState.Success<Any> -> {
+            is ResultState.Success -> {
                 it.data?.let { it1 ->
                     (it1 as? List<GarageDriverModel>)?.let {
                         // The list is replaced, not merged, so dialog positions match the latest

@@ -11,7 +11,7 @@ import cyvirel.garage.utils.FragmentFactory
 internal class FilterCountObserver(internal val fragment: OrderLeadListFragment) : (ResultState) -> Unit {
     override fun invoke(it: ResultState) {
         when (it) {
-            is ResultState.Success<Any> -> {
+            is ResultState.Success -> {
                 it.data?.let { it1 ->
                     (it1 as? CountResponseModel)?.let {
                         fragment.listOfFiltersPassed.clear()

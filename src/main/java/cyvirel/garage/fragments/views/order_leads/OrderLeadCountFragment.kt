@@ -57,7 +57,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * [OrderBikeViewModel] for bikes. Selecting a bucket opens the order/lead
  * list with the chosen filters.
  */
-class OrderLeadCountFragment : BaseFragment() {
+class OrderLeadCountFragment : BaseFragment(), RecyclerItemClickListener {
 
     private val filterItemList = ArrayList<FilterChipModel>(listOf())
     private val countItemList = ArrayList<CountItemModel>(listOf())
@@ -458,7 +458,7 @@ class OrderLeadCountFragment : BaseFragment() {
 
     private fun setObserver() {
         // Both observers use the same handling. isLoading is cleared on every event.
-        viewModel.orderLeadCountLiveData.observe(this, EventObserver { event ->
+        viewModel.getOrderLeadCountLiveData().observe(this, EventObserver { event ->
             isLoading = false
             if(event is ResultState.Success){
                 hideLoader()
@@ -499,7 +499,7 @@ class OrderLeadCountFragment : BaseFragment() {
 
         // Bike results arrive here. The handling mirrors the car observer above so both sources
         // render identically.
-        bikeViewModel.orderLeadCountLiveData.observe(this, EventObserver { event ->
+        bikeViewModel.getOrderLeadCountLiveData().observe(this, EventObserver { event ->
             isLoading = false
             if(event is ResultState.Success){
                 hideLoader()

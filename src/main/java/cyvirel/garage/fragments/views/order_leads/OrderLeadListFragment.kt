@@ -36,7 +36,7 @@ import cyvirel.garage.api.response.LeadListResponseModel
 import cyvirel.garage.api.response.OrderBikeListItemModel
 import cyvirel.garage.api.response.OrderBikeListResponseModel
 import cyvirel.garage.api.response.OrderLeadBaseModel
-import cyvirel.garage.api.response.OrderLeadCountResponseModel
+import cyvirel.garage.api.response.CountResponseModel
 import cyvirel.garage.api.response.OrderListItemModel
 import cyvirel.garage.api.response.OrderListResponseModel
 import cyvirel.garage.base.BaseActivity
@@ -45,6 +45,7 @@ import cyvirel.garage.fragments.adapters.common.FilterChipAdapter
 import cyvirel.garage.fragments.adapters.common.OrderLeadListAdapter
 import cyvirel.garage.fragments.viewmodel.DriverViewModel
 import cyvirel.garage.fragments.views.createorder.CreateOrderActivity
+import cyvirel.garage.interfaces.RecyclerItemClickListener
 import cyvirel.garage.state.ResultState
 import cyvirel.garage.utils.AppENUM
 import cyvirel.garage.utils.CommonUtils
@@ -63,7 +64,7 @@ import kotlinx.coroutines.launch
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class OrderLeadListFragment : BaseFragment(),
+class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener,
     PopupMenu.OnMenuItemClickListener,
     BaseActivity.ActivityEventsListener {
 
@@ -91,7 +92,7 @@ class OrderLeadListFragment : BaseFragment(),
      * the "is_insurance" extra.
      */
     private var orderType = AppENUM.OrderTypeENUM.RETAIL
-    private var arrivalMode = "pickup"
+    internal var arrivalMode = "pickup"
     internal var listOfFiltersPassed = arrayListOf<CountItemModel>()
     internal var driverList = arrayListOf<GarageDriverModel>()
     internal var leadClicked: LeadModel? = null
@@ -463,7 +464,7 @@ class OrderLeadListFragment : BaseFragment(),
         requireView().findViewById<RecyclerView>(R.id.rvOrderLeadItemsOLLF).apply {
             layoutManager = LinearLayoutManager(activity)
             listItemAdapter = OrderLeadListAdapter(dataList, arrivalMode, (this@OrderLeadListFragment))
-            listItemAdapter.orderOf = orderOf
+            listItemAdapter.setOrderOf(orderOf)
             adapter = listItemAdapter
         }
         requireView().findViewById<RecyclerView>(R.id.rvOrderLeadItemsOLLF)
@@ -771,7 +772,7 @@ class OrderLeadListFragment : BaseFragment(),
     }
 
     private fun setObserver() {
-        viewModel.leadListLiveData.observe(this as LifecycleOwner, EventObserver {
+        viewModel.getLeadListLiveData().observe(this as LifecycleOwner, EventObserver {
             hideLoader()
             isLoading = false
             when (it) {
@@ -823,7 +824,7 @@ class OrderLeadListFragment : BaseFragment(),
                 }
             }
         })
-        viewModel.orderListLiveData.observe(this as LifecycleOwner, EventObserver {
+        viewModel.getOrderListLiveData().observe(this as LifecycleOwner, EventObserver {
             hideLoader()
             isLoading = false
             when (it) {
@@ -878,7 +879,7 @@ class OrderLeadListFragment : BaseFragment(),
         })
         // Unlike the other list observers, the loader here is hidden only on success or on handled
         // failures.
-        orderBikeViewModel.bikeOrderListLiveData.observe(this as LifecycleOwner, EventObserver {
+        orderBikeViewModel.getBikeOrderListLiveData().observe(this as LifecycleOwner, EventObserver {
             isLoading = false
             when (it) {
                 is ResultState.Success -> {
@@ -950,7 +951,7 @@ class OrderLeadListFragment : BaseFragment(),
             }
         })
         driverViewModel.run {
-            driverListStatus.observe(this@OrderLeadListFragment as LifecycleOwner,
+            getDriverListStatus().observe(this@OrderLeadListFragment as LifecycleOwner,
                 EventObserver {
                     hideLoader()
                     when (it) {
@@ -989,7 +990,7 @@ class OrderLeadListFragment : BaseFragment(),
                         }
                     }
                 })
-            assignDriverStatus.observe(this@OrderLeadListFragment as LifecycleOwner,
+            getAssignDriverStatus().observe(this@OrderLeadListFragment as LifecycleOwner,
                 EventObserver {
                     hideLoader()
                     when (it) {
@@ -1010,11 +1011,11 @@ class OrderLeadListFragment : BaseFragment(),
                 })
         }
 
-        viewModel.orderLeadCountLiveData.observe(this as LifecycleOwner, EventObserver {
+        viewModel.getOrderLeadCountLiveData().observe(this as LifecycleOwner, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {
-                    (it.data as? OrderLeadCountResponseModel)?.run {
+                    (it.data as? CountResponseModel)?.run {
                     }
                 }
                 is ResultState.Failure -> {

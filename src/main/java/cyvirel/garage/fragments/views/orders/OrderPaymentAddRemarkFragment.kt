@@ -86,7 +86,7 @@ class OrderPaymentAddRemarkFragment : BaseDialogFragment() {
                 orderId?.let {
                     put("order_id", it)
                     showLoader()
-                    orderViewModel.updateRemarkOnOrderPayment(this)
+                    orderViewModel.updateRemarkOnOrderPayment(this as HashMap<String, Any>)
                 }
             }
         } else {

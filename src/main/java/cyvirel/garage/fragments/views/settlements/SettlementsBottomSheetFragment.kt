@@ -50,7 +50,7 @@ class SettlementsBottomSheetFragment : BaseBottomSheetFragment() {
                 return;
             }
             settlementBottomMaterialLoader.visibility = View.VISIBLE
-            val params = HashMap<String, String>() // creating hash-map object
+            val params = HashMap<String, Any>() // creating hash-map object
             // A null order id is sent as an empty string.
             params["order_id"] = orderId ?: ""
             params["garage_escalate_remark"] = remark.text.toString();

@@ -30,6 +30,7 @@ import cyvirel.garage.fragments.adapters.settlement.SettlementFilterChipAdapter
 import cyvirel.garage.fragments.adapters.settlement.SettlementOrdersAdapter
 import cyvirel.garage.fragments.eventbus.UpdateDateEvent
 import cyvirel.garage.fragments.viewmodel.SettlementViewModel
+import cyvirel.garage.interfaces.RecyclerItemClickListener
 import cyvirel.garage.state.ResultState
 import cyvirel.garage.utils.CommonUtils
 import cyvirel.garage.utils.DateUtil
@@ -50,7 +51,7 @@ import okhttp3.ResponseBody
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class SettlementsFragment : BaseFragment() {
+class SettlementsFragment : BaseFragment(), RecyclerItemClickListener {
 
     private val viewModel: SettlementViewModel by viewModel()
     private var linearLayoutManager: LinearLayoutManager? = null
@@ -248,7 +249,7 @@ class SettlementsFragment : BaseFragment() {
                     calendar[calender[2].toInt(), calender[1].toInt() - 1] = calender[0].toInt()
 
                     // The from-date picker gets the current to-date as its `to` bound.
-                    CommonUtils.selectedToDatePicker(activity = WeakReference(activity), dateFormat = "dd-MM-yyyy", tvFormDate = WeakReference(requireView().findViewById<AppCompatTextView>(R.id.tvFromDateSF)), to = calendar, from = null)
+                    CommonUtils.selectedToDatePicker(act = WeakReference(activity), outDateFormat = "dd-MM-yyyy", textView = WeakReference(requireView().findViewById<AppCompatTextView>(R.id.tvFromDateSF)), endCalendar = calendar, minCalendar = null)
                 }
             }
 
@@ -262,7 +263,7 @@ class SettlementsFragment : BaseFragment() {
                     calendar[calender[2].toInt(), calender[1].toInt() - 1] = calender[0].toInt()
 
                     // The to-date picker gets the current from-date as its `from` bound.
-                    CommonUtils.selectedToDatePicker(activity = WeakReference(activity), dateFormat = "dd-MM-yyyy", tvFormDate = WeakReference(requireView().findViewById<AppCompatTextView>(R.id.tvToDateSF)), to = null, from = calendar)
+                    CommonUtils.selectedToDatePicker(act = WeakReference(activity), outDateFormat = "dd-MM-yyyy", textView = WeakReference(requireView().findViewById<AppCompatTextView>(R.id.tvToDateSF)), endCalendar = null, minCalendar = calendar)
                 }
             }
 
@@ -348,13 +349,13 @@ class SettlementsFragment : BaseFragment() {
 
         // Only the latest request's coroutine is kept; an earlier one still running is cancelled.
         searchJob?.cancel()
-        searchJob = lifecycle.coroutineScope.launch { viewModel.getSettlement(params) }
+        searchJob = lifecycle.coroutineScope.launch { viewModel.getSettlement(params as HashMap<String, Any>) }
     }
 
     private fun setObserver() {
-        viewModel.settlementLiveData.observe(this, EventObserver {
+        viewModel.getSettlementLiveData().observe(this, EventObserver {
             when(it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     hideLoader()
                     requireView().findViewById<SwipeRefreshLayout>(R.id.settlementsSwipeRefresh).isRefreshing = false
                     requireView().findViewById<ConstraintLayout>(R.id.errorView).visibility = View.GONE
@@ -420,7 +421,7 @@ class SettlementsFragment : BaseFragment() {
             requireView().findViewById<SwipeRefreshLayout>(R.id.settlementsSwipeRefresh).isRefreshing = false
 
             when(it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     page = 1
                     epoch = ""
                     settlementOrderList.clear()
@@ -438,7 +439,7 @@ class SettlementsFragment : BaseFragment() {
             requireView().findViewById<SwipeRefreshLayout>(R.id.settlementsSwipeRefresh).isRefreshing = false
 
             when(it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     page = 1
                     epoch = ""
                     settlementOrderList.clear()
@@ -456,7 +457,7 @@ class SettlementsFragment : BaseFragment() {
             requireView().findViewById<SwipeRefreshLayout>(R.id.settlementsSwipeRefresh).isRefreshing = false
 
             when(it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     val body = it.data as? ResponseBody
                     val act = activity
                     if (body != null && act != null) {
@@ -534,7 +535,7 @@ class SettlementsFragment : BaseFragment() {
     override fun onRecyclerItemClicked(view: View?, position: Int, data: Any?) {
 
         when(view?.id) {
-            R.id.tvSeeDetailsSOI -> {
+            R.id.tvEscalateSL -> {
                 if (data != null) {
                     val order = data as? SettlementOrderResponse ?: return
 
@@ -548,16 +549,16 @@ class SettlementsFragment : BaseFragment() {
                     }
                 }
             }
-            R.id.tvSendForApprovalSOI -> {
+            R.id.tvApproveSL -> {
                 if (data != null) {
                     val order = data as? SettlementOrderResponse ?: return
                     showLoader()
                     val params = HashMap<String, Any?>()
                     params["order_id"] = order.orderId ?: ""
-                    viewModel.approveSettlement(workshopId, params)
+                    viewModel.approveSettlement(workshopId, params as HashMap<String, Any>)
                 }
             }
-            R.id.tvDownloadInvoice -> {
+            R.id.tvDownloadBillSL -> {
                 if (data == null) return
                 val order = data as? SettlementOrderResponse ?: return
                 clickedOrderId = order.orderId ?: ""
@@ -579,14 +580,14 @@ class SettlementsFragment : BaseFragment() {
                                 val params = HashMap<String, Any?>()
                                 params["order_id"] = order.orderId
                                 params["is_pdf"] = 1
-                                orderViewModel.downloadCommissionBill(params)
+                                orderViewModel.downloadCommissionBill(params as HashMap<String, Any>)
                             }
                             options[item] == "Garage Bill" -> {
                                 showLoader()
                                 val params = HashMap<String, Any?>()
                                 params["order_id"] = order.orderId
                                 params["is_pdf"] = 1
-                                orderViewModel.downloadGarageBill(params)
+                                orderViewModel.downloadGarageBill(params as HashMap<String, Any>)
                             }
                             else -> {
                                 showLoader()
@@ -595,7 +596,7 @@ class SettlementsFragment : BaseFragment() {
                                 params["is_pdf"] = 1
                                 // Only the customer bill request sends estimate_flag, set to 0.
                                 params["estimate_flag"] = 0
-                                orderViewModel.downloadBill(params)
+                                orderViewModel.downloadBill(params as HashMap<String, Any>)
                             }
                         }
                         dialog.dismiss()
@@ -608,7 +609,7 @@ class SettlementsFragment : BaseFragment() {
                     builder.create().show()
                 }
             }
-            R.id.tvChipNameFC -> {
+            R.id.rowFilterChipLI -> {
                 var i = 0
                 for (chip in settlementFilterItemList) {
                     if (i == position) {

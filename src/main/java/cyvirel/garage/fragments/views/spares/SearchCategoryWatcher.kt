@@ -30,7 +30,7 @@ internal class SearchCategoryWatcher(private val fragment: SearchSpareCategories
             searchString?.let {
                 // Debounce typing before searching
                 delay(1000)
-                val requiredParams = HashMap<String, String>()
+                val requiredParams = HashMap<String, Any>()
                 requiredParams["order_id"] = fragment.orderId
                 requiredParams["car_id"] = fragment.carId
                 requiredParams["search_string"] = searchString.toString()

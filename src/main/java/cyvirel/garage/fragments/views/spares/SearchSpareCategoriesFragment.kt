@@ -113,8 +113,8 @@ class SearchSpareCategoriesFragment :
                     CommonUtils.showToast(activity, getString(R.string.wait_loading))
                 } else {
                     // The selected item itself is changed before posting, so the receiver gets
-                    // partNumber copied from partName and stockOne false.
-                    dataList[position].stockOne = false
+                    // partNumber copied from partName and isStockOne false.
+                    dataList[position].isStockOne = false
                     dataList[position].partNumber = dataList[position].partName
                     CommonUtils.hideKeyboard(activity)
                     EventBus.getDefault()
@@ -156,7 +156,7 @@ class SearchSpareCategoriesFragment :
             // The loader is hidden for every result, including failures.
             hideLoader()
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     // If the data is not a List, the cast gives null and the current results stay
                     // as they are.
                     val data = it.data as? List<SearchedSkuModel>

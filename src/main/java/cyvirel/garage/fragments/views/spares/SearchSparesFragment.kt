@@ -132,7 +132,7 @@ class SearchSparesFragment : BaseFragment(),
                                 // An empty query never hits the server. The list is already
                                 // cleared, so only the loader is dismissed.
                                 if (searchString.isNotEmpty()) {
-                                    sparesViewModel.searchPart(this)
+                                    sparesViewModel.searchPart(this as HashMap<String, Any>)
                                 } else {
                                     hideLoader()
                                 }
@@ -182,7 +182,7 @@ class SearchSparesFragment : BaseFragment(),
                         activity?.supportFragmentManager?.popBackStack()
                     }
                 }
-                R.id.compatibilityBtnSSRC -> {
+                R.id.tvCompatibilitySF -> {
                     // A null list and an empty list both end in the same "no compatibility info"
                     // toast.
                     model.compatibilityParams?.let { list ->
@@ -202,6 +202,7 @@ class SearchSparesFragment : BaseFragment(),
                         }
                     } ?: CommonUtils.showToast(activity, getString(R.string.no_compatibility_info_found), true)
                 }
+                else -> {}
             }
         }
     }
@@ -262,10 +263,10 @@ class SearchSparesFragment : BaseFragment(),
     internal var searchJob: Job? = null
 
     private fun setObserver() {
-        sparesViewModel.getSearchedPartStatus().observe(this@SearchSparesFragment, EventObserver {
+        sparesViewModel.searchedPartStatus.observe(this@SearchSparesFragment, EventObserver {
             hideLoader()
             when (it) {
-                is ResultState.Success<*> -> {
+                is ResultState.Success -> {
                     (it.data as? SearchedSkuResponseModel)?.let { model ->
                         val list = model.data ?: emptyList()
                         dataList.clear()
@@ -317,7 +318,7 @@ class SearchSparesFragment : BaseFragment(),
                         put("car_variant", selectedFilter.carVariant)
                         put("car_fuel", selectedFilter.carFuel)
                         if (searchString.isNotEmpty()) {
-                            sparesViewModel.searchPart(this)
+                            sparesViewModel.searchPart(this as HashMap<String, Any>)
                         } else {
                             hideLoader()
                         }

@@ -73,4 +73,7 @@ class SelectPartBrandFragment : BaseFragment(), RecyclerItemClickListener, View.
     override fun getLayoutRes(): Int {
         return R.layout.fragment_select_part_brand
     }
+
+    // SelectPartBrandAdapter hands on no row clicks, so there is nothing to do here.
+    override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {}
 }

@@ -421,7 +421,7 @@ class SparesFlterFragment() : BaseFragment(), RecyclerItemClickListener, View.On
      * refresh button.
      */
     private fun setObserver() {
-        sparesViewModel.carBrandsStatus.observe(
+        sparesViewModel.getCarBrandsStatus().observe(
             this,
             EventObserver {
                 isLoading = false
@@ -495,7 +495,7 @@ class SparesFlterFragment() : BaseFragment(), RecyclerItemClickListener, View.On
             }
         )
 
-        sparesViewModel.carModelsStatus.observe(
+        sparesViewModel.getCarModelsStatus().observe(
             this,
             EventObserver {
                 isLoading = false
@@ -566,7 +566,7 @@ class SparesFlterFragment() : BaseFragment(), RecyclerItemClickListener, View.On
             }
         )
 
-        sparesViewModel.carVariantsStatus.observe(
+        sparesViewModel.getCarVariantsStatus().observe(
             this,
             EventObserver {
                 isLoading = false
@@ -633,7 +633,7 @@ class SparesFlterFragment() : BaseFragment(), RecyclerItemClickListener, View.On
             }
         )
 
-        sparesViewModel.carFuelTypesStatus.observe(
+        sparesViewModel.getCarFuelTypesStatus().observe(
             this,
             EventObserver {
                 isLoading = false
@@ -733,7 +733,7 @@ class SparesFlterFragment() : BaseFragment(), RecyclerItemClickListener, View.On
      */
     override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
         when (view?.id) {
-            R.id.rowLayout -> {
+            R.id.rowSpareFilterSFF -> {
                 if (selectedFilterType == CAR_BRAND_FILTER) {
                     // dataList was filled by addAll from this cache, so both hold the same
                     // FilterChipModel objects. Clearing the flags here also clears them in the

@@ -115,7 +115,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                 // Ordering one part is refused while local edits are unsaved, because the order
                 // payload is built from the local list.
                 if (needsUpdate) {
-                    showToast(activity, getString(R.string.save_changes_before_ordering), isError = false)
+                    showToast(activity, getString(R.string.save_changes_before_ordering), isShortSize = false)
                     return
                 }
                 // Pending images of every part are uploaded before the single-part order is
@@ -127,7 +127,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                 selectedUuid = (item as SearchedSkuModel).uuid
                 uploadAllImages()
             }
-            R.id.deleteButton -> {
+            R.id.ivCloseSpF -> {
                 clickedItemPosition = position
                 val currentSearchedItem = (item as SearchedSkuModel)
 
@@ -137,13 +137,13 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                 deleteAllImagesForPart(currentSearchedItem)
                 sparesViewModel.deletePart(currentSearchedItem.uuid ?: "")
             }
-            R.id.uploadButton -> {
+            R.id.ivAddImageSpF -> {
                 clickedItemPosition = position
                 // Request code 125 is the one onActivityResult checks for picked images.
                 activity?.let { openImageGallery(it, true, 125) }
 
             }
-            R.id.cancelButton -> {
+            R.id.tvCancelItemSOF -> {
                 val currentSparePart = (item as Sku)
                 // Blocks a second status change while any request is running. isLoading is cleared
                 // by the matching observer.
@@ -158,7 +158,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                     OrderStatusChangeRequest(60)
                 )
             }
-            R.id.oesButton, R.id.sparesOESButton -> {
+            R.id.rbOesRadio, R.id.rbOESSpF -> {
                 // The part type change is only local until saved. needsUpdate blocks ordering
                 // until the update succeeds.
                 needsUpdate = true
@@ -166,7 +166,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                 currentSearchedItem.partType = "oes"
                 dataAdapter.notifyItemChanged(position)
             }
-            R.id.markAsReceived -> {
+            R.id.tvMarkReceivedItemSOF -> {
                 val currentSparePart = (item as Sku)
                 if (isLoading) {
                     CommonUtils.showToast(activity, "please wait until loading is finished", false)
@@ -179,13 +179,13 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                     OrderStatusChangeRequest(90)
                 )
             }
-            R.id.oemButton, R.id.sparesOEMButton -> {
+            R.id.rbOemRadio, R.id.rbOEMSpF -> {
                 needsUpdate = true
                 val currentSearchedItem = (item as SearchedSkuModel)
                 currentSearchedItem.partType = "oem"
                 dataAdapter.notifyItemChanged(position)
             }
-            R.id.incrementButton -> {
+            R.id.ivIncrementQuantitySOF -> {
                 needsUpdate = true
                 val currentSearchedItem = (item as SearchedSkuModel)
                 currentSearchedItem.quantity += 1
@@ -208,7 +208,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                         ))
                 }
             }
-            R.id.decrementButton -> {
+            R.id.ivDecrementQuantitySOF -> {
                 needsUpdate = true
                 val currentSearchedItem = (item as SearchedSkuModel)
                 // Decrementing from 1 deletes the part on the server and its uploaded images
@@ -444,7 +444,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
 
 
     private fun setObserver() {
-        sparesViewModel.skuOrdersForCarOrderStatus.observe(this, EventObserver {state->
+        sparesViewModel.getSkuOrdersForCarOrderStatus().observe(this, EventObserver {state->
             hideLoader()
             sparesRefreshLayoutSF.isRefreshing = false
             isLoading =false
@@ -499,22 +499,22 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                     if (state.errorCode != 204){
                         errorView.isVisible = true
                     }
-                    showToast(activity, state.errorMessage, isError = true)
+                    showToast(activity, state.errorMessage, isShortSize = true)
                 }
                 else -> {
                 }
             }
         })
-        sparesViewModel.markPartReceivedStatus.observe(this, EventObserver {state->
+        sparesViewModel.getMarkPartReceivedStatus().observe(this, EventObserver {state->
             hideLoader()
             isLoading =false
             when (state) {
                 is ResultState.Success -> {
-                    showToast(activity, getString(R.string.part_mark_received), isError = false)
+                    showToast(activity, getString(R.string.part_mark_received), isShortSize = false)
                     apiCall()
                 }
                 is ResultState.Failure -> {
-                    showToast(activity, state.errorMessage, isError = false)
+                    showToast(activity, state.errorMessage, isShortSize = false)
                 }
                 else -> {
                 }
@@ -525,56 +525,56 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
             isLoading =false
             when (state) {
                 is ResultState.Success -> {
-                    showToast(activity, getString(R.string.part_cancelled), isError = false)
+                    showToast(activity, getString(R.string.part_cancelled), isShortSize = false)
                     apiCall()
                 }
                 is ResultState.Failure -> {
-                    showToast(activity, state.errorMessage, isError = false)
+                    showToast(activity, state.errorMessage, isShortSize = false)
                 }
                 else -> {
                 }
             }
         })
-        sparesViewModel.placeOrderStatus.observe(this, EventObserver {state->
+        sparesViewModel.getPlaceOrderStatus().observe(this, EventObserver {state->
             fragmentMaterialLoaderXSF?.visibility =
                 View.GONE
             isLoading =false
             when (state) {
                 is ResultState.Success -> {
-                    showToast(activity, getString(R.string.placed_order), isError = false)
+                    showToast(activity, getString(R.string.placed_order), isShortSize = false)
                     apiCall()
                 }
                 is ResultState.Failure -> {
-                    showToast(activity, state.errorMessage, isError = false)
+                    showToast(activity, state.errorMessage, isShortSize = false)
                 }
                 else -> {
                 }
             }
         })
-        sparesViewModel.placeSingleItemOrderStatus.observe(this, EventObserver {state->
+        sparesViewModel.getPlaceSingleItemOrderStatus().observe(this, EventObserver {state->
             fragmentMaterialLoaderXSF?.visibility =
                 View.GONE
             isLoading =false
             when (state) {
                 is ResultState.Success -> {
-                    showToast(activity, getString(R.string.placed_order), isError = false)
+                    showToast(activity, getString(R.string.placed_order), isShortSize = false)
                     apiCall()
                 }
                 is ResultState.Failure -> {
-                    showToast(activity, state.errorMessage, isError = false)
+                    showToast(activity, state.errorMessage, isShortSize = false)
                 }
                 else -> {
                 }
             }
         })
-        sparesViewModel.updateOrderStatus.observe(this, EventObserver {state->
+        sparesViewModel.getUpdateOrderStatus().observe(this, EventObserver {state->
             fragmentMaterialLoaderXSF?.visibility =
                 View.GONE
             isLoading =false
             when (state) {
                 is ResultState.Success -> {
                     showToast(
-                        activity, getString(R.string.updated_successfully), isError = false
+                        activity, getString(R.string.updated_successfully), isShortSize = false
                     )
                     // Only a successful update clears needsUpdate. Placing an order is blocked
                     // until then.
@@ -582,13 +582,13 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                     apiCall()
                 }
                 is ResultState.Failure -> {
-                    showToast(activity, state.errorMessage, isError = false)
+                    showToast(activity, state.errorMessage, isShortSize = false)
                 }
                 else -> {
                 }
             }
         })
-        sparesViewModel.createPartStatus.observe(this, EventObserver {state->
+        sparesViewModel.getCreatePartStatus().observe(this, EventObserver {state->
             fragmentMaterialLoaderXSF?.visibility =
                 View.GONE
             isLoading =false
@@ -620,13 +620,13 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                     }
                 }
                 is ResultState.Failure -> {
-                    showToast(activity, state.errorMessage, isError = false)
+                    showToast(activity, state.errorMessage, isShortSize = false)
                 }
                 else -> {
                 }
             }
         })
-        sparesViewModel.deletePartStatus.observe(this, EventObserver {state->
+        sparesViewModel.getDeletePartStatus().observe(this, EventObserver {state->
             fragmentMaterialLoaderXSF?.visibility =
                 View.GONE
             isLoading =false
@@ -681,7 +681,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                         dataList.removeAt(clickedItemPosition)
                         dataAdapter.notifyItemRemoved(clickedItemPosition)
                     }else {
-                        showToast(activity, state.errorMessage, isError = false)
+                        showToast(activity, state.errorMessage, isShortSize = false)
                     }
                 }
                 else->{}
@@ -777,7 +777,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                                 R.string.max_five_images_validation,
                                 5 - searchSku.spareImages.size
                             ),
-                            isError = false
+                            isShortSize = false
                         )
                         return
                     }
@@ -804,7 +804,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
             tvAddPartServicesPackageSF.id -> {
                 // A frozen spare order accepts no new parts from either add button.
                 if(isSpareOrderFrozen){
-                    showToast(activity, getString(R.string.spare_order_frozen), isError = false)
+                    showToast(activity, getString(R.string.spare_order_frozen), isShortSize = false)
                     return
                 }
                 val extras = Bundle()
@@ -823,7 +823,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
             }
             btnAddSpare.id->{
                 if(isSpareOrderFrozen){
-                    showToast(activity, getString(R.string.spare_order_frozen), isError = false)
+                    showToast(activity, getString(R.string.spare_order_frozen), isShortSize = false)
                     return
                 }
                 val extras = Bundle()
@@ -903,7 +903,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
         // While another request is running this returns without sending anything, and the upload
         // loader has already been hidden.
         if (isLoading) {
-            showToast(activity, getString(R.string.wait_loading), isError = false)
+            showToast(activity, getString(R.string.wait_loading), isShortSize = false)
             return
         }
         fragmentMaterialLoaderXSF.visibility = View.VISIBLE
@@ -924,7 +924,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                 current.partNumber = it.partNumber ?: ""
                 current.skuId = it.skuId ?: "-1"
                 current.partType = it.partType ?: "oem"
-                current.stockOne = it.isStockOne ?: true
+                current.isStockOne = it.isStockOne ?: true
                 current.uuid = it.uuid ?: ""
                 current.mrp = it.lowestPrice ?: "0.0"
                 current.quantity = it.quantity
@@ -960,7 +960,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
         finail.skuToOrder = skuToOrder
         if (wasPlaceOrderCalled) {
             if (skuToOrder.size == 0) {
-                showToast(activity, getString(R.string.please_place_one_item), isError = false)
+                showToast(activity, getString(R.string.please_place_one_item), isShortSize = false)
                 return
             }
             // wasPlaceOrderCalled picks place versus update, and this flag picks a single-part
@@ -972,7 +972,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
             }
         } else {
             if (skuToOrder.size == 0) {
-                showToast(activity, getString(R.string.please_place_one_item_update), isError = false)
+                showToast(activity, getString(R.string.please_place_one_item_update), isShortSize = false)
                 return
             }
             sparesViewModel.updateOrder(finail)
@@ -983,7 +983,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
         when (event) {
             is ButtonOnePressedEvent -> {
                 if(isSpareOrderFrozen){
-                    showToast(activity, getString(R.string.spare_order_frozen), isError = false)
+                    showToast(activity, getString(R.string.spare_order_frozen), isShortSize = false)
                     return
                 }
                 if (fragmentMaterialLoaderXSF.isVisible) {
@@ -995,7 +995,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
 
             is ButtonTwoPressedEvent -> {
                 if(isSpareOrderFrozen){
-                    showToast(activity, getString(R.string.spare_order_frozen), isError = false)
+                    showToast(activity, getString(R.string.spare_order_frozen), isShortSize = false)
                     return
                 }
                 if (fragmentMaterialLoaderXSF.isVisible) {
@@ -1003,7 +1003,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                 }
                 // Placing the full order is refused while local edits are unsaved.
                 if (needsUpdate) {
-                    showToast(activity, getString(R.string.save_changes_before_ordering), isError = false)
+                    showToast(activity, getString(R.string.save_changes_before_ordering), isShortSize = false)
                     return
                 }
                 wasPlaceOrderCalled = true
@@ -1060,7 +1060,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                         searchedItem.partNumber = currentSearchedSku.partNumber ?: ""
                         searchedItem.skuId = currentSearchedSku.skuId ?: "-1"
                         searchedItem.partType = currentSearchedSku.partType ?: "oem"
-                        searchedItem.stockOne = currentSearchedSku.isStockOne ?: true
+                        searchedItem.isStockOne = currentSearchedSku.isStockOne ?: true
                         searchedItem.uuid = currentSearchedSku.uuid ?: ""
                         searchedItem.mrp = currentSearchedSku.lowestPrice ?: "0.0"
                         searchedItem.quantity = currentSearchedSku.quantity
@@ -1093,14 +1093,14 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                     // The bill is offered only when parts were ordered, the order is frozen, and
                     // no parts remain. It is fetched by the first ordered sku's skuOrderId.
                     if (it.skusOrdered.isNullOrEmpty()) {
-                        showToast(activity, getString(R.string.spare_bill_not_generated), isError = false)
+                        showToast(activity, getString(R.string.spare_bill_not_generated), isShortSize = false)
                         return
                     } else {
 
                         if (isSpareOrderFrozen.not()) {
                             showToast(
                                 activity, getString(R.string.spare_bill_not_generated),
-                                isError = false
+                                isShortSize = false
                             )
                             return
                         }
@@ -1108,7 +1108,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                         if ((it.partsRemaining ?: 0) > 0) {
                             showToast(
                                 activity, getString(R.string.spare_bill_not_generated),
-                                isError = false
+                                isShortSize = false
                             )
                             return
                         }
@@ -1120,7 +1120,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                         )
 
                     }
-                } ?: showToast(activity, getString(R.string.no_data_found), isError = false)
+                } ?: showToast(activity, getString(R.string.no_data_found), isShortSize = false)
             }
         }
 

@@ -158,7 +158,7 @@ class SparesOrderTrackDetailFragment : BaseFragment(), RecyclerItemClickListener
 
     private fun setObserver() {
         // Observing for sku order details
-        sparesViewModel.skuOrderDetailsStatus.observe(this, EventObserver<ResultState> { state ->
+        sparesViewModel.getSkuOrderDetailsStatus().observe(this, EventObserver<ResultState> { state ->
             hideLoader()
             // Cleared on both success and failure, so refresh, try-again and the part actions are
             // accepted again.
@@ -252,7 +252,7 @@ class SparesOrderTrackDetailFragment : BaseFragment(), RecyclerItemClickListener
         })
 
         // Observing for download complete
-        sparesViewModel.downloadBillStatus.observe(this, EventObserver<ResultState> { state ->
+        sparesViewModel.getDownloadBillStatus().observe(this, EventObserver<ResultState> { state ->
             hideLoader()
             // Re-enabled on every outcome, because onClick disables the button until a download
             // result arrives.
@@ -285,7 +285,7 @@ class SparesOrderTrackDetailFragment : BaseFragment(), RecyclerItemClickListener
         })
 
         // Observing for mark part received
-        sparesViewModel.markPartReceivedStatus.observe(this, EventObserver<ResultState> { state ->
+        sparesViewModel.getMarkPartReceivedStatus().observe(this, EventObserver<ResultState> { state ->
             hideLoader()
             isLoading = false
             when (state) {
@@ -418,7 +418,7 @@ class SparesOrderTrackDetailFragment : BaseFragment(), RecyclerItemClickListener
         // The position is used as given, so it must be within the adapter's current dataList.
         val sku = dataList.get(position)
         when (v?.id) {
-            R.id.btnMarkReceivedSOV -> {
+            R.id.tvMarkReceivedItemSOTDF -> {
                 // isLoading allows one request at a time, so a second mark or cancel is refused
                 // until the status observer resets it.
                 if (isLoading) {
@@ -428,12 +428,12 @@ class SparesOrderTrackDetailFragment : BaseFragment(), RecyclerItemClickListener
                     showLoader()
                     isLoading = true
                     sparesViewModel.markPartReceived(
-                        sku.uuid ?: "", OrderStatusChangeRequest(status_id = 90)
+                        sku.uuid ?: "", OrderStatusChangeRequest(siStatusId = 90)
                     )
                 }
             }
 
-            R.id.btncancelOrderSOV -> {
+            R.id.tvCancelItemSOTDF -> {
                 if (isLoading) {
                     CommonUtils.showToast(activity, resources.getString(R.string.wait_loading))
                     return
@@ -441,7 +441,7 @@ class SparesOrderTrackDetailFragment : BaseFragment(), RecyclerItemClickListener
                     showLoader()
                     isLoading = true
                     sparesViewModel.cancelPart(
-                        sku.uuid ?: "", OrderStatusChangeRequest(status_id = 60)
+                        sku.uuid ?: "", OrderStatusChangeRequest(siStatusId = 60)
                     )
                 }
             }

@@ -30,6 +30,7 @@ import cyvirel.garage.base.BaseFragment
 import cyvirel.garage.fragments.adapters.spares.SparesTrackingListingAdapter
 import cyvirel.garage.fragments.eventbus.UpdateDateEvent
 import cyvirel.garage.fragments.viewmodel.SparesViewModel
+import cyvirel.garage.interfaces.RecyclerItemClickListener
 import cyvirel.garage.state.ResultState
 import cyvirel.garage.utils.CommonUtils
 import cyvirel.garage.utils.DateUtil
@@ -47,7 +48,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Lists the workshop's spare-part orders, either car-based or bulk. The list is filtered by date
  * range, status and search text, and loaded in pages of 50.
  */
-class SparesOrderTrackFragment : BaseFragment() {
+class SparesOrderTrackFragment : BaseFragment(), RecyclerItemClickListener {
 
     val viewModel by viewModel<SparesViewModel>()
     lateinit var skuOrdersAdapter: SparesTrackingListingAdapter
@@ -283,7 +284,7 @@ class SparesOrderTrackFragment : BaseFragment() {
     }
 
     private fun setObserver() {
-        viewModel.allCarBasedSkuOrdersStatus.observe(this, EventObserver {
+        viewModel.getAllCarBasedSkuOrdersStatus().observe(this, EventObserver {
             // Cleared before branching, so both success and failure unlock scroll paging and the
             // filter clicks that check isLoading.
             isLoading = false
@@ -348,7 +349,7 @@ class SparesOrderTrackFragment : BaseFragment() {
                 }
             }
         })
-        viewModel.allBulkBasedSkuOrdersStatus.observe(this, EventObserver {
+        viewModel.getAllBulkBasedSkuOrdersStatus().observe(this, EventObserver {
             // Cleared before branching, so both success and failure unlock scroll paging and the
             // filter clicks that check isLoading.
             isLoading = false
@@ -437,7 +438,7 @@ class SparesOrderTrackFragment : BaseFragment() {
 
     override fun onClick(v: View) {
         super.onClick(v)
-        v.let {
+        v.also {
             when (it.id) {
                 R.id.ivBackSOTF -> {
                     popBackStackAndHideKeyboard()
@@ -699,7 +700,7 @@ class SparesOrderTrackFragment : BaseFragment() {
         extra: Any?
     ) {
         when (view?.id) {
-            R.id.carBasedParent -> {
+            R.id.rowOrderCarBased -> {
                 val bundle = Bundle()
                 bundle.putString(
                     "sku_order_id",
@@ -712,7 +713,7 @@ class SparesOrderTrackFragment : BaseFragment() {
                     true
                 )
             }
-            R.id.bulkBasedParent -> {
+            R.id.rowOrderBulkBased -> {
                 val bundle = Bundle()
                 bundle.putString(
                     "sku_order_id",

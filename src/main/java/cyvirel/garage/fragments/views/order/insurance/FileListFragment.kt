@@ -75,7 +75,7 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick,
 
         requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).setSafeOnClickListener {
             showLoader()
-            viewModel.getFileNameList(orderModel?.orderId)
+            viewModel.getFileNameList(orderModel?.orderId ?: "")
         }
     }
 
@@ -88,7 +88,7 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick,
         arguments?.let {
             orderModel = it.getParcelable<OrderModel>("order_model") as OrderModel
             showLoader()
-            viewModel.getFileNameList(orderModel?.orderId)
+            viewModel.getFileNameList(orderModel?.orderId ?: "")
         }
     }
 
@@ -102,7 +102,7 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick,
     }
 
     private fun observeLiveData() {
-        viewModel.fileListStatus.observe(this, EventObserver {
+        viewModel.getFileListStatus().observe(this, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {
@@ -111,7 +111,7 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick,
                     if (it.data != null && it.data is FileListResponse) {
                         val fileListResponse = it.data
                         fileListResponse?.insuranceTypes?.let { list ->
-                            fileList.addAll(list)
+                            fileList.addAll(list as List<InsuranceType>)
                             fileListAdapter.notifyDataSetChanged()
                         } ?: run {
                             CommonUtils.showToast(activity, getString(R.string.no_data_found))
@@ -130,7 +130,7 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick,
             }
         })
 
-        viewModel.fileUploadStatus.observe(this, EventObserver {
+        viewModel.getFileUploadStatus().observe(this, EventObserver {
             hideLoader()
 
             when (it) {

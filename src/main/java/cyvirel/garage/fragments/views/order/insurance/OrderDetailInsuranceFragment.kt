@@ -212,6 +212,7 @@ class OrderDetailInsuranceFragment : BaseFragment(), PopupMenu.OnMenuItemClickLi
                             requireView().findViewById<AppCompatEditText>(R.id.etCompanyGstinODIF).setText(address.gstin ?: "")
                         }
                     }
+                    else -> {}
                 }
             }
             // If either the insurance address or the garage seller address has no GSTIN, the label
@@ -646,7 +647,7 @@ class OrderDetailInsuranceFragment : BaseFragment(), PopupMenu.OnMenuItemClickLi
 
         // The observers are tied to the fragment's lifecycle. Each one hides the loader before
         // handling the success or failure result.
-        orderViewModel.updateTaxTypeStatus.observe(this,
+        orderViewModel.getUpdateTaxTypeStatus().observe(this,
             EventObserver {
                 hideLoader()
                 if (it is ResultState.Success) {
@@ -666,7 +667,7 @@ class OrderDetailInsuranceFragment : BaseFragment(), PopupMenu.OnMenuItemClickLi
                 }
             })
 
-        orderViewModel.updateOrdereStatus.observe(this, EventObserver {
+        orderViewModel.getUpdateOrdereStatus().observe(this, EventObserver {
             hideLoader()
             if(it is ResultState.Success){
                 CommonUtils.showToast(activity,getString(R.string.marked_duplicate))
@@ -924,7 +925,7 @@ class OrderDetailInsuranceFragment : BaseFragment(), PopupMenu.OnMenuItemClickLi
         // The updateDeliveredOrderStatus observer hides this loader. On success, that observer
         // reopens the order through the wrapper activity.
         showLoader()
-        orderViewModel.updateDeliveredOrder(orderModel.orderId?:"",map)
+        orderViewModel.updateDeliveredOrder(orderModel.orderId?:"",map as HashMap<String, Any>)
     }
 
 
