@@ -74,14 +74,27 @@ class StubServer(val store: Store) {
     companion object {
         const val SEED = "stubs/server/seed.json"
 
+        /** The seed: seed.json, with the collections of each seed-*.json beside it added (one file an area). */
+        fun seed(path: String = SEED): String {
+            val main = com.google.gson.JsonParser.parseString(File(path).readText()).asJsonObject
+            File(path).absoluteFile.parentFile.listFiles { f -> f.name.startsWith("seed-") && f.name.endsWith(".json") }
+                ?.sorted()?.forEach { f ->
+                    com.google.gson.JsonParser.parseString(f.readText()).asJsonObject.entrySet().forEach { (key, value) ->
+                        val mine = main.get(key)
+                        if (mine is com.google.gson.JsonArray && value is com.google.gson.JsonArray) mine.addAll(value) else main.add(key, value)
+                    }
+                }
+            return main.toString()
+        }
+
         @JvmStatic
         fun main(args: Array<String>) {
             var port = 8089
-            var seed = SEED
+            var seedPath = SEED
             args.toList().windowed(2, 2).forEach { (k, v) ->
-                when (k) { "--port" -> port = v.toInt(); "--seed" -> seed = v }
+                when (k) { "--port" -> port = v.toInt(); "--seed" -> seedPath = v }
             }
-            val actual = StubServer(Store(File(seed).readText())).start(port)
+            val actual = StubServer(Store(seed(seedPath))).start(port)
             println("LISTENING $actual")
         }
     }

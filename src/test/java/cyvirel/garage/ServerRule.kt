@@ -1,6 +1,7 @@
 package cyvirel.garage
 
 import android.os.Looper
+import com.google.firebase.FirebaseApp
 import cyvirel.garage.utils.AppStorePreferences
 import org.junit.rules.ExternalResource
 import org.koin.core.context.stopKoin
@@ -9,7 +10,6 @@ import org.robolectric.Shadows.shadowOf
 import stub.AuthHandlers
 import stub.Store
 import stub.StubServer
-import java.io.File
 
 /**
  * Starts the replacement server in-process on a free port and points the app at it through the
@@ -22,7 +22,9 @@ class ServerRule : ExternalResource() {
     private val context get() = RuntimeEnvironment.getApplication()
 
     override fun before() {
-        store = Store(File(StubServer.SEED).readText())
+        // The host starts the manifest's FirebaseInitProvider with the app; Robolectric doesn't.
+        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
+        store = Store(StubServer.seed())
         server = StubServer(store)
         prefs.putString(context, "server_url", "http://127.0.0.1:${server.start()}/")
     }
