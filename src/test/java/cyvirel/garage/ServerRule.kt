@@ -1,6 +1,12 @@
 package cyvirel.garage
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import cyvirel.garage.activities.LoginActivity
+import cyvirel.garage.activities.MainActivity
+import org.robolectric.Robolectric
 import com.google.firebase.FirebaseApp
 import cyvirel.garage.utils.AppStorePreferences
 import org.junit.rules.ExternalResource
@@ -36,6 +42,22 @@ class ServerRule : ExternalResource() {
 
     /** The OTP that the server sent to this mobile, as the user reads it off the SMS. */
     fun otpFor(mobile: String): String = AuthHandlers.otps.getValue(mobile).otp
+
+    /**
+     * Logs in through the real login screens (J1, J2) and opens the main screen that the login
+     * starts; later jobs begin there.
+     */
+    fun logIn(mobile: String = "9876543210"): MainActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.edtPhoneLF).setText(mobile)
+        login.findViewById<View>(R.id.tvContinueLF).performClick()
+        waitUntil("the OTP screen") { login.findViewById<View>(R.id.etOtpOtp) != null }
+        login.findViewById<EditText>(R.id.etOtpOtp).setText(otpFor(mobile))
+        login.findViewById<View>(R.id.tvSubmitOTP).performClick()
+        var main: Intent? = null
+        waitUntil("the main screen") { main = shadowOf(login).nextStartedActivity; main != null }
+        return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+    }
 
     /** Runs the main looper until [done] holds, while the app's calls go on in the background. */
     fun waitUntil(what: String = "the screen", timeoutMs: Long = 10_000, done: () -> Boolean) {
