@@ -23,6 +23,11 @@ class StubServer(val store: Store) {
         LeadHandlers(store).register(this)
         OrderHandlers(store).register(this)
         DashboardHandlers(store).register(this)
+        DownloadHandlers(store).register(this)
+        InventoryHandlers(store).register(this)
+        CatalogHandlers(store).register(this)
+        EstimateHandlers(store).register(this)
+        PaymentHandlers(store).register(this)
     }
 
     /** [template] is a path without the leading slash; {name} captures one segment, {name+} the rest. */

@@ -728,7 +728,7 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
     /**
      * Tab order for orderType 103: detail, inventory, files, job card, estimate, surveyor bill,
      * customer bill, spares, payment, which is positions 0 to 8. For any other type: detail,
-     * inventory, job card, estimate, spares, payment, which is 0 to 5. The fixed positions used
+     * inventory, job card, estimate, spares, payment, which is 0 to 5. History follows last. The fixed positions used
      * below (estimate 4 or 3, payment 8 or 5) rely on this order and on every FragmentFactory call
      * returning a fragment. If a tab is added, removed or skipped, those positions point at the
      * wrong page.
@@ -839,10 +839,16 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
             orderDetailsPagerAdapter.addFragment(orderPaymentFragment, AppENUM.OrderDetailPage.ORDER_PAYMENT)
         }
 
+        //History, last so the fixed positions above stay right
+        val orderHistoryFragment = FragmentFactory.fragment("ORDER_HISTORY", Bundle().apply { putString("order_id", orderId) })
+        if (orderHistoryFragment != null) {
+            orderDetailsPagerAdapter.addFragment(orderHistoryFragment, AppENUM.OrderDetailPage.ORDER_HISTORY)
+        }
+
         orderViewPager.adapter = orderDetailsPagerAdapter
         orderDetailTabs.setupWithViewPager(orderViewPager)
-        // Keeps every tab's fragment alive instead of recreating it on swipe. With 9 insurance
-        // tabs the limit is 8, with 6 regular tabs it is 5.
+        // Keeps every tab's fragment alive instead of recreating it on swipe. With 10 insurance
+        // tabs the limit is 9, with 7 regular tabs it is 6.
         orderViewPager.offscreenPageLimit = orderDetailTabs.tabCount-1
 
         //If Notification is received
@@ -1083,7 +1089,12 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
             map["estimate_flag"] = 0
             map["is_pdf"] = 1
             showLoader(true)
-            orderViewModel.downloadBill(map)
+            // The order menu shows this row as the proforma estimate for a garage order without GST
+            if (jobCardOrderModel?.orderOf.equals("Garage", true) && jobCardOrderModel?.garageGstStatus?.equals("1") == false) {
+                orderViewModel.downloadProformaBill(map)
+            } else {
+                orderViewModel.downloadBill(map)
+            }
         }
     }
 

@@ -26,7 +26,7 @@ object RuntimeLocaleChanger {
     }
 
     fun overrideLocale(context: Context) {
-        val sharedPreferences = context.getSharedPreferences("app_name", MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences("GoMec-GarageAndroid", MODE_PRIVATE)
         val languageToLoad = sharedPreferences.getString("language_code", "en")
         var locale = Locale("en", "IN")
 

@@ -48,7 +48,7 @@ class OrderAddPaymentFragment : BaseBottomSheetFragment() {
         outState.putDouble("billAmount", billAmount)
         outState.putDouble("totalPaid", totalPaid)
         outState.putDouble("totalDue", totalDue)
-        outState.putString("garage_id", "")
+        outState.putString("garage_id", garageId)
         outState.putString("gm_transaction_id","")
         outState.putParcelable("orderModel", paymentDataModel)
         super.onSaveInstanceState(outState)
@@ -76,6 +76,8 @@ class OrderAddPaymentFragment : BaseBottomSheetFragment() {
                 totalPaid = it.getDouble("totalPaid", 0.0)
                 billAmount = it.getDouble("billAmount", 0.0)
                 totalDue = it.getDouble("totalDue", 0.0)
+                // The garage taking the payment: the workshop this user logged in for.
+                garageId = orderViewModel.getStringSharedPreference("workshop_id")
                 // The model is read only when the key is present, so a missing model keeps the
                 // field null and setMode falls back to the default list.
                 if (it.get("orderModel")!=null)
@@ -272,8 +274,6 @@ class OrderAddPaymentFragment : BaseBottomSheetFragment() {
         // Every payment from this sheet is sent with a fixed status code of 300.
         params[AppENUM.PaymentStaticValue.TRANSACTION_STATUS] = 300.toString()
         params[AppENUM.PaymentStaticValue.CHANNEL] = channelType
-        // garageId is "" unless it was restored from saved state, and the saved value is always
-        // "".
         params[AppENUM.PaymentStaticValue.COLLECTION_BY] = garageId
         params[AppENUM.PaymentStaticValue.TRANSACTION_AMOUNT] =
             amount_et.text.toString()

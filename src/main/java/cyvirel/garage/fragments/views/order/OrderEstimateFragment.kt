@@ -23,6 +23,7 @@ import cyvirel.garage.api.response.OrderModel
 import cyvirel.garage.api.response.SelectedServiceModel
 import cyvirel.garage.base.BaseEventBusModel
 import cyvirel.garage.base.BaseFragment
+import cyvirel.garage.eventbus.DownloadEvent
 import cyvirel.garage.eventbus.NewOrderDetailsFetchedEvent
 import cyvirel.garage.eventbus.OpenIgstGstFragmentEvent
 import cyvirel.garage.eventbus.PageChangedEvent
@@ -802,6 +803,12 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                 true,
                 R.id.fragmentContainer
             )
+
+        } else if (event is DownloadEvent && event.downloadType == 3 && jobCardOrderModel?.invoiceNumber.isNullOrEmpty()
+            && activity?.supportFragmentManager?.findFragmentById(R.id.fragmentContainer) is OrderGSTAndIGSTUpdateFragment) {
+            // Generate Bill on the GST/IGST screen opened from here: an order without an invoice
+            // gets one from these lines (flag 1) while the bill is fetched.
+            saveOrderEstimate(1)
 
         } else if (event is NewOrderDetailsFetchedEvent) {
             // Only the model is replaced; paramMap and isCyvirel keep the values set in

@@ -533,6 +533,8 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
             hideLoader()
             if (it is ResultState.Success) {
                 CommonUtils.showToast(activity, getString(R.string.updated_successfully))
+                // a new inventory loads back, so that the next update goes under its id
+                if (inventoryModel == null) inventoryViewModel.getInventoryDetail(orderModel?.orderId.toString())
             } else if (it is ResultState.Failure) {
                 CommonUtils.showToast(activity, it.errorMessage, false)
             }

@@ -141,7 +141,7 @@ class OrderMenuBottomSheetFragment : BaseBottomSheetFragment() {
                                 requireView().findViewById<View>(R.id.estimateSeparator).visibility =
                                     GONE
                                 // Without GST status "1" the bill row is relabelled as a proforma
-                                // estimate, but tapping it still posts download type 3.
+                                // estimate; its download type 3 fetches the proforma bill then.
                                 requireView().findViewById<AppCompatTextView>(R.id.tvDownloadBillBSF).text =
                                     getString(R.string.proforma_estimate)
                             }

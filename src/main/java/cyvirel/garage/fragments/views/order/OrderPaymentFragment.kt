@@ -255,6 +255,7 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
                     searchJob = lifecycle.coroutineScope.launch {
                         orderViewModel.getPaymentData(paymentOrderModel.orderId ?: "")
                     }
+                    askDelivered()
                 }
                 is ResultState.Failure -> {
                     CommonUtils.showToast(activity, it.errorMessage)
@@ -262,6 +263,20 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
                 }
             }
         })
+    }
+
+    /**
+     * After a payment, asks whether to mark the order delivered (ORDER_PAYMENT_DELIVERED); either
+     * answer reloads the payments through UpdateEvent("Payment Updated"). Each order type has its
+     * own delivered status, as it has its own completed one.
+     */
+    private fun askDelivered() {
+        val bundle = Bundle()
+        bundle.putString("order_id", paymentOrderModel.orderId)
+        bundle.putInt("status_id", when (paymentOrderModel.orderType) { 103 -> 1380; 100 -> 160; else -> 60 })
+        paymentOrderModel.ordersCoupons?.couponDetail?.id?.let { bundle.putInt("coupon_code_id", it) }
+        FragmentFactory.fragmentDialog("ORDER_PAYMENT_DELIVERED", bundle)
+            ?.let { it.show(fragmentManager!!, it.javaClass.name) }
     }
 
 

@@ -238,7 +238,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                     popBackStackAndHideKeyboard()
 
                     CommonUtils.addFragmentUtil(requireActivity(),
-                        FragmentFactory.fragment("ORDER_SUB_PART_SERVICE", bundle), false,
+                        FragmentFactory.fragment("ORDER_SUB_PART_SERVICE", bundle), true,
                         R.id.fragmentContainer
                     )
                 }

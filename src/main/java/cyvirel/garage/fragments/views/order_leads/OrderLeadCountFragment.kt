@@ -31,6 +31,7 @@ import cyvirel.garage.api.request.FilterChipModel
 import cyvirel.garage.api.response.CountItemModel
 import cyvirel.garage.api.response.CountResponseModel
 import cyvirel.garage.base.BaseFragment
+import cyvirel.garage.eventbus.AddDashboardEvent
 import cyvirel.garage.fragments.adapters.common.CountItemAdapter
 import cyvirel.garage.fragments.adapters.common.FilterChipAdapter
 import cyvirel.garage.interfaces.RecyclerItemClickListener
@@ -47,6 +48,7 @@ import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -222,13 +224,13 @@ class OrderLeadCountFragment : BaseFragment(), RecyclerItemClickListener {
     }
 
     /**
-     * Always consumes the back press. When opened from a notification it replaces the screen with
-     * the dashboard instead of popping the back stack.
+     * Always consumes the back press. When opened from a notification it asks MainActivity for the
+     * dashboard (AddDashboardEvent) instead of popping the back stack.
      */
     override fun handleBackPress(): Boolean {
         activity?.run {
             if(fromNotification){
-                CommonUtils.replaceFragmentUtil(this,FragmentFactory.fragment("DASHBOARD",null),true)
+                EventBus.getDefault().post(AddDashboardEvent())
             }else{
                 supportFragmentManager.popBackStack()
 
@@ -536,7 +538,9 @@ class OrderLeadCountFragment : BaseFragment(), RecyclerItemClickListener {
     override fun onClick(v: View) {
         super.onClick(v)
         val fragmentManager: FragmentManager? = activity?.supportFragmentManager
-        // The transaction is begun for every click but committed only by the three tab branches.
+        // The transaction is begun for every click but committed only by the three tab branches,
+        // which detach in it and attach in a second one: the fragment manager (1.3+) keeps the view
+        // of a fragment detached and attached in one transaction, so the tab would not reload.
         val fragmentTransaction: FragmentTransaction? = fragmentManager?.beginTransaction()
         when (v.id) {
             R.id.tvBackOLLCF -> {
@@ -559,25 +563,26 @@ class OrderLeadCountFragment : BaseFragment(), RecyclerItemClickListener {
             requireView().findViewById<TextView>(R.id.tvGMLeadOLLCF).id -> {
                 (this::getArguments)()?.putString("order_type",orderType)
                 (this::getArguments)()?.putString("type","Cyvirel Leads")
+                (this::getArguments)()?.putString("order_of","")
                 fragmentTransaction?.detach(this)
-                fragmentTransaction?.attach(this)
-                fragmentTransaction?.commit()
+                fragmentTransaction?.commitNow()
+                fragmentManager?.beginTransaction()?.attach(this)?.commit()
             }
             requireView().findViewById<TextView>(R.id.tvGMOrdersOLLCF).id -> {
                 (this::getArguments)()?.putString("order_type",orderType)
                 (this::getArguments)()?.putString("type","Cyvirel Orders")
                 (this::getArguments)()?.putString("order_of","Cyvirel".lowercase(Locale.getDefault()))
                 fragmentTransaction?.detach(this)
-                fragmentTransaction?.attach(this)
-                fragmentTransaction?.commit()
+                fragmentTransaction?.commitNow()
+                fragmentManager?.beginTransaction()?.attach(this)?.commit()
             }
             requireView().findViewById<TextView>(R.id.tvSelfOrdersOLLCF).id -> {
                 (this::getArguments)()?.putString("order_type",orderType)
                 (this::getArguments)()?.putString("type","Garage Orders")
                 (this::getArguments)()?.putString("order_of","Garage".lowercase(Locale.getDefault()))
                 fragmentTransaction?.detach(this)
-                fragmentTransaction?.attach(this)
-                fragmentTransaction?.commit()
+                fragmentTransaction?.commitNow()
+                fragmentManager?.beginTransaction()?.attach(this)?.commit()
             }
             requireView().findViewById<TextView>(R.id.tvOrderListOLLCF).id ->{
                 // Pops back to and including this screen's back stack entry, then opens the full

@@ -30,7 +30,6 @@ import cyvirel.garage.activities.OrderDetailsWrapperActivity
 import cyvirel.garage.api.createorder.LeadModel
 import cyvirel.garage.api.request.FilterChipModel
 import cyvirel.garage.api.response.CountItemModel
-import cyvirel.garage.api.response.DriverListResponseModel
 import cyvirel.garage.api.response.GarageDriverModel
 import cyvirel.garage.api.response.LeadListResponseModel
 import cyvirel.garage.api.response.OrderBikeListItemModel
@@ -720,7 +719,7 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener,
                     }
                 }
             }
-            R.id.tvYouHaveSeenTODI -> {
+            R.id.flCountFilterChipFCI -> {
                 if (isLoading) {
                     CommonUtils.showToast(context, getString(R.string.wait_loading))
                 }else {
@@ -952,44 +951,7 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener,
         })
         driverViewModel.run {
             getDriverListStatus().observe(this@OrderLeadListFragment as LifecycleOwner,
-                EventObserver {
-                    hideLoader()
-                    when (it) {
-                        is ResultState.Success -> {
-                            (it.data as? DriverListResponseModel)?.run {
-                                this.rows?.run {
-                                    // Keeps a copy of the returned rows so that later menu clicks
-                                    // can refer to the drivers.
-                                    driverList = ArrayList(this)
-                                    activity?.let {
-                                        PopupMenu(it, activity?.findViewById(R.id.menu_assign_driver)).run {
-                                            driverList.run {
-                                                this.forEach { item ->
-                                                    menu.add(R.menu.menu_assign_driver,
-                                                        R.id.assign_driver,
-                                                        this.indexOf(item),
-                                                        item.name)
-                                                }
-                                                menu.add(R.menu.menu_assign_driver,
-                                                    R.id.open_order,
-                                                    if (this.isEmpty()) 1 else 3,
-                                                    getString(R.string.open_order))
-                                            }
-                                            // Adds the menu resource's items after the driver
-                                            // entries built above.
-                                            menuInflater.inflate(R.menu.menu_assign_driver, menu)
-                                            setOnMenuItemClickListener(this@OrderLeadListFragment)
-                                            show()
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                        is ResultState.Failure -> {
-                            CommonUtils.showToast(activity, it.errorMessage)
-                        }
-                    }
-                })
+                EventObserver(DriverListObserver(this@OrderLeadListFragment)))
             getAssignDriverStatus().observe(this@OrderLeadListFragment as LifecycleOwner,
                 EventObserver {
                     hideLoader()
@@ -1016,10 +978,11 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener,
             when (it) {
                 is ResultState.Success -> {
                     (it.data as? CountResponseModel)?.run {
+                        FilterCountObserver(this@OrderLeadListFragment).invoke(it)
                     }
                 }
                 is ResultState.Failure -> {
-                    CommonUtils.showToast(activity, it.errorMessage)
+                    FilterCountObserver(this@OrderLeadListFragment).invoke(it)
                 }
             }
         })
