@@ -126,10 +126,17 @@ class Estimates(private val store: Store) {
         return obj(
             "discounted_amount" to Tax.str((total - flat).max(BigDecimal.ZERO)), "total_amount" to Tax.str(total),
             "total_discount" to Tax.str(itemised + flat), "flat_discount" to Tax.str(flat), "itemised_discount" to Tax.str(itemised),
-            "total_subscription_discount" to Tax.str(subscription), "send_to_cr" to (row(o.str("order_id"))?.str("send_to_cr") ?: "0"),
+            "total_subscription_discount" to Tax.str(subscription), "send_to_cr" to (if (sentToCR(o)) "1" else "0"),
             "gstGarageEstimateItems" to (if (garage) models else JsonArray()),
             "gstGoMechEstimateItems" to (if (garage) JsonArray() else models),
             "bill_data" to JsonArray().also { a -> bill.forEach { a.add(model(o, it, it.str("is_igst") == "1")) } })
+    }
+
+    /** Whether the estimate went to the customer relation (a history row of send_status 2) after it was last saved. */
+    fun sentToCR(o: JsonObject): Boolean {
+        val sent = Orders(store).history(o.str("order_id")!!).filter { it.int("send_status") == 2 }.mapNotNull { store.time(it, "created_at") }.maxOrNull()
+        val saved = row(o.str("order_id"))?.let { store.time(it, "saved_at") }
+        return sent != null && (saved == null || !sent.isBefore(saved))
     }
 
     /** The discount on an order of [amount]: its flat discount and its coupon's (a percent of what remains, or a flat sum). */
@@ -191,7 +198,7 @@ class Estimates(private val store: Store) {
 
     /** Keeps [items] as the estimate of [o] and rolls the order's figures up from them. */
     fun save(o: JsonObject, items: List<JsonObject>) {
-        rowFor(o).add("items", JsonArray().also { a -> items.forEach { a.add(it) } })
+        rowFor(o).apply { add("items", JsonArray().also { a -> items.forEach { a.add(it) } }); addProperty("saved_at", Dates.iso(store.now())) }
         rollUp(o)
     }
 
@@ -242,10 +249,14 @@ class EstimateHandlers(private val store: Store) {
         call.ok(estimates.response(o, current.filter { key(it) !in gone } + added, estimates.items(estimates.row(o.str("order_id")), "bill_data")))
     }
 
-    /** Keeps gst_estimate_items as the order's estimate; an order not yet that far moves on to estimate sent. */
+    /**
+     * Keeps gst_estimate_items as the order's estimate (not once it went to the customer relation); an
+     * order not yet that far moves on to estimate sent.
+     */
     private fun save(call: Call) {
         val o = orderOf(call)
         estimates.checkOpen(o)
+        if (estimates.sentToCR(o)) throw Fail(409, "The estimate of order ${o.str("order_id")} was sent to the customer relation and can't be changed")
         val items = estimates.accept(call.json.asJsonObject.get("gst_estimate_items"), "gst_estimate_items")
         estimates.save(o, items)
         orders.advance(o, "estimate_sent", orders.actor(call))

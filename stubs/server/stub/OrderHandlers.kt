@@ -1,6 +1,7 @@
 // Part of the replacement server (stubs/server): car orders: list, count, detail, the three update calls
 // (update, tax-type, update-delivered: each patches the keys it knows, checks a status move against the
-// status table and records it in the history), history and completion.
+// status table and records it in the history), history and completion; and the car types that an order's
+// car can be set to (the car picker of the order's details).
 package stub
 
 import com.google.gson.JsonArray
@@ -19,6 +20,7 @@ class OrderHandlers(private val store: Store) {
         server.route("POST", "orders/update-delivered/") { update(it) }
         server.route("GET", "orders/history/") { history(it) }
         server.route("POST", "orders/complete/") { complete(it) }
+        server.route("GET", "cars/types/") { it.ok(store.rows("car_types")) }
     }
 
     private fun list(call: Call) {

@@ -728,10 +728,10 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
     /**
      * Tab order for orderType 103: detail, inventory, files, job card, estimate, surveyor bill,
      * customer bill, spares, payment, which is positions 0 to 8. For any other type: detail,
-     * inventory, job card, estimate, spares, payment, which is 0 to 5. History follows last. The fixed positions used
+     * inventory, job card, estimate, spares, payment, which is 0 to 5. The fixed positions used
      * below (estimate 4 or 3, payment 8 or 5) rely on this order and on every FragmentFactory call
      * returning a fragment. If a tab is added, removed or skipped, those positions point at the
-     * wrong page.
+     * wrong page. The history tab therefore comes last, after payment.
      */
     private fun setFragmentInViewPager(orderModel: OrderModel) {
         tvCarBrandName.text = getString(
