@@ -28,6 +28,8 @@ class StubServer(val store: Store) {
         CatalogHandlers(store).register(this)
         EstimateHandlers(store).register(this)
         PaymentHandlers(store).register(this)
+        SettlementHandlers(store).register(this)
+        SparesHandlers(store).register(this)
     }
 
     /** [template] is a path without the leading slash; {name} captures one segment, {name+} the rest. */

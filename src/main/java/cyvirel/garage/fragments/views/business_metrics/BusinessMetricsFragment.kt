@@ -203,7 +203,7 @@ class BusinessMetricsFragment: BaseFragment(),View.OnClickListener, RecyclerItem
      * redrawn because both the old and the new chip changed.
      */
     override fun onRecyclerItemClicked(view: View?, position: Int, t: Any?) {
-        if (view?.id == R.id.rvFiltersBMF) {
+        if (view?.id == R.id.flCountFilterChipFCI) {
             var index = 0
             for (item in filterItemList) {
                 if (index == position) {

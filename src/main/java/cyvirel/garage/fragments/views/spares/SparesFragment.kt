@@ -33,6 +33,7 @@ import cyvirel.garage.eventbus.DownloadEvent
 import cyvirel.garage.eventbus.PageChangedEvent
 import cyvirel.garage.eventbus.SearchedSkuClickedEvent
 import cyvirel.garage.eventbus.SpareFilterSelectedEvent
+import cyvirel.garage.eventbus.StartPlaceOrderFlowEvent
 import cyvirel.garage.fragments.adapters.spares.SkuOrderedAndUnOrderedAdapter
 import cyvirel.garage.fragments.eventbus.ButtonOnePressedEvent
 import cyvirel.garage.fragments.eventbus.ButtonTwoPressedEvent
@@ -968,7 +969,12 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
             if(wasSingleItemPlaceOrderCalled){
                 sparesViewModel.placeSingleItemSkuOrder(finail,selectedUuid ?: "")
             }else {
-                sparesViewModel.placeOrder(finail)
+                // The parts are shown with their brands first; its Done posts StartPlaceOrderFlowEvent,
+                // which places the order.
+                fragmentMaterialLoaderXSF.visibility = View.GONE
+                isLoading = false
+                CommonUtils.addFragmentUtil(activity, FragmentFactory.fragment("SELECT_PART_BRAND_FRAGMENT",
+                    Bundle().apply { putParcelableArrayList("sku_order_list", skuToOrder) }), true, R.id.fragmentContainer)
             }
         } else {
             if (skuToOrder.size == 0) {
@@ -1086,6 +1092,13 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
             }
             is SpareFilterSelectedEvent -> {
                 selectedFilter = event.selectedFilter
+            }
+
+            is StartPlaceOrderFlowEvent -> {
+                fragmentMaterialLoaderXSF.visibility = View.VISIBLE
+                pbText.text = getString(R.string.placing_order)
+                isLoading = true
+                sparesViewModel.placeOrder(PlaceOrUpdateSkuCarWiseOrder(orderId, event.skusToOrder))
             }
 
             is DownloadSparesBillEvent -> {
