@@ -29,6 +29,9 @@ class StubServer(val store: Store) {
         EstimateHandlers(store).register(this)
         PaymentHandlers(store).register(this)
         SettlementHandlers(store).register(this)
+        BikeHandlers(store).register(this)
+        CarHandlers(store).register(this)
+        InsuranceHandlers(store).register(this)
         SparesHandlers(store).register(this)
     }
 

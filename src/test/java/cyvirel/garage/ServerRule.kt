@@ -10,6 +10,7 @@ import org.robolectric.Robolectric
 import com.google.firebase.FirebaseApp
 import cyvirel.garage.utils.AppStorePreferences
 import org.junit.rules.ExternalResource
+import org.greenrobot.eventbus.EventBus
 import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +29,9 @@ class ServerRule : ExternalResource() {
     private val context get() = RuntimeEnvironment.getApplication()
 
     override fun before() {
+        // Screens that an earlier test left open stay subscribed to the process-wide event bus and
+        // would take this test's events too: each test starts on a fresh bus.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // The host starts the manifest's FirebaseInitProvider with the app; Robolectric doesn't.
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         store = Store(StubServer.seed())

@@ -275,10 +275,10 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
                         }
                     }
 
-                    // Runs last in this branch, so for bike orders it overrides the moreOptions
-                    // and btnTwo visibility set above: only Update stays.
+                    // Runs last in this branch, so for bike orders it overrides the btnTwo
+                    // visibility set above: Update and moreOptions (the GST/IGST screen) stay.
                     if(isBikeOrder){
-                        moreOptions.visibility = View.GONE
+                        moreOptions.visibility = View.VISIBLE
                         btnOne.visibility = View.VISIBLE
                         btnOne.text=getString(R.string.update)
                         btnTwo.visibility = View.GONE

@@ -118,7 +118,7 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
 
     override fun onResume() {
         super.onResume()
-        EventBus.getDefault().post(PageChangedEvent(AppENUM.OrderDetailPage.ORDER_SURVEYOR_BILL))
+        EventBus.getDefault().post(PageChangedEvent(AppENUM.OrderDetailPage.ORDER_CUSTOMER_BILL))
         // Fetches only while the list is empty, so coming back from the detail sheet keeps the
         // loaded rows. An empty result fetches again on every resume.
         if(customerBillDetailsList.isEmpty()) {

@@ -161,7 +161,7 @@ class BikeJobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
                         putString("location_id", orderModel?.cityId ?: "")
                         putString("order_id", orderModel?.orderId ?: "")
                     }),
-                    false,
+                    true,
                     R.id.fragmentContainer
                 )
             }
@@ -272,7 +272,7 @@ class BikeJobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
 
     override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
         view?.let {
-            if (it.id == R.id.purge_btn) {
+            if (it.id == R.id.btnCancelItemBJF) {
                 dataList.removeAt(position)
                 dataAdapter.notifyDataSetChanged()
             }

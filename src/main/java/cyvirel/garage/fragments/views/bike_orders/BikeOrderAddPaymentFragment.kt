@@ -14,7 +14,7 @@ import cyvirel.garage.state.ResultState
 import cyvirel.garage.utils.AppENUM.PaymentStaticValue
 import cyvirel.garage.utils.CommonUtils
 import cyvirel.garage.utils.EventObserver
-import cyvirel.garage.viewmodel.OrderViewModel
+import cyvirel.garage.viewmodel.OrderBikeViewModel
 import kotlinx.android.synthetic.main.order_add_payment.*
 import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -35,7 +35,7 @@ class BikeOrderAddPaymentFragment : BaseBottomSheetFragment() {
     private var channelType = ""
     private var update = 0
     private var paymentDataModel: PaymentResponseModel? = null
-    private val orderViewModel: OrderViewModel by viewModel()
+    private val orderViewModel: OrderBikeViewModel by viewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

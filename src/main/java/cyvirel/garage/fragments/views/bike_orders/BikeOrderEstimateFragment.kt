@@ -19,6 +19,8 @@ import cyvirel.garage.base.BaseEventBusModel
 import cyvirel.garage.base.BaseFragment
 import cyvirel.garage.eventbus.BikeOrderEstimateEvent
 import cyvirel.garage.eventbus.BikePackageOrServiceSelectedEvent
+import cyvirel.garage.eventbus.OpenIgstGstFragmentEvent
+import cyvirel.garage.api.response.OrderModel
 import cyvirel.garage.eventbus.PageChangedEvent
 import cyvirel.garage.fragments.adapters.bikes.BikeOrderServiceAdapter
 import cyvirel.garage.fragments.eventbus.ButtonOnePressedEvent
@@ -162,7 +164,7 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
                 bundle.putString("car_id", orderModel?.modelId ?: "")
                 bundle.putString("location_id", orderModel?.cityId ?: "")
                 bundle.putString("order_id", orderModel?.orderId ?: "")
-                CommonUtils.addFragmentUtil(activity, FragmentFactory.fragment("BIKE_SEARCH_PARTS_SERVICES", bundle), false, R.id.fragmentContainer)
+                CommonUtils.addFragmentUtil(activity, FragmentFactory.fragment("BIKE_SEARCH_PARTS_SERVICES", bundle), true, R.id.fragmentContainer)
 
             }
             requireView().findViewById<AppCompatButton>(R.id.tryAgainButton).id -> {
@@ -273,6 +275,15 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
             is ButtonOnePressedEvent -> {
                 // The shared button event triggers saving the estimate as it currently stands.
                 saveEstimate()
+            }
+
+            // The wrapper's moreOptions on this page: the GST/IGST screen of the order, which reads
+            // an OrderModel, with the estimate's final amount as the order total.
+            is OpenIgstGstFragmentEvent -> {
+                val args = Bundle()
+                args.putParcelable("order_model", OrderModel(orderId = orderModel?.orderId, phone = orderModel?.bikeInfo?.userInfo?.mobile))
+                args.putDouble("order_total", requireView().findViewById<AppCompatTextView>(R.id.tvFinal).text.toString().split("Rs ")[1].toDouble())
+                CommonUtils.addFragmentUtil(activity, FragmentFactory.fragment("BIKE_ORDER_GST_IGST_UPDATE", args), true, R.id.fragmentContainer)
             }
         }
     }
@@ -398,7 +409,7 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
         view?.let { _ ->
             val model = dataList[position]
             when (view.id) {
-                R.id.ivRemoveBikePackage -> {
+                R.id.btnCancelItemBJF -> {
 
                     val decimalFormat = DecimalFormat("0.00")
                     // Removal subtracts the row's price plus upgrade amount, mirroring how a row

@@ -532,6 +532,7 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                     val intent = Intent(activity, OrderDetailsWrapperActivity::class.java)
                     intent.putExtra("order_id", jobCardOrderModel?.orderId ?: "")
                     intent.putExtra("is_insurance", (jobCardOrderModel?.orderType ?: 0) == 103)
+                    intent.putExtra("is_bike", true)
                     intent.putExtra("open_estimate", true)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     anyChangesDetected = false

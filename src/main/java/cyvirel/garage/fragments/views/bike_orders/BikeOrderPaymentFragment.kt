@@ -216,6 +216,7 @@ class BikeOrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
                         Intent(it, OrderDetailsWrapperActivity::class.java).apply {
                             this.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                             this.putExtra("order_id", orderModel?.orderId?:"")
+                            this.putExtra("is_bike", true)
                             this.putExtra("open_payment", true)
                             it.startActivity(this)
                         }

@@ -532,7 +532,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
     }
 
     private fun callSignatureFunction() {
-        FragmentFactory.fragmentDialog("ORDER_INVENTORY_SIGNATURE", null)?.let { it.show(fragmentManager!!, it.javaClass.name) }
+        FragmentFactory.fragmentDialog("BIKE_ORDER_INVENTORY_SIGNATURE", null)?.let { it.show(fragmentManager!!, it.javaClass.name) }
     }
 
     private fun requestRecordPermission() {
