@@ -112,19 +112,19 @@ class DownloadHandlers(private val store: Store) {
         if (items.isEmpty()) lines += "No items"
         items.forEachIndexed { i, l ->
             lines += "${i + 1}. ${l.name}${if (l.item.str("is_labour") == "1") " (labour)" else ""}   " +
-                "${l.quantity.stripTrailingZeros().toPlainString()} x ${money(l.price)}" +
-                (if (l.tax.discount.signum() > 0) "   less ${money(l.tax.discount)}" else "") + "   = ${money(l.tax.total)}"
+                "${l.quantity.stripTrailingZeros().toPlainString()} x ${Tax.rupees(l.price)}" +
+                (if (l.tax.discount.signum() > 0) "   less ${Tax.rupees(l.tax.discount)}" else "") + "   = ${Tax.rupees(l.tax.total)}"
         }
         if (items.isEmpty()) return lines
         fun sum(f: (Tax.Line) -> BigDecimal) = items.fold(BigDecimal.ZERO) { s, l -> s + f(l.tax) }
         val total = sum { it.total }
         val flat = Tax.dec(o.str("flat_discount"))
         lines += ""
-        lines += "Taxable: ${money(sum { it.taxable })}"
-        lines += if (items.any { it.tax.igst }) "IGST: ${money(sum { it.igstAmount })}" else "CGST: ${money(sum { it.cgst })}   SGST: ${money(sum { it.sgst })}"
-        lines += "Total: ${money(total)}"
-        if (flat.signum() > 0) lines += "Flat discount: ${money(flat)}"
-        lines += "Payable: ${money((total - flat).max(BigDecimal.ZERO))}"
+        lines += "Taxable: ${Tax.rupees(sum { it.taxable })}"
+        lines += if (items.any { it.tax.igst }) "IGST: ${Tax.rupees(sum { it.igstAmount })}" else "CGST: ${Tax.rupees(sum { it.cgst })}   SGST: ${Tax.rupees(sum { it.sgst })}"
+        lines += "Total: ${Tax.rupees(total)}"
+        if (flat.signum() > 0) lines += "Flat discount: ${Tax.rupees(flat)}"
+        lines += "Payable: ${Tax.rupees((total - flat).max(BigDecimal.ZERO))}"
         return lines
     }
 
@@ -134,6 +134,5 @@ class DownloadHandlers(private val store: Store) {
         else call.bytes("application/pdf", "$name.pdf", Pdf.of(name, lines))
     }
 
-    private fun money(v: BigDecimal) = "Rs " + Tax.str(v)
-    private fun money(v: String?) = money(Tax.dec(v))
+    private fun money(v: String?) = Tax.rupees(Tax.dec(v))
 }

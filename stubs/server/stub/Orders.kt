@@ -41,10 +41,12 @@ class Orders(private val store: Store) {
         return if (slot != null) day.toLocalDate().atTime(slot) else day
     }
 
-    /** Σ of the successful payments (transaction_status 300) of the order. */
-    fun paid(o: JsonObject): Double = store.rows("payments")
+    /** The successful payments (transaction_status 300) of the order. */
+    fun payments(o: JsonObject): List<JsonObject> = store.rows("payments")
         .filter { it.str("order_id") == o.str("order_id") && it.str("transaction_status") == "300" }
-        .sumOf { it.num("transaction_amount") }
+
+    /** Σ of the order's successful payments. */
+    fun paid(o: JsonObject): Double = payments(o).sumOf { it.num("transaction_amount") }
 
     fun totalDue(o: JsonObject): Double = o.num("amount") - o.num("discount_amount") - paid(o)
 

@@ -73,7 +73,7 @@ class SettlementHandlers(private val store: Store) {
     private fun figures(o: JsonObject): Figures {
         val invoice = Tax.dec(o.str("amount"))
         val pct = Tax.dec(store.find("garages", "id", o.str("garage_id"))?.str("commission_pct"))
-        val paid = store.rows("payments").filter { it.str("order_id") == o.str("order_id") && it.str("transaction_status") == "300" }
+        val paid = orders.payments(o)
         fun sum(l: List<JsonObject>) = l.fold(BigDecimal.ZERO) { s, p -> s + Tax.dec(p.str("transaction_amount")) }
         return Figures(invoice, Tax.dec(o.str("garage_amount"), invoice), Tax.money(invoice * pct / Tax.HUNDRED), pct,
             sum(paid.filter { !it.str("collected_by").isNullOrEmpty() }), sum(paid.filter { it.str("collected_by").isNullOrEmpty() }))
@@ -161,10 +161,10 @@ class SettlementHandlers(private val store: Store) {
             .map { (it.str("service_name") ?: it.str("gm_num") ?: "") to estimates.line(it, it.str("is_igst") == "1") }
         val out = header(o, "GARAGE BILL").toMutableList()
         if (lines.isEmpty()) out += "No garage items"
-        lines.forEachIndexed { i, (name, l) -> out += "${i + 1}. $name   taxable ${money(l.taxable)}   tax ${money(l.tax)}   = ${money(l.total)}" }
+        lines.forEachIndexed { i, (name, l) -> out += "${i + 1}. $name   taxable ${Tax.rupees(l.taxable)}   tax ${Tax.rupees(l.tax)}   = ${Tax.rupees(l.total)}" }
         val f = figures(o)
-        out += listOf("", "Garage amount: ${money(f.garage)}", "Commission: ${money(f.commission)}",
-            "Collected by garage: ${money(f.byWorkshop)}   Collected by Cyvirel: ${money(f.byGom)}", "Garage share: ${money(f.share)}")
+        out += listOf("", "Garage amount: ${Tax.rupees(f.garage)}", "Commission: ${Tax.rupees(f.commission)}",
+            "Collected by garage: ${Tax.rupees(f.byWorkshop)}   Collected by Cyvirel: ${Tax.rupees(f.byGom)}", "Garage share: ${Tax.rupees(f.share)}")
         return out
     }
 
@@ -173,10 +173,10 @@ class SettlementHandlers(private val store: Store) {
         val f = figures(o)
         val gst = Tax.line(f.commission, BigDecimal.ONE, BigDecimal.ZERO, BigDecimal(18), estimates.isIgst(o), inclusive = false)
         return header(o, "COMMISSION INVOICE") + listOf(
-            "Invoice amount: ${money(f.invoice)}",
-            "Commission @ ${f.pct.stripTrailingZeros().toPlainString()}%: ${money(f.commission)}",
-            if (gst.igst) "IGST 18%: ${money(gst.igstAmount)}" else "CGST 9%: ${money(gst.cgst)}   SGST 9%: ${money(gst.sgst)}",
-            "Total: ${money(gst.total)}")
+            "Invoice amount: ${Tax.rupees(f.invoice)}",
+            "Commission @ ${f.pct.stripTrailingZeros().toPlainString()}%: ${Tax.rupees(f.commission)}",
+            if (gst.igst) "IGST 18%: ${Tax.rupees(gst.igstAmount)}" else "CGST 9%: ${Tax.rupees(gst.cgst)}   SGST 9%: ${Tax.rupees(gst.sgst)}",
+            "Total: ${Tax.rupees(gst.total)}")
     }
 
     private fun send(call: Call, kind: String, lines: List<String>) {
@@ -185,5 +185,4 @@ class SettlementHandlers(private val store: Store) {
         else call.bytes("application/pdf", "$name.pdf", Pdf.of(name, lines))
     }
 
-    private fun money(v: BigDecimal) = "Rs " + Tax.str(v)
 }

@@ -23,6 +23,9 @@ object Tax {
 
     fun str(x: BigDecimal): String = money(x).toPlainString()
 
+    /** An amount as the documents print it: "Rs 123.45". */
+    fun rupees(x: BigDecimal): String = "Rs " + str(x)
+
     /** One line: [price] a unit, [quantity] units, [discount] off the line, at [rate] % GST. */
     fun line(price: BigDecimal, quantity: BigDecimal, discount: BigDecimal, rate: BigDecimal, igst: Boolean, inclusive: Boolean = true): Line {
         val gross = money(price * quantity)

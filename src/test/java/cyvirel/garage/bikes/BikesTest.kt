@@ -1,5 +1,10 @@
 package cyvirel.garage.bikes
 
+import cyvirel.garage.laidOut
+import cyvirel.garage.pdfText
+import cyvirel.garage.row
+import cyvirel.garage.text
+import cyvirel.garage.texts
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -110,15 +115,6 @@ class BikesTest {
         return f!!
     }
 
-    private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
-
-    private fun RecyclerView.laidOut(): RecyclerView = apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-    }
-
-    private fun RecyclerView.row(i: Int): View = laidOut().findViewHolderForAdapterPosition(i)!!.itemView
-    private fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id).text.toString() }
     private fun RecyclerView.tap(id: Int, text: String) { later(); row(texts(id).indexOf(text).also { check(it >= 0) { "no $text in ${texts(id)}" } }).performClick() }
 
     /** Taps [view] a moment after the last tap and waits for the toast [text]. */
@@ -338,7 +334,7 @@ class BikesTest {
         waitFor("the bill") { viewer = generateSequence { shadowOf(w).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }; viewer != null }
         val pdf = File(app.filesDir, viewer!!.data!!.path!!.removePrefix("/files/"))
         assertEquals("bills/Bike_Bill_TVS_Apache RTR 160_TN09BK1002.pdf", pdf.relativeTo(app.filesDir).path)
-        val text = String(pdf.readBytes(), Charsets.ISO_8859_1)
+        val text = pdfText(pdf)
         assertTrue(text.startsWith("%PDF-1.4") && text.contains("(BILL BK-2002)") && text.contains("(Due: 949.00)"))
         assertTrue(text.contains("(Brake Shoe Replacement x 1: taxable 381.36, GST 18% 68.64, total 450.00)"))
     }

@@ -1,5 +1,8 @@
 package cyvirel.garage.createorder
 
+import cyvirel.garage.rows
+import cyvirel.garage.text
+import cyvirel.garage.texts
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -64,15 +67,9 @@ class CreateOrderTest {
     }
 
     private fun Fragment.view(id: Int): View = requireView().findViewById(id)
-    private fun Fragment.text(id: Int) = (view(id) as TextView).text.toString()
     private fun Fragment.type(id: Int, text: String) = (view(id) as EditText).setText(text)
     private fun Fragment.tap(id: Int) { later(); view(id).performClick() }
 
-    private fun Fragment.rows(id: Int): RecyclerView = (view(id) as RecyclerView).apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-    }
-    private fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id).text.toString() }
     private fun RecyclerView.tap(id: Int, text: String) {
         later()
         findViewHolderForAdapterPosition(texts(id).indexOf(text).also { check(it >= 0) { "no row $text in ${texts(id)}" } })!!.itemView.performClick()

@@ -1,5 +1,7 @@
 package cyvirel.garage.estimate
 
+import cyvirel.garage.rows
+import cyvirel.garage.text
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.Intent
@@ -99,12 +101,7 @@ class EstimateTest {
         return next!!
     }
 
-    private fun Fragment.text(id: Int): String = requireView().findViewById<TextView>(id).text.toString()
-
-    private fun rows(f: OrderEstimateFragment): RecyclerView = f.requireView().findViewById<RecyclerView>(R.id.servicesRv).apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-    }
+    private fun rows(f: OrderEstimateFragment): RecyclerView = f.rows(R.id.servicesRv)
 
     private fun estimate(wrapper: OrderDetailsWrapperActivity, lines: Int): OrderEstimateFragment {
         val f = wrapper.shown<OrderEstimateFragment>()

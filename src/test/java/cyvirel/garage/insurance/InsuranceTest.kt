@@ -1,5 +1,8 @@
 package cyvirel.garage.insurance
 
+import cyvirel.garage.laidOut
+import cyvirel.garage.text
+import cyvirel.garage.texts
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -98,18 +101,8 @@ class InsuranceTest {
         server.waitUntil(text) { ShadowToast.getTextOfLatestToast() == text }
     }
 
-    private fun RecyclerView.laidOut(): RecyclerView = apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-    }
-
     /** The texts of [id] in the rows of a list. */
-    private fun RecyclerView.texts(id: Int): List<String> = laidOut().let { rv ->
-        (0 until (rv.adapter?.itemCount ?: 0)).map { rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id).text.toString() }
-    }
-
     private fun Fragment.view(id: Int): View = requireView().findViewById(id)
-    private fun Fragment.text(id: Int): String = requireView().findViewById<TextView>(id).text.toString()
 
     /** Opens the picker behind [field], waits until it lists [expected] and picks [choice]; gives what it listed. */
     private fun pick(wrapper: OrderDetailsWrapperActivity, field: View, choice: String, expected: Int = -1): List<String> {

@@ -1,5 +1,7 @@
 package cyvirel.garage.jobcard
 
+import cyvirel.garage.laidOut
+import cyvirel.garage.texts
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -72,11 +74,6 @@ class JobCardTest {
     private inline fun <reified T : Fragment> OrderDetailsWrapperActivity.screen(): T =
         supportFragmentManager.fragments.filterIsInstance<T>().first()
 
-    private fun RecyclerView.laidOut(): RecyclerView = apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-    }
-
     /** Taps row [position] of a list. */
     private fun RecyclerView.tap(position: Int) = laidOut().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
@@ -127,10 +124,6 @@ class JobCardTest {
     }
 
     /** The texts of [id] in the rows of a list. */
-    private fun RecyclerView.texts(id: Int): List<String> = laidOut().let { rv ->
-        (0 until (rv.adapter?.itemCount ?: 0)).map { rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id).text.toString() }
-    }
-
     private fun jobCard(wrapper: OrderDetailsWrapperActivity) = wrapper.screen<JobCardFragment>().requireView()
 
     /** From the job card, searches [text] and opens the result named [name]; gives the sub-part screen. */

@@ -1,5 +1,8 @@
 package cyvirel.garage.leads
 
+import cyvirel.garage.rows
+import cyvirel.garage.text
+import cyvirel.garage.texts
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
@@ -63,15 +66,6 @@ class LeadsTest {
         return top() as T
     }
 
-    /** The rows of a list, laid out so that they bind. */
-    private fun Fragment.rows(id: Int): RecyclerView = requireView().findViewById<RecyclerView>(id).apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 20000)
-    }
-
-    private fun RecyclerView.texts(id: Int): List<String> =
-        (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id).text.toString() }
-
     /** Taps a row as a user does, a moment after the screen came (lead rows drop taps within 1.5 s of the last one). */
     private fun RecyclerView.tap(position: Int) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
@@ -79,7 +73,6 @@ class LeadsTest {
     }
     private fun RecyclerView.tap(id: Int, text: String) = tap(texts(id).indexOf(text).also { check(it >= 0) { "no row $text in ${texts(id)}" } })
     private fun Fragment.tap(id: Int) = requireView().findViewById<View>(id).performClick()
-    private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
     /** The dashboard, once its rows are in; a row by its title opens the counts. */
     private fun dashboard(main: MainActivity): RecyclerView {

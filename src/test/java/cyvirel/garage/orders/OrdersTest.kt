@@ -1,5 +1,8 @@
 package cyvirel.garage.orders
 
+import cyvirel.garage.laidOut
+import cyvirel.garage.pdfText
+import cyvirel.garage.row
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -59,13 +62,6 @@ class OrdersTest {
     /** Lets the app's clocks run on: debounced searches and the buttons that drop quick repeated taps. */
     private fun later(seconds: Long = 2) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    private fun RecyclerView.rows(): RecyclerView = apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-    }
-
-    private fun RecyclerView.row(i: Int): View = rows().findViewHolderForAdapterPosition(i)!!.itemView
-
     /** The order list: the dashboard's order row opens the counts, whose order-list tab opens the list. */
     private fun orderList(): AllOrderListFragment {
         main = server.logIn()
@@ -83,7 +79,7 @@ class OrdersTest {
     }
 
     private fun AllOrderListFragment.shown(): List<String> {
-        val rv = requireView().findViewById<RecyclerView>(R.id.rvOrderItemsAOLF).rows()
+        val rv = requireView().findViewById<RecyclerView>(R.id.rvOrderItemsAOLF).laidOut()
         return (0 until rv.adapter!!.itemCount).map { rv.row(it).findViewById<TextView>(R.id.tvCarNameLI).text.toString() }
     }
 
@@ -183,8 +179,6 @@ class OrdersTest {
     /** The next screen [a] started, past the permission requests that the screens make on opening. */
     private fun started(a: android.app.Activity): Intent? =
         generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
-
-    private fun pdfText(f: File) = String(f.readBytes(), Charsets.ISO_8859_1)
 
     /** FileProvider keeps the folders it found in a static cache, while each test's app has folders of its own. */
     @Before

@@ -1,5 +1,7 @@
 package cyvirel.garage.settlements
 
+import cyvirel.garage.pdfText
+import cyvirel.garage.rows
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
@@ -65,10 +67,7 @@ class SettlementsTest {
         return f!!
     }
 
-    private fun Fragment.list(id: Int): RecyclerView = requireView().findViewById<RecyclerView>(id).apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 20000)
-    }
+    private fun Fragment.list(id: Int): RecyclerView = rows(id)
 
     private fun Fragment.row(i: Int, id: Int): View = list(R.id.rvSettlementLidSF).findViewHolderForAdapterPosition(i)!!.itemView.findViewById(id)
 
@@ -194,7 +193,7 @@ class SettlementsTest {
             var viewer: Intent? = null
             waitFor("the PDF") { viewer = shadowOf(main).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }; viewer != null }
             assertEquals(listOf("application/pdf", "cyvirel.garage.provider", "/files/bill/bill.pdf"), listOf(viewer!!.type, viewer!!.data!!.authority, viewer!!.data!!.path))
-            return String(File(app.filesDir, "bill/bill.pdf").readBytes(), Charsets.ISO_8859_1)
+            return pdfText(File(app.filesDir, "bill/bill.pdf"))
         }
         download(0).let { assertTrue(it.startsWith("%PDF-1.4") && it.contains("(COMMISSION INVOICE)") && it.contains("(Commission @ 10%: Rs 295.00)")) }
         download(1).let { assertTrue(it.contains("(GARAGE BILL)") && it.contains("(Garage share: Rs 2655.00)")) }

@@ -1,5 +1,10 @@
 package cyvirel.garage.spares
 
+import cyvirel.garage.laidOut
+import cyvirel.garage.pdfText
+import cyvirel.garage.row
+import cyvirel.garage.text
+import cyvirel.garage.texts
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
@@ -75,14 +80,7 @@ class SparesTest {
     private fun tap(v: View) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)); v.performClick(); shadowOf(Looper.getMainLooper()).idle() }
     private fun tapFor(v: View, text: String) { ShadowToast.reset(); tap(v); waitFor(text) { toast() == text } }
 
-    private fun RecyclerView.rows(): RecyclerView = apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 8000)
-    }
-    private fun RecyclerView.row(i: Int): View = rows().findViewHolderForAdapterPosition(i)!!.itemView
-    private fun RecyclerView.texts(id: Int) = rows().let { rv -> (0 until rv.adapter!!.itemCount).map { rv.row(it).findViewById<TextView>(id).text.toString() } }
     private fun Fragment.list(id: Int) = requireView().findViewById<RecyclerView>(id)
-    private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
     private inline fun <reified T : Fragment> FragmentActivity.screen(): T {
         waitFor(T::class.java.simpleName) { supportFragmentManager.fragments.any { it is T && it.view != null } }
@@ -143,8 +141,6 @@ class SparesTest {
         list(R.id.rvSpareFilterItems).let { it.row(it.texts(R.id.tvNameSFF).indexOf(value)).findViewById<View>(R.id.rowSpareFilterSFF).performClick() }
     }
 
-    private fun pdfText(f: File) = String(f.readBytes(), Charsets.ISO_8859_1)
-
     /** The PDF [a] opened: the saved file's text. */
     private fun openedPdf(a: Activity): String {
         var viewer: Intent? = null
@@ -175,7 +171,7 @@ class SparesTest {
         assertEquals(setOf("Oil Filter", "Engine Oil 5W-30 3.5L"), search.find("oil").toSet())
         // its compatibility: the two Swift variants
         tap(search.list(R.id.partsServicesList).row(0).findViewById(R.id.tvCompatibilitySF))
-        assertEquals(2, w.screen<CompatibilityListFragment>().list(R.id.rvDataList).rows().adapter!!.itemCount)
+        assertEquals(2, w.screen<CompatibilityListFragment>().list(R.id.rvDataList).laidOut().adapter!!.itemCount)
         w.supportFragmentManager.popBackStack(); shadowOf(Looper.getMainLooper()).idle()
         // filtered to a Hyundai Creta, the search finds that car's pads
         search.find("brake")
@@ -184,14 +180,14 @@ class SparesTest {
         filter.pick(R.id.tvFilterByCarBrand, "Hyundai")
         filter.pick(R.id.tvFilterByCarModel, "Creta")
         tap(filter.requireView().findViewById(R.id.tvApplyFilterSFF))
-        waitFor("the filtered search") { search.list(R.id.partsServicesList).rows().adapter!!.itemCount > 0 }
+        waitFor("the filtered search") { search.list(R.id.partsServicesList).laidOut().adapter!!.itemCount > 0 }
         assertEquals(listOf("BP-CR-2211"), search.list(R.id.partsServicesList).texts(R.id.tvPartNumberSSF).map { it.substringAfterLast(" ") })
         // nothing matches: the categories offer a custom part
         assertEquals(emptyList<String>(), search.find("gasket"))
         tap(search.requireView().findViewById(R.id.tvRefresh2))
         val categories = w.screen<SearchSpareCategoriesFragment>()
         categories.requireView().findViewById<EditText>(R.id.searchBar).setText("filt")
-        waitFor("the categories") { categories.list(R.id.partsServicesList).rows().adapter!!.itemCount > 0 }
+        waitFor("the categories") { categories.list(R.id.partsServicesList).laidOut().adapter!!.itemCount > 0 }
         assertEquals(listOf("Filters"), categories.list(R.id.partsServicesList).texts(R.id.tvPartNameSSCF))
         categories.list(R.id.partsServicesList).row(0).performClick()
         waitFor("the custom part") { spares.dataList.size == 1 }
@@ -322,7 +318,7 @@ class SparesTest {
         // a row opens its detail; the pending bulk order has no bill yet
         tap(list.row(0).findViewById(R.id.rowOrderBulkBased))
         val detail = main.screen<SparesOrderTrackDetailFragment>()
-        waitFor("the parts") { detail.list(R.id.rvSpareOrderTrackDetailItemSOTDF).rows().adapter!!.itemCount == 1 }
+        waitFor("the parts") { detail.list(R.id.rvSpareOrderTrackDetailItemSOTDF).laidOut().adapter!!.itemCount == 1 }
         tapFor(detail.requireView().findViewById(R.id.btnDownloadBillSOTDF), "Spare bill not generated: 4 parts still pending")
         // once its part is received, the bill downloads (J43)
         tapFor(detail.list(R.id.rvSpareOrderTrackDetailItemSOTDF).row(0).findViewById(R.id.tvMarkReceivedItemSOTDF), app.getString(R.string.part_mark_received))
