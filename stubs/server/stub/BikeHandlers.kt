@@ -19,13 +19,7 @@ class BikeHandlers(private val store: Store) {
     private val statuses = Statuses(store)
     private val estimates = Estimates(store)
 
-    private val fields = ListFields(
-        createdAt = { store.time(it, "craeted_at") },
-        workshop = { it.str("garage_id") },
-        status = { it.str("status_id") },
-        arrival = { ListQuery.arrivalName(it.str("arrival_mode")) },
-        search = { listOf(it.obj("bike_info")?.str("registration_no"), it.obj("bike_info")?.obj("user_info")?.str("mobile"),
-            it.obj("bike_info")?.obj("user_info")?.str("name"), it.str("order_id")) })
+    private val fields = listFields(store)
 
     fun register(server: StubServer) {
         server.route("GET", "bikes/order/list/") { list(it) }
@@ -367,5 +361,14 @@ class BikeHandlers(private val store: Store) {
     companion object {
         /** What a pickup adds to a bike order (the app's estimate screen adds the same). */
         const val PICKUP_CHARGE = 150
+
+        /** How the bike lists and counts read a bike order. */
+        fun listFields(store: Store) = ListFields(
+            createdAt = { store.time(it, "craeted_at") },
+            workshop = { it.str("garage_id") },
+            status = { it.str("status_id") },
+            arrival = { ListQuery.arrivalName(it.str("arrival_mode")) },
+            search = { listOf(it.obj("bike_info")?.str("registration_no"), it.obj("bike_info")?.obj("user_info")?.str("mobile"),
+                it.obj("bike_info")?.obj("user_info")?.str("name"), it.str("order_id")) })
     }
 }

@@ -12,13 +12,7 @@ class DashboardHandlers(private val store: Store) {
     private val statuses = Statuses(store)
     private val orders = Orders(store)
 
-    private val bikeFields = ListFields(
-        createdAt = { store.time(it, "craeted_at") },
-        workshop = { it.str("garage_id") },
-        status = { it.str("status_id") },
-        arrival = { ListQuery.arrivalName(it.str("arrival_mode")) },
-        search = { listOf(it.obj("bike_info")?.str("registration_no"), it.obj("bike_info")?.obj("user_info")?.str("mobile"),
-            it.obj("bike_info")?.obj("user_info")?.str("name"), it.str("order_id")) })
+    private val bikeFields = BikeHandlers.listFields(store)
 
     fun register(server: StubServer) {
         server.route("GET", "workshops/{workshop_id}/dashboard/") { dashboard(it) }

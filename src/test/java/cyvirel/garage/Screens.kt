@@ -1,10 +1,15 @@
 package cyvirel.garage
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 // What the screen tests read off the screens, as a user sees them.
 
@@ -29,3 +34,36 @@ fun Fragment.text(id: Int): String = requireView().findViewById<TextView>(id).te
 
 /** The text of a saved PDF, where its words stand. */
 fun pdfText(f: File): String = String(f.readBytes(), Charsets.ISO_8859_1)
+
+/** Runs the main looper until [done] holds, while the app's calls go on in the background. */
+fun waitUntil(what: String = "the screen", timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        Thread.sleep(20)
+    }
+}
+
+/** A tap as the user makes it: the buttons drop a second tap within 1.5 s of the last. */
+fun tap(view: View) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+    view.performClick()
+}
+
+/** Taps [view] and waits for the toast [text]. */
+fun tapFor(view: View, text: String) {
+    ShadowToast.reset()
+    tap(view)
+    waitUntil(text) { ShadowToast.getTextOfLatestToast() == text }
+}
+
+/** The fragment [T] of this screen, once it shows. */
+inline fun <reified T : Fragment> FragmentActivity.shown(): T {
+    var found: T? = null
+    waitUntil(T::class.java.simpleName) {
+        found = supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }; found != null
+    }
+    return found!!
+}

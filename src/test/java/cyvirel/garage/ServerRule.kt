@@ -41,6 +41,13 @@ class ServerRule : ExternalResource() {
 
     override fun after() {
         server.stop()
+        // Calls still under way fail now; their answers reach the screens of this test here, and
+        // not the start of the next test, where this test's screens no longer have their app.
+        val end = System.currentTimeMillis() + 300
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         stopKoin()
     }
 
@@ -64,13 +71,6 @@ class ServerRule : ExternalResource() {
     }
 
     /** Runs the main looper until [done] holds, while the app's calls go on in the background. */
-    fun waitUntil(what: String = "the screen", timeoutMs: Long = 10_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
+    fun waitUntil(what: String = "the screen", timeoutMs: Long = 10_000, done: () -> Boolean) =
+        cyvirel.garage.waitUntil(what, timeoutMs, done)
 }

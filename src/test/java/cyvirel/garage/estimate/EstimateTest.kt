@@ -1,5 +1,7 @@
 package cyvirel.garage.estimate
 
+import cyvirel.garage.tap
+import cyvirel.garage.shown
 import cyvirel.garage.rows
 import cyvirel.garage.text
 import android.app.AlertDialog
@@ -10,7 +12,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
@@ -41,7 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.str
-import java.time.Duration
 import java.time.LocalDate
 
 /** J26-J33: an order's estimate, its delivery details and bill, the invoice, and its payments. */
@@ -76,20 +76,6 @@ class EstimateTest {
         server.waitUntil("the tabs") { (pager.adapter?.count ?: 0) > 0 }
         pager.currentItem = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == page }
         return wrapper
-    }
-
-    private inline fun <reified T : Fragment> OrderDetailsWrapperActivity.shown(): T {
-        var found: T? = null
-        server.waitUntil(T::class.java.simpleName) {
-            found = supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }; found != null
-        }
-        return found!!
-    }
-
-    /** A tap as the user makes it: the buttons drop a second tap within 1.5 s of the last. */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        view.performClick()
     }
 
     /** The order's screen as the app starts it again (other starts, such as a permission request, are passed over). */

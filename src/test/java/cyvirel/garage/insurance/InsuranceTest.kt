@@ -1,5 +1,8 @@
 package cyvirel.garage.insurance
 
+import cyvirel.garage.tapFor
+import cyvirel.garage.tap
+import cyvirel.garage.shown
 import cyvirel.garage.laidOut
 import cyvirel.garage.text
 import cyvirel.garage.texts
@@ -45,7 +48,6 @@ import org.robolectric.shadows.ShadowToast
 import stub.obj
 import stub.str
 import java.io.File
-import java.time.Duration
 
 /** J34-J36: an insurance order's details with their pickers, its claim files, and the surveyor's and customer's bills. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,27 +80,6 @@ class InsuranceTest {
         server.waitUntil("the tabs") { (pager.adapter?.count ?: 0) > 0 }
         pager.currentItem = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == page }
         return wrapper
-    }
-
-    private inline fun <reified T : Fragment> OrderDetailsWrapperActivity.shown(): T {
-        var found: T? = null
-        server.waitUntil(T::class.java.simpleName) {
-            found = supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }; found != null
-        }
-        return found!!
-    }
-
-    /** A tap as the user makes it: the buttons drop a second tap within 1.5 s of the last. */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        view.performClick()
-    }
-
-    /** Taps [view] and waits for the toast [text]. */
-    private fun tapFor(view: View, text: String) {
-        ShadowToast.reset()
-        tap(view)
-        server.waitUntil(text) { ShadowToast.getTextOfLatestToast() == text }
     }
 
     /** The texts of [id] in the rows of a list. */

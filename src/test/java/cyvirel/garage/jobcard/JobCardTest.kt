@@ -1,5 +1,7 @@
 package cyvirel.garage.jobcard
 
+import cyvirel.garage.tapFor
+import cyvirel.garage.tap
 import cyvirel.garage.laidOut
 import cyvirel.garage.texts
 import android.Manifest
@@ -78,19 +80,6 @@ class JobCardTest {
     private fun RecyclerView.tap(position: Int) = laidOut().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
     private fun toast(id: Int) = app.getString(id)
-
-    /** A moment passes (the screen's buttons ignore a second tap within 1.5 s), then the user taps [view]. */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
-        view.performClick()
-    }
-
-    /** Taps [view] and waits for the toast [text]. */
-    private fun tapFor(view: View, text: String) {
-        ShadowToast.reset()
-        tap(view)
-        server.waitUntil(text) { ShadowToast.getTextOfLatestToast() == text }
-    }
 
     /** The customer signs in the signature dialog and saves it. */
     private fun sign(wrapper: OrderDetailsWrapperActivity, inventory: View) {
