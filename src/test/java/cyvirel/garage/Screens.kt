@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -46,6 +47,10 @@ fun waitUntil(what: String = "the screen", timeoutMs: Long = 10_000, done: () ->
     }
 }
 
+/** Waits for [done] while the app's clock runs on [stepMs] a round, past its timers (the lists' 500 ms debounce, delayed loads) and background calls. */
+fun waitFor(what: String, stepMs: Long = 100, done: () -> Boolean) =
+    waitUntil(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs)); done() }
+
 /** A tap as the user makes it: the buttons drop a second tap within 1.5 s of the last. */
 fun tap(view: View) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
@@ -66,4 +71,18 @@ inline fun <reified T : Fragment> FragmentActivity.shown(): T {
         found = supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }; found != null
     }
     return found!!
+}
+
+/** Runs [block] with the remote config's show_bikes on, as the config server turns bikes on, and the defaults back after. */
+fun withBikesLive(block: () -> Unit) {
+    val config = FirebaseRemoteConfig.getInstance()
+    @Suppress("UNCHECKED_CAST")
+    val defaults = FirebaseRemoteConfig::class.java.getDeclaredField("defaults").apply { isAccessible = true }.get(config) as MutableMap<String, String>
+    defaults["show_bikes"] = "true"
+    try {
+        block()
+    } finally {
+        config.setDefaultsAsync(R.xml.remote_config_defaults)
+        config.fetchAndActivate()
+    }
 }

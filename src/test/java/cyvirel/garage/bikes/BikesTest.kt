@@ -1,5 +1,7 @@
 package cyvirel.garage.bikes
 
+import cyvirel.garage.waitFor
+import cyvirel.garage.withBikesLive
 import cyvirel.garage.laidOut
 import cyvirel.garage.pdfText
 import cyvirel.garage.row
@@ -23,7 +25,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonObject
 import com.kyanogen.signatureview.SignatureView
 import cyvirel.garage.R
@@ -90,7 +91,6 @@ class BikesTest {
     private fun order(id: String): JsonObject = server.store.find("bike_orders", "order_id", id)!!
     private fun toast(id: Int) = app.getString(id)
     private fun later(ms: Long = 1600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun waitFor(what: String, done: () -> Boolean) = server.waitUntil(what) { later(100); done() }
 
     /** Opens a bike order as its list row does, on the tab at [tab]. */
     private fun open(intent: Intent, tab: Int = 0): OrderDetailsWrapperActivity {
@@ -127,11 +127,7 @@ class BikesTest {
 
     @Test
     fun j50TheBikeSwitchListsTheBikeOrdersAndARowOpensItsTabs() {
-        val config = FirebaseRemoteConfig.getInstance()
-        @Suppress("UNCHECKED_CAST")
-        val defaults = FirebaseRemoteConfig::class.java.getDeclaredField("defaults").apply { isAccessible = true }.get(config) as MutableMap<String, String>
-        defaults["show_bikes"] = "true"
-        try {
+        withBikesLive {
             val main = server.logIn("9123456780")
             fun top() = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
             waitFor("the dashboard") { (top() as? DashBoardFragment)?.view != null }
@@ -155,9 +151,6 @@ class BikesTest {
                 listOf(R.id.etRegistrationNoODF, R.id.tvBikeBrandODF, R.id.tvBikeModelODF, R.id.tvArrivalModelODF, R.id.etPhoneNumberODF).map { details.text(it) })
             assertEquals(false, details.requireView().findViewById<View>(R.id.etNameODF).isEnabled)
             assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.btnOne, R.id.btnTwo).map { w.findViewById<View>(it).visibility })
-        } finally {
-            config.setDefaultsAsync(R.xml.remote_config_defaults)
-            config.fetchAndActivate()
         }
     }
 

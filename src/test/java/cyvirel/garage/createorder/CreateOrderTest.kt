@@ -1,5 +1,6 @@
 package cyvirel.garage.createorder
 
+import cyvirel.garage.waitFor
 import cyvirel.garage.rows
 import cyvirel.garage.text
 import cyvirel.garage.texts
@@ -58,7 +59,6 @@ class CreateOrderTest {
     fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
 
     private fun later(ms: Long = 1500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun waitFor(what: String, done: () -> Boolean) = server.waitUntil(what) { later(100); done() }
 
     /** The last fragment of type [T] the activity holds (screens and dialogs alike), once its view is there. */
     private inline fun <reified T : Fragment> androidx.fragment.app.FragmentActivity.reach(): T {

@@ -1,5 +1,7 @@
 package cyvirel.garage.leads
 
+import cyvirel.garage.waitFor
+import cyvirel.garage.withBikesLive
 import cyvirel.garage.rows
 import cyvirel.garage.text
 import cyvirel.garage.texts
@@ -12,7 +14,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonObject
 import cyvirel.garage.R
 import cyvirel.garage.ServerRule
@@ -54,10 +55,6 @@ class LeadsTest {
     @get:Rule
     val server = ServerRule()
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** Waits while the app's timers (the lists' 500 ms debounce) and background calls run. */
-    private fun waitFor(what: String, done: () -> Boolean) =
-        server.waitUntil(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
     private fun MainActivity.top(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)
 
@@ -142,11 +139,7 @@ class LeadsTest {
 
     @Test
     fun withBikesLiveTheSwitchShowsTheBikeDashboardAndARowOpensTheBikeCounts() {
-        val config = FirebaseRemoteConfig.getInstance()
-        @Suppress("UNCHECKED_CAST")
-        val defaults = FirebaseRemoteConfig::class.java.getDeclaredField("defaults").apply { isAccessible = true }.get(config) as MutableMap<String, String>
-        defaults["show_bikes"] = "true"
-        try {
+        withBikesLive {
             val main = server.logIn("9123456780")
             dashboard(main)
             val switch = main.findViewById<SwitchCompat>(R.id.switchBikeDBF)
@@ -156,9 +149,6 @@ class LeadsTest {
             assertEquals(listOf("NEW BOOKINGS", "IN SERVICE", "READY FOR DELIVERY", "DELIVERED", "CANCELLED"), dashboard(main).texts(R.id.tvHeaderItemDA))
             val counts = counts(main, "IN SERVICE")
             assertEquals(listOf("New Bookings", "In Service", "Ready For Delivery", "Delivered", "Cancelled"), counts.buckets().keys.toList())
-        } finally {
-            config.setDefaultsAsync(R.xml.remote_config_defaults)
-            config.fetchAndActivate()
         }
     }
 

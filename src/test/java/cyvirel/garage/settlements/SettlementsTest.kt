@@ -1,12 +1,12 @@
 package cyvirel.garage.settlements
 
+import cyvirel.garage.waitFor
 import cyvirel.garage.pdfText
 import cyvirel.garage.rows
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast
 import stub.obj
 import stub.str
 import java.io.File
-import java.time.Duration
 import java.time.LocalDate
 
 /** J45-J49: the settlements of the invoiced orders (list, approve, escalate, bills) and the business metrics. */
@@ -52,9 +51,6 @@ class SettlementsTest {
 
     private fun settlement(id: String) = server.store.find("orders", "order_id", id)!!.getAsJsonObject("settlement")
     private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun waitFor(what: String, done: () -> Boolean) =
-        server.waitUntil(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
     private fun loading() = main.findViewById<View>(R.id.materialLoader)?.visibility == View.VISIBLE
 

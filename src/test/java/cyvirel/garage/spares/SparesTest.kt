@@ -1,5 +1,6 @@
 package cyvirel.garage.spares
 
+import cyvirel.garage.waitFor
 import cyvirel.garage.laidOut
 import cyvirel.garage.pdfText
 import cyvirel.garage.row
@@ -74,8 +75,7 @@ class SparesTest {
         .let { id -> server.store.rows("spare_items").filter { it.str("spare_order_id") == id } }
 
     /** Waits while the app's clock runs on, past its debounces and delayed loads. */
-    private fun waitFor(what: String, done: () -> Boolean) =
-        server.waitUntil(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); done() }
+    private fun waitFor(what: String, done: () -> Boolean) = waitFor(what, 600, done)
 
     private fun tap(v: View) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)); v.performClick(); shadowOf(Looper.getMainLooper()).idle() }
     private fun tapFor(v: View, text: String) { ShadowToast.reset(); tap(v); waitFor(text) { toast() == text } }
