@@ -69,6 +69,7 @@ class BikeHandlers(private val store: Store) {
         val m = Orders.pick(o, "_id", "order_id", "order_uuid", "status_id", "arrival_mode", "bike_id", "model_id", "bike_info",
             "services", "total", "payment_mode", "pick_date", "time_slot", "city_id", "address_id", "user_id", "cart_oid", "craeted_at", "updated_at")
         m.addProperty("status", statuses.name(o.str("status_id")))
+        listOf("craeted_at", "updated_at").forEach { m.addProperty(it, Dates.utcIsoMillis(store.time(o, it))) }
         m.add("services", items(o.str("order_id"), "bike_estimates").let { JsonArray().also { a -> it.forEach { i -> a.add(line(i)) } } })
         return m
     }

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.util.Locale
+import kotlin.math.roundToInt
 
 class DashboardHandlers(private val store: Store) {
     private val statuses = Statuses(store)
@@ -57,8 +58,8 @@ class DashboardHandlers(private val store: Store) {
      * lead = leads created (leads are Cyvirel's, so none for order_of=garage); scheduled_pickup = pickup
      * orders whose pick time is still ahead; pickup_done / drop_done = pickup orders that reached "car
      * received" / "delivered" in the window (history); estimate_sent = orders whose estimate went out
-     * (history); invoice_generated = orders with an invoice number; payment_collected = orders with a
-     * successful payment.
+     * (history); invoice_generated = orders with an invoice number; payment_collected = the rupees of the
+     * orders' successful payments made in the window.
      */
     private fun metrics(call: Call) {
         val garage = call.need("workshop_id")
@@ -83,7 +84,9 @@ class DashboardHandlers(private val store: Store) {
             "estimate_sent" to store.rows("order_history").filter { it.str("order_id") in windowIds &&
                 (statuses.stage(it.str("status_id")) == "estimate_sent" || it.int("send_status") == 2) }.map { it.str("order_id") }.distinct().size,
             "invoice_generated" to window.count { !it.str("invoice_number").isNullOrEmpty() },
-            "payment_collected" to window.count { orders.paid(it) > 0 }))
+            "payment_collected" to own.values.flatMap { orders.payments(it) }
+                .filter { since == null || !(store.time(it, "created_at") ?: LocalDateTime.MIN).isBefore(since) }
+                .sumOf { it.num("transaction_amount") }.roundToInt()))
     }
 
     /** The bike orders of the workshop named by workshop_id, or of the caller's garage. */

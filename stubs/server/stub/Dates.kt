@@ -60,6 +60,10 @@ object Dates {
     fun utcSql(t: LocalDateTime?): String =
         t?.atZone(ZoneId.systemDefault())?.withZoneSameInstant(ZoneOffset.UTC)?.format(SQL) ?: ""
 
+    /** ISO in UTC with milliseconds and a Z, as the bike API sends its times ("…T10:15:30.123Z"). */
+    fun utcIsoMillis(t: LocalDateTime?): String =
+        t?.atZone(ZoneId.systemDefault())?.withZoneSameInstant(ZoneOffset.UTC)?.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")) ?: ""
+
     /** A slot or time of day as "HH:mm:ss" ("10:00" and "10:00:00" both come in). */
     fun clock(s: String): String {
         val p = s.trim().split(":")

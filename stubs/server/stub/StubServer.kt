@@ -20,6 +20,7 @@ class StubServer(val store: Store) {
     init {
         AuthHandlers(store).register(this)
         StorageHandlers(store).register(this)
+        RemoteConfigHandlers(store).register(this)
         LeadHandlers(store).register(this)
         OrderHandlers(store).register(this)
         DashboardHandlers(store).register(this)

@@ -1,5 +1,7 @@
 package cyvirel.garage
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -7,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -35,6 +38,13 @@ fun Fragment.text(id: Int): String = requireView().findViewById<TextView>(id).te
 
 /** The text of a saved PDF, where its words stand. */
 fun pdfText(f: File): String = String(f.readBytes(), Charsets.ISO_8859_1)
+
+/** The next screen [a] started, past the permission requests that the screens make on opening. */
+fun started(a: Activity): Intent? =
+    generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
+
+/** The saved file that a PDF viewer was started with. */
+fun Intent.pdfFile(): File = File(RuntimeEnvironment.getApplication().filesDir, data!!.path!!.removePrefix("/files/"))
 
 /** Runs the main looper until [done] holds, while the app's calls go on in the background. */
 fun waitUntil(what: String = "the screen", timeoutMs: Long = 10_000, done: () -> Boolean) {
@@ -73,16 +83,9 @@ inline fun <reified T : Fragment> FragmentActivity.shown(): T {
     return found!!
 }
 
-/** Runs [block] with the remote config's show_bikes on, as the config server turns bikes on, and the defaults back after. */
-fun withBikesLive(block: () -> Unit) {
-    val config = FirebaseRemoteConfig.getInstance()
-    @Suppress("UNCHECKED_CAST")
-    val defaults = FirebaseRemoteConfig::class.java.getDeclaredField("defaults").apply { isAccessible = true }.get(config) as MutableMap<String, String>
-    defaults["show_bikes"] = "true"
-    try {
-        block()
-    } finally {
-        config.setDefaultsAsync(R.xml.remote_config_defaults)
-        config.fetchAndActivate()
-    }
+/** The remote config as an earlier start of the app leaves it: fetched from the server and active. */
+fun remoteConfigFetched() {
+    val fetch = FirebaseRemoteConfig.getInstance().fetchAndActivate()
+    waitUntil("the remote config") { fetch.isComplete }
+    check(fetch.isSuccessful) { "the remote config: ${fetch.exception}" }
 }

@@ -7,6 +7,7 @@ import android.widget.EditText
 import cyvirel.garage.activities.LoginActivity
 import cyvirel.garage.activities.MainActivity
 import org.robolectric.Robolectric
+import androidx.core.content.FileProvider
 import com.google.firebase.FirebaseApp
 import cyvirel.garage.utils.AppStorePreferences
 import org.junit.rules.ExternalResource
@@ -32,6 +33,9 @@ class ServerRule : ExternalResource() {
         // Screens that an earlier test left open stay subscribed to the process-wide event bus and
         // would take this test's events too: each test starts on a fresh bus.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps the folders it found in a static cache, while each test's app has
+        // folders of its own.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         // The host starts the manifest's FirebaseInitProvider with the app; Robolectric doesn't.
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         store = Store(StubServer.seed())

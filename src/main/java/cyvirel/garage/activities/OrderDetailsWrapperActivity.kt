@@ -23,6 +23,7 @@ import cyvirel.garage.fragments.eventbus.ButtonOnePressedEvent
 import cyvirel.garage.fragments.eventbus.ButtonTwoPressedEvent
 import cyvirel.garage.fragments.eventbus.DownloadSparesBillEvent
 import cyvirel.garage.fragments.viewmodel.SparesViewModel
+import cyvirel.garage.fragments.views.order.OrderGSTAndIGSTUpdateFragment
 import cyvirel.garage.state.ResultState
 import cyvirel.garage.utils.AppENUM
 import cyvirel.garage.utils.CommonUtils
@@ -355,7 +356,11 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
                     downloadEstimatePDF(event.orderId)
                 }
                 3 -> {
-                    downloadBill(event.orderId)
+                    // Generate Bill for an order without an invoice: OrderEstimateFragment generates
+                    // the invoice first and then asks for the bill again.
+                    val gst = supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? OrderGSTAndIGSTUpdateFragment
+                    if (gst != null && gst.jobCardOrderModel?.invoiceNumber.isNullOrEmpty()) isDownloadInProgress = false
+                    else downloadBill(event.orderId)
                 }
                 4 -> {
                     downloadSurveyorEstimateOrBill(event.orderId, 1)

@@ -1,9 +1,10 @@
 package cyvirel.garage.bikes
 
 import cyvirel.garage.waitFor
-import cyvirel.garage.withBikesLive
+import cyvirel.garage.remoteConfigFetched
 import cyvirel.garage.laidOut
 import cyvirel.garage.pdfText
+import cyvirel.garage.pdfFile
 import cyvirel.garage.row
 import cyvirel.garage.text
 import cyvirel.garage.texts
@@ -20,7 +21,6 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
@@ -63,8 +63,12 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.str
-import java.io.File
 import java.time.Duration
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 /** J50-J55: the bike orders of a garage that has bikes: list, details, inventory, job card, estimate, payments, bill. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,11 +78,10 @@ class BikesTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val opened = ArrayList<ActivityController<OrderDetailsWrapperActivity>>()
 
-    /** The spinners select as on a device; FileProvider forgets the folders of earlier tests' apps. */
+    /** The spinners select as on a device. */
     @Before
     fun setUp() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /** The screens leave the process-wide event bus with the test. */
@@ -127,31 +130,35 @@ class BikesTest {
 
     @Test
     fun j50TheBikeSwitchListsTheBikeOrdersAndARowOpensItsTabs() {
-        withBikesLive {
-            val main = server.logIn("9123456780")
-            fun top() = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
-            waitFor("the dashboard") { (top() as? DashBoardFragment)?.view != null }
-            main.findViewById<SwitchCompat>(R.id.switchBikeDBF).performClick()
-            val dash = (top() as DashBoardFragment).requireView().findViewById<RecyclerView>(R.id.rvDashBoardDBF)
-            waitFor("the bike dashboard") { dash.adapter!!.itemCount > 0 && dash.texts(R.id.tvHeaderItemDA).first() == "NEW BOOKINGS" }
-            dash.tap(R.id.tvHeaderItemDA, "NEW BOOKINGS")
-            waitFor("the counts") { (top() as? OrderLeadCountFragment)?.view?.findViewById<RecyclerView>(R.id.rvOrderLeadItemsOLLCF)?.adapter?.itemCount ?: 0 > 0 }
-            (top() as OrderLeadCountFragment).requireView().findViewById<RecyclerView>(R.id.rvOrderLeadItemsOLLCF).tap(R.id.tvItemTitleLI, "New Bookings")
-            waitFor("the bike list") { (top() as? OrderLeadListFragment)?.view?.findViewById<RecyclerView>(R.id.rvOrderLeadItemsOLLF)?.adapter?.itemCount ?: 0 > 0 }
-            val rows = (top() as OrderLeadListFragment).requireView().findViewById<RecyclerView>(R.id.rvOrderLeadItemsOLLF)
-            assertEquals(listOf("BK-2001"), rows.texts(R.id.tvCarRegLI))
-            rows.tap(R.id.tvCarRegLI, "BK-2001")
-            val intent = shadowOf(main).nextStartedActivity
-            assertTrue(intent.getBooleanExtra("is_bike", false))
+        remoteConfigFetched()
+        val main = server.logIn("9123456780")
+        fun top() = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        waitFor("the dashboard") { (top() as? DashBoardFragment)?.view != null }
+        main.findViewById<SwitchCompat>(R.id.switchBikeDBF).performClick()
+        val dash = (top() as DashBoardFragment).requireView().findViewById<RecyclerView>(R.id.rvDashBoardDBF)
+        waitFor("the bike dashboard") { dash.adapter!!.itemCount > 0 && dash.texts(R.id.tvHeaderItemDA).first() == "NEW BOOKINGS" }
+        dash.tap(R.id.tvHeaderItemDA, "NEW BOOKINGS")
+        waitFor("the counts") { (top() as? OrderLeadCountFragment)?.view?.findViewById<RecyclerView>(R.id.rvOrderLeadItemsOLLCF)?.adapter?.itemCount ?: 0 > 0 }
+        (top() as OrderLeadCountFragment).requireView().findViewById<RecyclerView>(R.id.rvOrderLeadItemsOLLCF).tap(R.id.tvItemTitleLI, "New Bookings")
+        waitFor("the bike list") { (top() as? OrderLeadListFragment)?.view?.findViewById<RecyclerView>(R.id.rvOrderLeadItemsOLLF)?.adapter?.itemCount ?: 0 > 0 }
+        val rows = (top() as OrderLeadListFragment).requireView().findViewById<RecyclerView>(R.id.rvOrderLeadItemsOLLF)
+        assertEquals(listOf("BK-2001"), rows.texts(R.id.tvCarRegLI))
+        // the row's dates, which the bike API sends in UTC
+        fun day(key: String) = LocalDateTime.ofInstant(server.store.time(order("BK-2001"), key)!!.atZone(ZoneId.systemDefault()).toInstant(), ZoneOffset.UTC)
+            .format(DateTimeFormatter.ofPattern("EEE, dd MMM yy", Locale.ENGLISH))
+        assertEquals(listOf(app.getString(R.string.created_at_placeholder, day("craeted_at")), app.getString(R.string.updated_at_placeholder, day("updated_at"))),
+            listOf(rows.texts(R.id.tvCreatedAtLI).single(), rows.texts(R.id.tvUpdatedAtLI).single()))
+        rows.tap(R.id.tvCarRegLI, "BK-2001")
+        val intent = shadowOf(main).nextStartedActivity
+        assertTrue(intent.getBooleanExtra("is_bike", false))
 
-            val w = open(intent)
-            assertEquals(5, w.findViewById<ViewPager>(R.id.orderViewPager).adapter!!.count)
-            val details = w.shown<BikeOrderDetailFragment>()
-            assertEquals(listOf("TN09BK1001", "Bajaj", "Pulsar 150", "pickup", "9811100006"),
-                listOf(R.id.etRegistrationNoODF, R.id.tvBikeBrandODF, R.id.tvBikeModelODF, R.id.tvArrivalModelODF, R.id.etPhoneNumberODF).map { details.text(it) })
-            assertEquals(false, details.requireView().findViewById<View>(R.id.etNameODF).isEnabled)
-            assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.btnOne, R.id.btnTwo).map { w.findViewById<View>(it).visibility })
-        }
+        val w = open(intent)
+        assertEquals(5, w.findViewById<ViewPager>(R.id.orderViewPager).adapter!!.count)
+        val details = w.shown<BikeOrderDetailFragment>()
+        assertEquals(listOf("TN09BK1001", "Bajaj", "Pulsar 150", "pickup", "9811100006"),
+            listOf(R.id.etRegistrationNoODF, R.id.tvBikeBrandODF, R.id.tvBikeModelODF, R.id.tvArrivalModelODF, R.id.etPhoneNumberODF).map { details.text(it) })
+        assertEquals(false, details.requireView().findViewById<View>(R.id.etNameODF).isEnabled)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.btnOne, R.id.btnTwo).map { w.findViewById<View>(it).visibility })
     }
 
     @Test
@@ -178,6 +185,11 @@ class BikesTest {
         assertEquals(listOf("41", "4.0", "Chain noise", "cr_app_data/bikes/job_card_images/Order-BK-2001/Signature.jpg"),
             listOf("car_id", "fuel_meter_reading", "initial_problem", "signature_url").map { saved.str(it) })
         assertEquals("202", order("BK-2001").str("status_id"))
+        // the saved inventory loads back, so that a correction updates it
+        waitFor("the saved inventory") { inventory.findViewById<TextView>(R.id.takeSignatureBtn).text == app.getString(R.string.text_update_signature) }
+        inventory.findViewById<LinearLayout>(R.id.fuelmeter).getChildAt(6).performClick()
+        tapFor(w.findViewById(R.id.btnOne), toast(R.string.updated_successfully))
+        assertEquals("6.0", server.store.rows("bike_inventories").single { it.str("order_id") == "BK-2001" }.str("fuel_meter_reading"))
     }
 
     @Test
@@ -325,7 +337,7 @@ class BikesTest {
         later(); menu.requireView().findViewById<View>(R.id.tvDownloadBillBSF).performClick()
         var viewer: Intent? = null
         waitFor("the bill") { viewer = generateSequence { shadowOf(w).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }; viewer != null }
-        val pdf = File(app.filesDir, viewer!!.data!!.path!!.removePrefix("/files/"))
+        val pdf = viewer!!.pdfFile()
         assertEquals("bills/Bike_Bill_TVS_Apache RTR 160_TN09BK1002.pdf", pdf.relativeTo(app.filesDir).path)
         val text = pdfText(pdf)
         assertTrue(text.startsWith("%PDF-1.4") && text.contains("(BILL BK-2002)") && text.contains("(Due: 949.00)"))

@@ -210,6 +210,7 @@ class CreateOrderTest {
         save.type(R.id.tilName, "")
         save.tap(R.id.saveOrderButton)
         assertEquals(app.getString(R.string.enter_customer_name), ShadowToast.getTextOfLatestToast())
+        assertTrue("the corrected form can be sent again", save.view(R.id.saveOrderButton).isEnabled)
         later()
         assertEquals(orders, server.store.rows("orders").size)
         assertTrue(shadowOf(create).nextStartedActivity.let { it == null || it.component == null })

@@ -1,6 +1,9 @@
 package cyvirel.garage.estimate
 
 import cyvirel.garage.tap
+import cyvirel.garage.pdfFile
+import cyvirel.garage.pdfText
+import cyvirel.garage.started
 import cyvirel.garage.shown
 import cyvirel.garage.rows
 import cyvirel.garage.text
@@ -91,7 +94,7 @@ class EstimateTest {
 
     private fun estimate(wrapper: OrderDetailsWrapperActivity, lines: Int): OrderEstimateFragment {
         val f = wrapper.shown<OrderEstimateFragment>()
-        server.waitUntil("the estimate") { f.servicesList.size == lines && f.text(R.id.tvTotal) != "Rs 0.0" }
+        server.waitUntil("the estimate") { f.servicesList.size == lines && f.text(R.id.tvTotal) != "Total: Rs 0.0" }
         return f
     }
 
@@ -110,11 +113,11 @@ class EstimateTest {
     fun j26_anEditedLineIsSavedAndTheTotalsAreTheServers() {
         val wrapper = open("SGM-1003", OrderDetailPage.ORDER_ESTIMATE)
         val f = estimate(wrapper, 2)
-        assertEquals("Rs 1550.00", f.text(R.id.tvTotal))
+        assertEquals(listOf("Services", "Total: Rs 1550.00"), listOf(f.text(R.id.servicePlaceholderCheck), f.text(R.id.tvTotal)))
         editLine(wrapper, f, 1, "40", R.id.tvEighteenEDF)
         tap(wrapper.findViewById(R.id.btnOne))
-        server.waitUntil("the saved estimate") { f.text(R.id.tvTotal) == "Rs 1470.00" }
-        assertEquals("Rs 80.00", f.text(R.id.tvItemised))
+        server.waitUntil("the saved estimate") { f.text(R.id.tvTotal) == "Total: Rs 1470.00" }
+        assertEquals("Itemised discount: Rs 80.00", f.text(R.id.tvItemised))
         val wipers = savedLines("SGM-1003")[1]
         assertEquals(listOf("80.0", "9.0", "9.0"), listOf(wipers.str("discount"), wipers.str("cgst_rate"), wipers.str("sgst_rate")))
         assertEquals("880.00", f.servicesList[1].total)
@@ -128,7 +131,7 @@ class EstimateTest {
         tap(rows(f).findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.serviceCancel))
         server.waitUntil("the recalculated estimate") { f.servicesList.size == 1 }
         assertEquals("Wiper Blades", f.servicesList[0].serviceName)
-        assertEquals("Rs 960.00", f.text(R.id.tvTotal))
+        assertEquals("Total: Rs 960.00", f.text(R.id.tvTotal))
         assertEquals(2, savedLines("SGM-1003").size)
     }
 
@@ -154,17 +157,29 @@ class EstimateTest {
     }
 
     @Test
-    fun j28_generateBillGivesTheOrderItsInvoice() {
+    fun j28_generateBillGivesTheOrderItsInvoiceAndOpensTheBill() {
         order("SGM-1003").addProperty("remark", "Ready")
         val wrapper = open("SGM-1003", OrderDetailPage.ORDER_ESTIMATE)
         estimate(wrapper, 2)
-        tap(wrapper.findViewById(R.id.moreOptions))
-        tap(wrapper.shown<OrderGSTAndIGSTUpdateFragment>().requireView().findViewById(R.id.tv_generate_bill))
-        server.waitUntil("the invoice") { ShadowToast.showedToast("Invoice generated") }
+        val invoice = "INV/SGM/${LocalDate.now().year}/0001"
+        /** Taps Generate Bill and gives back the text of the bill that opens. */
+        fun generateBill(): String {
+            ShadowToast.reset()
+            tap(wrapper.findViewById(R.id.moreOptions))
+            tap(wrapper.shown<OrderGSTAndIGSTUpdateFragment>().requireView().findViewById(R.id.tv_generate_bill))
+            var viewer: Intent? = null
+            server.waitUntil("the bill") { viewer = started(wrapper); viewer != null || ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != "Invoice generated" }
+            check(viewer != null) { "no bill opened: ${ShadowToast.getTextOfLatestToast()}" }
+            return pdfText(viewer!!.pdfFile())
+        }
+        assertTrue(generateBill().contains(invoice))
+        assertTrue(ShadowToast.showedToast("Invoice generated"))
         val o = order("SGM-1003")
-        assertEquals("INV/SGM/${LocalDate.now().year}/0001", o.str("invoice_number"))
-        assertEquals(listOf("50", "1550.00"), listOf(o.str("status_id"), o.str("amount")))
+        assertEquals(listOf(invoice, "50", "1550.00"), listOf(o.str("invoice_number"), o.str("status_id"), o.str("amount")))
         assertEquals(2, server.store.find("estimates", "order_id", "SGM-1003")!!.getAsJsonArray("bill_data").size())
+        // A later tap only fetches the bill.
+        assertTrue(generateBill().contains(invoice))
+        assertEquals(0, ShadowToast.shownToastCount())
     }
 
     private fun payments(wrapper: OrderDetailsWrapperActivity, due: String): OrderPaymentFragment {
@@ -250,7 +265,7 @@ class EstimateTest {
         order("SGM-1003").addProperty("is_igst", "1")
         editLine(wrapper, f, 1, "40", R.id.tvTwentyEightEDF)
         tap(wrapper.findViewById(R.id.btnOne))
-        server.waitUntil("the saved estimate") { f.text(R.id.tvTotal) == "Rs 1470.00" }
+        server.waitUntil("the saved estimate") { f.text(R.id.tvTotal) == "Total: Rs 1470.00" }
         f.servicesList[1].apply {
             assertEquals(listOf("80.00", "687.50", "0.00", "0.00", "192.50", "880.00"),
                 listOf(discount, taxableAmount, cgstAmount, sgstAmount, igstAmount, total))

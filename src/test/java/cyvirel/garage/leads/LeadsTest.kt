@@ -1,7 +1,7 @@
 package cyvirel.garage.leads
 
 import cyvirel.garage.waitFor
-import cyvirel.garage.withBikesLive
+import cyvirel.garage.remoteConfigFetched
 import cyvirel.garage.rows
 import cyvirel.garage.text
 import cyvirel.garage.texts
@@ -138,22 +138,23 @@ class LeadsTest {
     }
 
     @Test
-    fun withBikesLiveTheSwitchShowsTheBikeDashboardAndARowOpensTheBikeCounts() {
-        withBikesLive {
-            val main = server.logIn("9123456780")
-            dashboard(main)
-            val switch = main.findViewById<SwitchCompat>(R.id.switchBikeDBF)
-            assertEquals(View.VISIBLE, switch.visibility)
-            switch.performClick()
-            waitFor("the bike dashboard") { dashboard(main).texts(R.id.tvHeaderItemDA).first() == "NEW BOOKINGS" }
-            assertEquals(listOf("NEW BOOKINGS", "IN SERVICE", "READY FOR DELIVERY", "DELIVERED", "CANCELLED"), dashboard(main).texts(R.id.tvHeaderItemDA))
-            val counts = counts(main, "IN SERVICE")
-            assertEquals(listOf("New Bookings", "In Service", "Ready For Delivery", "Delivered", "Cancelled"), counts.buckets().keys.toList())
-        }
+    fun withBikesLiveOnTheConfigServerTheSwitchShowsTheBikeDashboardAndARowOpensTheBikeCounts() {
+        remoteConfigFetched()
+        val main = server.logIn("9123456780")
+        dashboard(main)
+        val switch = main.findViewById<SwitchCompat>(R.id.switchBikeDBF)
+        assertEquals(View.VISIBLE, switch.visibility)
+        switch.performClick()
+        waitFor("the bike dashboard") { dashboard(main).texts(R.id.tvHeaderItemDA).first() == "NEW BOOKINGS" }
+        assertEquals(listOf("NEW BOOKINGS", "IN SERVICE", "READY FOR DELIVERY", "DELIVERED", "CANCELLED"), dashboard(main).texts(R.id.tvHeaderItemDA))
+        val counts = counts(main, "IN SERVICE")
+        assertEquals(listOf("New Bookings", "In Service", "Ready For Delivery", "Delivered", "Cancelled"), counts.buckets().keys.toList())
     }
 
     @Test
     fun theDashboardOpensTheScreensOnlyItReaches() {
+        // Bikes are live on the config server, but this garage doesn't see them.
+        remoteConfigFetched()
         val main = server.logIn()
         val dash = main.reach<DashBoardFragment>()
         assertEquals(View.GONE, dash.requireView().findViewById<View>(R.id.switchBikeDBF).visibility)
@@ -301,12 +302,17 @@ class LeadsTest {
     }
 
     @Test
-    fun aPickupLeadGetsADriverAndLeavesTheBucket() {
+    fun aPickupLeadStartsItsOrderOrGetsADriverAndLeavesTheBucket() {
         val main = server.logIn("9123456780")
         val list = openBucket(main, counts(main, "NEW LEADS"), "Lead Assigned")
         val rows = list.rows(R.id.rvOrderLeadItemsOLLF)
         rows.tap(R.id.tvCrNameLI, "L2002")
         val menu = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(listOf("Assign Driver", "Open Order"), (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.open_order))
+        val create = shadowOf(main).nextStartedActivity
+        assertEquals(CreateOrderActivity::class.java.name, create.component?.className)
+        assertEquals("L2002", create.getParcelableExtra<LeadModel>("selected_lead")!!.leadId)
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.menu_assign_driver))
         waitFor("the drivers") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog

@@ -1,7 +1,9 @@
 package cyvirel.garage.orders
 
 import cyvirel.garage.laidOut
+import cyvirel.garage.pdfFile
 import cyvirel.garage.pdfText
+import cyvirel.garage.started
 import cyvirel.garage.row
 import android.app.DatePickerDialog
 import android.content.DialogInterface
@@ -38,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.android.controller.ActivityController
 import androidx.lifecycle.Lifecycle
-import androidx.core.content.FileProvider
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import stub.int
@@ -172,23 +173,12 @@ class OrdersTest {
         server.waitUntil("the PDF") { viewer = started(this); viewer != null || toast() != null }
         check(viewer != null) { "no PDF opened: ${toast()}" }
         if (sheet.isAdded) sheet.dismiss()
-        val uri = viewer!!.data!!
-        return File(app.filesDir, uri.path!!.removePrefix("/files/")) to viewer!!
+        return viewer!!.pdfFile() to viewer!!
     }
-
-    /** The next screen [a] started, past the permission requests that the screens make on opening. */
-    private fun started(a: android.app.Activity): Intent? =
-        generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
-
-    /** FileProvider keeps the folders it found in a static cache, while each test's app has folders of its own. */
-    @Before
-    fun forgetOtherAppsFolders() =
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
 
     /** The screens leave the (process-wide) event bus as they would on closing, so no later test reaches them. */
     @After
     fun closeScreens() {
-        forgetOtherAppsFolders()
         shadowOf(app).checkActivities(false)
         wrappers.filter { it.get().lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) }.forEach { it.pause().stop().destroy() }
         if (::main.isInitialized && main.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))

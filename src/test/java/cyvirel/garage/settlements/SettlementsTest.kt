@@ -2,6 +2,7 @@ package cyvirel.garage.settlements
 
 import cyvirel.garage.waitFor
 import cyvirel.garage.pdfText
+import cyvirel.garage.text
 import cyvirel.garage.rows
 import android.app.AlertDialog
 import android.app.DatePickerDialog
@@ -11,7 +12,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import cyvirel.garage.R
@@ -94,10 +94,6 @@ class SettlementsTest {
         dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
-
-    @Before
-    fun forgetOtherAppsFolders() =
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
 
     /** The list screen outlives the test on the process-wide EventBus unless its activity pauses. */
     @After
@@ -205,6 +201,8 @@ class SettlementsTest {
         }
         // Invoiced orders created in the last 30 days: SGM-1004 (the garage's), SGM-1005 and SGM-1007 (Cyvirel's).
         assertEquals("3", invoices {})
+        // Payments made in the last 30 days: 4720 (SGM-1004), 5000 (SGM-1005), 2950 (SGM-1007).
+        assertEquals("Payment collected: Rs 12670", m.text(R.id.tvTotalCollectioBMF))
         assertEquals("2", invoices { m.requireView().findViewById<View>(R.id.tvCyvirelOrderBMF).performClick() })
         assertEquals("1", invoices { m.requireView().findViewById<View>(R.id.tvOwnOrderBMF).performClick() })
         assertEquals("0", m.requireView().findViewById<TextView>(R.id.tvTotalLeadReceviedBMF).text.toString())
@@ -214,6 +212,7 @@ class SettlementsTest {
             .first { it.findViewById<TextView>(R.id.tvFilterChipNameFI).text == app.getString(R.string.last_7_days) }
         assertEquals("0", invoices { week.performClick() })
         assertEquals("1", invoices { m.requireView().findViewById<View>(R.id.tvAllOrderBMF).performClick() })
+        assertEquals("Payment collected: Rs 7950", m.text(R.id.tvTotalCollectioBMF))
         assertEquals(2131362683, R.id.tvBackBMF)
         m.requireView().findViewById<View>(R.id.tvBackBMF).performClick()
         waitFor("the dashboard") { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is DashBoardFragment }

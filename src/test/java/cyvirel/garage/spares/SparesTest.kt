@@ -2,7 +2,9 @@ package cyvirel.garage.spares
 
 import cyvirel.garage.waitFor
 import cyvirel.garage.laidOut
+import cyvirel.garage.pdfFile
 import cyvirel.garage.pdfText
+import cyvirel.garage.started
 import cyvirel.garage.row
 import cyvirel.garage.text
 import cyvirel.garage.texts
@@ -16,7 +18,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
@@ -87,9 +88,6 @@ class SparesTest {
         return supportFragmentManager.fragments.filterIsInstance<T>().last()
     }
 
-    private fun started(a: Activity): Intent? =
-        generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
-
     /** Opens the order through the dashboard's search and its Spares tab, and waits for the tab's load. */
     private fun spares(orderId: String): Pair<OrderDetailsWrapperActivity, SparesFragment> {
         if (!::main.isInitialized) main = server.logIn()
@@ -147,12 +145,8 @@ class SparesTest {
         waitFor("the PDF") { viewer = started(a); viewer != null || toast() != null }
         check(viewer != null) { "no PDF opened: ${toast()}" }
         assertEquals("application/pdf", viewer!!.type)
-        return pdfText(File(app.filesDir, viewer!!.data!!.path!!.removePrefix("/files/")))
+        return pdfText(viewer!!.pdfFile())
     }
-
-    @Before
-    fun forgetOtherAppsFolders() =
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
 
     @After
     fun closeScreens() {

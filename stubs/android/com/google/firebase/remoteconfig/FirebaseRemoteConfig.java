@@ -1,5 +1,7 @@
 // Replaces com.google.firebase.remoteconfig.FirebaseRemoteConfig (firebase-config, not served by the registry).
-// No config server can be had, so fetchAndActivate activates the in-app defaults (setDefaultsAsync).
+// The config server is the replacement server: fetchAndActivate fetches its values from {server_url}remote-config/
+// (server_url: the preference in the app's store "GoMec-GarageAndroid") and activates them; a key that it doesn't
+// answer reads the in-app defaults (setDefaultsAsync).
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -8,13 +10,29 @@ import android.content.res.XmlResourceParser;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
+    /** A background thread for the fetches; the task listeners still run on the main thread. */
+    private static final Executor FETCH = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "remote-config");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final Context context;
     private final Map<String, String> defaults = new HashMap<>();
@@ -78,12 +96,46 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Activates the defaults (the only config there is); true when that changed the active values. */
-    public synchronized Task<Boolean> fetchAndActivate() {
-        boolean changed = !active.equals(defaults);
-        active.clear();
-        active.putAll(defaults);
-        return Tasks.forResult(changed);
+    /**
+     * Fetches the values off the main thread and activates them; true when that changed the active values. A failed
+     * fetch fails the task and leaves the active values as they were.
+     */
+    public Task<Boolean> fetchAndActivate() {
+        return Tasks.call(FETCH, () -> {
+            Map<String, String> fetched = fetch();
+            synchronized (this) {
+                boolean changed = !active.equals(fetched);
+                active.clear();
+                active.putAll(fetched);
+                return changed;
+            }
+        });
+    }
+
+    /** The values that the config server answers: the "data" object of its answer, each value as a string. */
+    private Map<String, String> fetch() throws IOException, JSONException {
+        String base = appContext().getSharedPreferences("GoMec-GarageAndroid", Context.MODE_PRIVATE).getString("server_url", null);
+        if (base == null || base.isEmpty()) throw new IOException("No server_url set for the remote config");
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + "remote-config/").openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        try {
+            if (connection.getResponseCode() != 200) throw new IOException("HTTP " + connection.getResponseCode() + " for the remote config");
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int read; (read = in.read(buffer)) != -1; ) body.write(buffer, 0, read);
+            }
+            JSONObject data = new JSONObject(body.toString("UTF-8")).getJSONObject("data");
+            Map<String, String> values = new HashMap<>();
+            for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, data.getString(key));
+            }
+            return values;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** The active value, else the default, else false; "true", "1", "yes", "y" and "on" are true, as in Firebase. */

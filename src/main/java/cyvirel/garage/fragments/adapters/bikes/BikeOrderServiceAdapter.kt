@@ -62,11 +62,11 @@ class BikeOrderServiceAdapter(
                     // adding strike-through to them.
                     this.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
                     text =
-                        itemView.context?.getString(R.string.total_payment_collection_placeholder,
+                        itemView.context?.getString(R.string.price_placeholder,
                             precision.format(strikeThroughPrice)) ?: ""
                 }
                 itemView.tvActualPriceBJF.text =
-                    itemView.context?.getString(R.string.total_payment_collection_placeholder,
+                    itemView.context?.getString(R.string.price_placeholder,
                         precision.format(actualPrice)) ?: ""
             } else {
                 itemView.tvStrikeThroughPriceBJF.visibility = View.GONE

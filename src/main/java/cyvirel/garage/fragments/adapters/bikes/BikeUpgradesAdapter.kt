@@ -42,13 +42,13 @@ class BikeUpgradesAdapter(
                 // string.
                 text =
                     itemView.context?.getString(
-                        R.string.total_payment_collection_placeholder,
+                        R.string.price_placeholder,
                         model.strikethroughPrice ?: ""
                     ) ?: ""
             }
             itemView.tvActualPriceULF.text =
                 itemView.context?.getString(
-                    R.string.total_payment_collection_placeholder,
+                    R.string.price_placeholder,
                     model.extraPrice ?: ""
                 ) ?: ""
             // Only rowBikeUpgradeService takes clicks, not itemView, so the listener receives that

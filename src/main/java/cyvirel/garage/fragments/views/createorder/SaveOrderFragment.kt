@@ -154,6 +154,10 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener, PopupMenu.OnMenu
             order["order_from"] = 7
             order["garage_gstin"] = requireView().tilGSTIN.text.toString()
 
+            // Disabled once the fields pass, to block double submits; only the Failure branches of
+            // the observers enable it again.
+            requireView().saveOrderButton.isEnabled = false
+            requireView().saveOrderButton.isClickable = false
             showLoader()
             saveOrderViewModel.saveOrder(order)
         }
@@ -277,10 +281,6 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener, PopupMenu.OnMenu
         super.onClick(v)
         when (v.id) {
             R.id.saveOrderButton -> {
-                // Disabled before validation to block double submits; only the Failure branches of
-                // the observers enable it again.
-                requireView().saveOrderButton.isEnabled = false
-                requireView().saveOrderButton.isClickable = false
                 saveOrderDetails()
             }
             R.id.tilPickupDate -> {

@@ -371,6 +371,8 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
             when (it) {
                 is ResultState.Success -> run {
                     CommonUtils.showToast(activity, getString(R.string.updated_successfully))
+                    // a new inventory loads back, so that the next update goes under its id
+                    if (inventoryModel == null) inventoryViewModel.getInventoryDetail(orderModel?.orderId.toString())
                 }
                 is ResultState.Failure -> run { CommonUtils.showToast(activity, it.errorMessage) }
             }

@@ -807,7 +807,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
         } else if (event is DownloadEvent && event.downloadType == 3 && jobCardOrderModel?.invoiceNumber.isNullOrEmpty()
             && activity?.supportFragmentManager?.findFragmentById(R.id.fragmentContainer) is OrderGSTAndIGSTUpdateFragment) {
             // Generate Bill on the GST/IGST screen opened from here: an order without an invoice
-            // gets one from these lines (flag 1) while the bill is fetched.
+            // gets one from these lines (flag 1), and the bill is fetched once it is generated.
             saveOrderEstimate(1)
 
         } else if (event is NewOrderDetailsFetchedEvent) {
@@ -1041,7 +1041,10 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
             hideLoader()
             when (it) {
                 is ResultState.Success -> {
-                    // A generated invoice closes this screen.
+                    // A generated invoice closes this screen. Its number is kept, so that a later
+                    // Generate Bill only fetches the bill, which is fetched now.
+                    jobCardOrderModel?.invoiceNumber = (it.data as? Map<*, *>)?.get("invoice_number")?.toString()
+                    EventBus.getDefault().post(DownloadEvent(3, orderId))
                     activity?.supportFragmentManager?.popBackStack()
                     CommonUtils.showToast(
                         activity,

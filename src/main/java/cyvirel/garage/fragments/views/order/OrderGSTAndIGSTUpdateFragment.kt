@@ -51,7 +51,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
      * is rejected on both save and bill generation.
      */
     private var orderTotal: Double = 0.0
-    private var jobCardOrderModel: OrderModel? = null
+    internal var jobCardOrderModel: OrderModel? = null
 
     /**
      * Filled by setDateAndTime from the part of estimatedDelivery before the first space.
