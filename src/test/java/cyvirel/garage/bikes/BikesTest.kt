@@ -186,7 +186,7 @@ class BikesTest {
             listOf("car_id", "fuel_meter_reading", "initial_problem", "signature_url").map { saved.str(it) })
         assertEquals("202", order("BK-2001").str("status_id"))
         // the saved inventory loads back, so that a correction updates it
-        waitFor("the saved inventory") { inventory.findViewById<TextView>(R.id.takeSignatureBtn).text == app.getString(R.string.text_update_signature) }
+        waitFor("the saved inventory") { !inventory.findViewById<View>(R.id.play).isEnabled && inventory.findViewById<View>(R.id.record).isEnabled }
         inventory.findViewById<LinearLayout>(R.id.fuelmeter).getChildAt(6).performClick()
         tapFor(w.findViewById(R.id.btnOne), toast(R.string.updated_successfully))
         assertEquals("6.0", server.store.rows("bike_inventories").single { it.str("order_id") == "BK-2001" }.str("fuel_meter_reading"))
