@@ -71,7 +71,8 @@ class DashboardHandlers(private val store: Store) {
         val window = q.matches(store.rows("orders"), orders.fields, garage, withStatus = false)
         val own = store.rows("orders").filter { it.str("garage_id") == garage && (call.params["order_of"] == null || it.str("order_of").equals(call.params["order_of"], true)) }
             .associateBy { it.str("order_id") }
-        val events = store.rows("order_history").filter { it.str("order_id") in own && (since == null || !(store.time(it, "created_at") ?: LocalDateTime.MIN).isBefore(since)) }
+        fun inWindow(row: JsonObject) = since == null || !(store.time(row, "created_at") ?: LocalDateTime.MIN).isBefore(since)
+        val events = store.rows("order_history").filter { it.str("order_id") in own && inWindow(it) }
         fun reached(stage: String, pickupOnly: Boolean) = events.filter { statuses.stage(it.str("status_id")) == stage }
             .mapNotNull { own[it.str("order_id")] }.distinct()
             .count { !pickupOnly || ListQuery.arrivalName(it.str("arrival_mode")) == "pickup" }
@@ -84,8 +85,7 @@ class DashboardHandlers(private val store: Store) {
             "estimate_sent" to store.rows("order_history").filter { it.str("order_id") in windowIds &&
                 (statuses.stage(it.str("status_id")) == "estimate_sent" || it.int("send_status") == 2) }.map { it.str("order_id") }.distinct().size,
             "invoice_generated" to window.count { !it.str("invoice_number").isNullOrEmpty() },
-            "payment_collected" to own.values.flatMap { orders.payments(it) }
-                .filter { since == null || !(store.time(it, "created_at") ?: LocalDateTime.MIN).isBefore(since) }
+            "payment_collected" to own.values.flatMap { orders.payments(it) }.filter { inWindow(it) }
                 .sumOf { it.num("transaction_amount") }.roundToInt()))
     }
 

@@ -57,12 +57,12 @@ object Dates {
     fun millis(t: LocalDateTime?): String = t?.atZone(ZoneId.systemDefault())?.toInstant()?.toEpochMilli()?.toString() ?: "0"
 
     /** "yyyy-MM-dd HH:mm:ss" in UTC: the order history shows it converted to the device's zone. */
-    fun utcSql(t: LocalDateTime?): String =
-        t?.atZone(ZoneId.systemDefault())?.withZoneSameInstant(ZoneOffset.UTC)?.format(SQL) ?: ""
+    fun utcSql(t: LocalDateTime?): String = utc(t)?.format(SQL) ?: ""
 
     /** ISO in UTC with milliseconds and a Z, as the bike API sends its times ("…T10:15:30.123Z"). */
-    fun utcIsoMillis(t: LocalDateTime?): String =
-        t?.atZone(ZoneId.systemDefault())?.withZoneSameInstant(ZoneOffset.UTC)?.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")) ?: ""
+    fun utcIsoMillis(t: LocalDateTime?): String = utc(t)?.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")) ?: ""
+
+    private fun utc(t: LocalDateTime?) = t?.atZone(ZoneId.systemDefault())?.withZoneSameInstant(ZoneOffset.UTC)
 
     /** A slot or time of day as "HH:mm:ss" ("10:00" and "10:00:00" both come in). */
     fun clock(s: String): String {

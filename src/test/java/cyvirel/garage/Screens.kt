@@ -43,6 +43,14 @@ fun pdfText(f: File): String = String(f.readBytes(), Charsets.ISO_8859_1)
 fun started(a: Activity): Intent? =
     generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
 
+/** The PDF viewer that [a] starts; a toast other than [passing] ends the wait and fails it with its text. */
+fun pdfViewer(a: Activity, passing: String? = null): Intent {
+    var viewer: Intent? = null
+    waitFor("the PDF") { viewer = started(a); viewer != null || ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != passing }
+    check(viewer != null) { "no PDF opened: ${ShadowToast.getTextOfLatestToast()}" }
+    return viewer!!
+}
+
 /** The saved file that a PDF viewer was started with. */
 fun Intent.pdfFile(): File = File(RuntimeEnvironment.getApplication().filesDir, data!!.path!!.removePrefix("/files/"))
 

@@ -356,10 +356,9 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
                     downloadEstimatePDF(event.orderId)
                 }
                 3 -> {
-                    // Generate Bill for an order without an invoice: OrderEstimateFragment generates
-                    // the invoice first and then asks for the bill again.
-                    val gst = supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? OrderGSTAndIGSTUpdateFragment
-                    if (gst != null && gst.jobCardOrderModel?.invoiceNumber.isNullOrEmpty()) isDownloadInProgress = false
+                    // An order without an invoice gets it first, and then asks for the bill again.
+                    if ((supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? OrderGSTAndIGSTUpdateFragment)?.generatesInvoiceFirst() == true)
+                        isDownloadInProgress = false
                     else downloadBill(event.orderId)
                 }
                 4 -> {

@@ -3,7 +3,7 @@ package cyvirel.garage.estimate
 import cyvirel.garage.tap
 import cyvirel.garage.pdfFile
 import cyvirel.garage.pdfText
-import cyvirel.garage.started
+import cyvirel.garage.pdfViewer
 import cyvirel.garage.shown
 import cyvirel.garage.rows
 import cyvirel.garage.text
@@ -167,10 +167,7 @@ class EstimateTest {
             ShadowToast.reset()
             tap(wrapper.findViewById(R.id.moreOptions))
             tap(wrapper.shown<OrderGSTAndIGSTUpdateFragment>().requireView().findViewById(R.id.tv_generate_bill))
-            var viewer: Intent? = null
-            server.waitUntil("the bill") { viewer = started(wrapper); viewer != null || ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != "Invoice generated" }
-            check(viewer != null) { "no bill opened: ${ShadowToast.getTextOfLatestToast()}" }
-            return pdfText(viewer!!.pdfFile())
+            return pdfText(pdfViewer(wrapper, "Invoice generated").pdfFile())
         }
         assertTrue(generateBill().contains(invoice))
         assertTrue(ShadowToast.showedToast("Invoice generated"))

@@ -3,6 +3,7 @@ package cyvirel.garage.orders
 import cyvirel.garage.laidOut
 import cyvirel.garage.pdfFile
 import cyvirel.garage.pdfText
+import cyvirel.garage.pdfViewer
 import cyvirel.garage.started
 import cyvirel.garage.row
 import android.app.DatePickerDialog
@@ -169,11 +170,9 @@ class OrdersTest {
         val sheet = menu()
         later()
         sheet.row(row).performClick()
-        var viewer: Intent? = null
-        server.waitUntil("the PDF") { viewer = started(this); viewer != null || toast() != null }
-        check(viewer != null) { "no PDF opened: ${toast()}" }
+        val viewer = pdfViewer(this)
         if (sheet.isAdded) sheet.dismiss()
-        return viewer!!.pdfFile() to viewer!!
+        return viewer.pdfFile() to viewer
     }
 
     /** The screens leave the (process-wide) event bus as they would on closing, so no later test reaches them. */

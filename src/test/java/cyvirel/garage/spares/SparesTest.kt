@@ -4,6 +4,7 @@ import cyvirel.garage.waitFor
 import cyvirel.garage.laidOut
 import cyvirel.garage.pdfFile
 import cyvirel.garage.pdfText
+import cyvirel.garage.pdfViewer
 import cyvirel.garage.started
 import cyvirel.garage.row
 import cyvirel.garage.text
@@ -141,11 +142,9 @@ class SparesTest {
 
     /** The PDF [a] opened: the saved file's text. */
     private fun openedPdf(a: Activity): String {
-        var viewer: Intent? = null
-        waitFor("the PDF") { viewer = started(a); viewer != null || toast() != null }
-        check(viewer != null) { "no PDF opened: ${toast()}" }
-        assertEquals("application/pdf", viewer!!.type)
-        return pdfText(viewer!!.pdfFile())
+        val viewer = pdfViewer(a)
+        assertEquals("application/pdf", viewer.type)
+        return pdfText(viewer.pdfFile())
     }
 
     @After

@@ -804,8 +804,8 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                 R.id.fragmentContainer
             )
 
-        } else if (event is DownloadEvent && event.downloadType == 3 && jobCardOrderModel?.invoiceNumber.isNullOrEmpty()
-            && activity?.supportFragmentManager?.findFragmentById(R.id.fragmentContainer) is OrderGSTAndIGSTUpdateFragment) {
+        } else if (event is DownloadEvent && event.downloadType == 3 &&
+            (activity?.supportFragmentManager?.findFragmentById(R.id.fragmentContainer) as? OrderGSTAndIGSTUpdateFragment)?.generatesInvoiceFirst() == true) {
             // Generate Bill on the GST/IGST screen opened from here: an order without an invoice
             // gets one from these lines (flag 1), and the bill is fetched once it is generated.
             saveOrderEstimate(1)

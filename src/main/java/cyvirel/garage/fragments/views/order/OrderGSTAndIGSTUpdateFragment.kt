@@ -51,7 +51,13 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
      * is rejected on both save and bill generation.
      */
     private var orderTotal: Double = 0.0
-    internal var jobCardOrderModel: OrderModel? = null
+    private var jobCardOrderModel: OrderModel? = null
+
+    /**
+     * Generate Bill here for an order without an invoice: OrderEstimateFragment generates the
+     * invoice first, and the bill is fetched after it.
+     */
+    internal fun generatesInvoiceFirst() = jobCardOrderModel?.invoiceNumber.isNullOrEmpty()
 
     /**
      * Filled by setDateAndTime from the part of estimatedDelivery before the first space.
