@@ -197,6 +197,7 @@ class BikesTest {
         val w = open("BK-2001", 2)
         val card = w.shown<BikeJobCardFragment>().requireView()
         val services = card.findViewById<RecyclerView>(R.id.servicesRvJobCard)
+        waitFor("the job card") { w.findViewById<View>(R.id.materialLoader)?.visibility != View.VISIBLE }
         fun add(name: String) {
             later(); card.findViewById<View>(R.id.addPackageServicesJobCard).performClick()
             val list = w.shown<BikeOrderSearchPartServiceFragment>().requireView().findViewById<RecyclerView>(R.id.partsServicesList)
