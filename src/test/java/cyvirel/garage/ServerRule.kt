@@ -21,9 +21,10 @@ import stub.StubServer
 
 /**
  * Starts the replacement server in-process on a free port and points the app at it through the
- * server_url setting, as a user of this setup would; stops both after the test.
+ * server_url setting, as a user of this setup would; stops both after the test. With [realSpinners]
+ * the spinners select as on a device: on layout, with the row's view (Robolectric's default passes none).
  */
-class ServerRule : ExternalResource() {
+class ServerRule(private val realSpinners: Boolean = false) : ExternalResource() {
     lateinit var store: Store
     private lateinit var server: StubServer
     val prefs = AppStorePreferences()
@@ -38,6 +39,7 @@ class ServerRule : ExternalResource() {
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         // The host starts the manifest's FirebaseInitProvider with the app; Robolectric doesn't.
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
+        if (realSpinners) System.setProperty("robolectric.useRealSpinnerSelection", "true")
         store = Store(StubServer.seed())
         server = StubServer(store)
         prefs.putString(context, "server_url", "http://127.0.0.1:${server.start()}/")
@@ -53,6 +55,7 @@ class ServerRule : ExternalResource() {
             Thread.sleep(20)
         }
         stopKoin()
+        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
     /** The OTP that the server sent to this mobile, as the user reads it off the SMS. */

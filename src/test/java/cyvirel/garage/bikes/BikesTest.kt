@@ -50,7 +50,6 @@ import cyvirel.garage.fragments.views.order_leads.OrderLeadListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,20 +73,13 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class BikesTest {
     @get:Rule
-    val server = ServerRule()
+    val server = ServerRule(realSpinners = true)
     private val app get() = RuntimeEnvironment.getApplication()
     private val opened = ArrayList<ActivityController<OrderDetailsWrapperActivity>>()
-
-    /** The spinners select as on a device. */
-    @Before
-    fun setUp() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
 
     /** The screens leave the process-wide event bus with the test. */
     @After
     fun closeScreens() {
-        System.clearProperty("robolectric.useRealSpinnerSelection")
         opened.forEach { c -> runCatching { if (c.get().lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) c.pause(); c.stop().destroy() } }
     }
 

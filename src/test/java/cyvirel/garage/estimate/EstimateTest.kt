@@ -33,7 +33,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,21 +50,14 @@ import java.time.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class EstimateTest {
     @get:Rule
-    val server = ServerRule()
+    val server = ServerRule(realSpinners = true)
 
     private val opened = ArrayList<ActivityController<OrderDetailsWrapperActivity>>()
-
-    /** The spinners select as on a device: on layout, with the row's view (Robolectric's default passes none). */
-    @Before
-    fun realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
 
     /** The event bus outlives the test: screens left open would still take the next test's events. */
     @After
     fun closeScreens() {
         opened.forEach { it.pause().stop().destroy() }
-        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
     private fun order(id: String): JsonObject = server.store.find("orders", "order_id", id)!!

@@ -35,7 +35,6 @@ import cyvirel.garage.utils.AppENUM.OrderDetailPage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,20 +52,14 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class InsuranceTest {
     @get:Rule
-    val server = ServerRule()
+    val server = ServerRule(realSpinners = true)
     private val app get() = RuntimeEnvironment.getApplication()
     private val opened = ArrayList<ActivityController<OrderDetailsWrapperActivity>>()
-
-    @Before
-    fun realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
 
     /** The event bus outlives the test: screens left open would still take the next test's events. */
     @After
     fun closeScreens() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
-        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
     private fun order(): JsonObject = server.store.find("orders", "order_id", "SGM-1006")!!
