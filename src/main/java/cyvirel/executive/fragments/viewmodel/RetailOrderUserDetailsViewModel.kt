@@ -110,7 +110,7 @@ class RetailOrderUserDetailsViewModel(app: Application, apiRepo: APIRepository) 
                 Event(
                     when (result) {
                         is cyvirel.garage.network.Result.Success -> ResultState.Success(
-                            (result.body as ServerResponse<*>).data
+                            (result.body as? ServerResponse<*>)?.data
                         )
                         is cyvirel.garage.network.Result.Failure -> ResultState.Failure(
                             result.errorMessage,
@@ -188,7 +188,7 @@ class RetailOrderUserDetailsViewModel(app: Application, apiRepo: APIRepository) 
                 Event(
                     when (result) {
                         is cyvirel.garage.network.Result.Success -> ResultState.Success(
-                            (result.body as ServerResponse<*>).data
+                            (result.body as? ServerResponse<*>)?.data
                         )
                         is cyvirel.garage.network.Result.Failure -> ResultState.Failure(
                             result.errorMessage,
