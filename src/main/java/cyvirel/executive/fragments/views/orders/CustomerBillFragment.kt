@@ -121,7 +121,7 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
         EventBus.getDefault().post(PageChangedEvent(AppENUM.OrderDetailPage.ORDER_CUSTOMER_BILL))
         // Fetches only while the list is empty, so coming back from the detail sheet keeps the
         // loaded rows. An empty result fetches again on every resume.
-        if(customerBillDetailsList.isEmpty()) {
+        if(customerBillDetailsList.isEmpty() && ::orderId.isInitialized) {
             showLoader()
             orderViewModel.getInsuranceCustomerBillItems(orderId)
         }
@@ -190,7 +190,7 @@ class CustomerBillFragment : BaseFragment(), RecyclerItemClickListener, View.OnC
 
     }
     private fun setOrderObserver() {
-        orderViewModel.getInsuranceCustomerBillItemsStatus().observe(this, EventObserver {
+        orderViewModel.getInsuranceCustomerBillItemsStatus().observe(viewLifecycleOwner, EventObserver {
             // Every result stops the swipe spinner and hides the loader, whether it succeeded or
             // failed.
             requireView().findViewById<SwipeRefreshLayout>(R.id.jobCardSwipeRefresh).isRefreshing = false
