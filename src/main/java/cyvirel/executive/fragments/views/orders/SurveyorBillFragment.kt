@@ -114,7 +114,7 @@ class SurveyorBillFragment() : BaseFragment(), RecyclerItemClickListener, View.O
         EventBus.getDefault().post(PageChangedEvent(AppENUM.OrderDetailPage.ORDER_SURVEYOR_BILL))
         // Fetch only while the list is empty, so returning to this page keeps rows that are
         // already loaded instead of requesting them again.
-        if(surveyorBillDetailsList.isEmpty()){
+        if(surveyorBillDetailsList.isEmpty() && ::orderId.isInitialized){
             showLoader()
             orderViewModel.getInsuranceSurveyorBillItems(
                 orderId
@@ -179,7 +179,7 @@ class SurveyorBillFragment() : BaseFragment(), RecyclerItemClickListener, View.O
     }
 
     private fun setOrderObserver() {
-        orderViewModel.getInsuranceSurveyorBillItemsStatus().observe(this, EventObserver {
+        orderViewModel.getInsuranceSurveyorBillItemsStatus().observe(viewLifecycleOwner, EventObserver {
             // Every result, success or failure, stops both the pull-to-refresh spinner and the
             // loader.
             jobCardSwipeRefresh!!.isRefreshing = false
