@@ -68,6 +68,7 @@ class App : MultiDexApplication() {
             // Set the maximum time in milliseconds to retry failed upload
             mStorage.setMaxUploadRetryTimeMillis(15000)
         } catch (exception: Exception) {
+            Timber.e(exception, "Remote config or storage setup failed")
         }
     }
 
