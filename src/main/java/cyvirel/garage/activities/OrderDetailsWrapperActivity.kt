@@ -703,6 +703,7 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
             fos.flush()
         } catch (ioe: Exception) {
             CommonUtils.showToast(this, getString(R.string.sorry_error_occurred))
+            return
         } finally {
             // Each stream is closed in its own try, so a failure closing one still closes the
             // other.
