@@ -84,6 +84,7 @@ abstract class BaseRecordFragment : BaseFragment() {
     }
 
     protected fun startPlaying() {
+        player?.release()
         player = MediaPlayer().apply {
             try {
                 // prepare() is synchronous and throws IOException if outputFile does not exist
@@ -169,6 +170,9 @@ abstract class BaseRecordFragment : BaseFragment() {
                                     updateTime()
                                 }
                             } catch (e: Exception) {
+                                myAudioRecorder?.release()
+                                myAudioRecorder = null
+                                if (isAdded) CommonUtils.showToast(activity, getString(R.string.sorry_error_occurred))
                             }
 
                         }?.addOnFailureListener {
@@ -191,6 +195,9 @@ abstract class BaseRecordFragment : BaseFragment() {
                                     }
 
                                 } catch (e: Exception) {
+                                    myAudioRecorder?.release()
+                                    myAudioRecorder = null
+                                    if (isAdded) CommonUtils.showToast(activity, getString(R.string.sorry_error_occurred))
                                 }
                             } else {
                                 // Any other failure shows a toast and starts no recording.
@@ -219,12 +226,18 @@ abstract class BaseRecordFragment : BaseFragment() {
 
     protected fun stopRecording() {
         try {
-            // Record stays disabled while the upload runs. Only a successful upload, or having no
-            // active recorder, enables it again.
+            // Record stays disabled while the upload runs. Only a successful upload, a failed stop,
+            // or having no active recorder, enables it again.
             requireView().findViewById<AppCompatImageView>(R.id.record).isEnabled = false
 
             myAudioRecorder?.run {
-                stop()
+                // stop() throws if no valid audio was captured yet, for example right after start.
+                val stopped = try {
+                    stop()
+                    true
+                } catch (e: RuntimeException) {
+                    false
+                }
                 release()
                 myAudioRecorder = null
 
@@ -237,6 +250,11 @@ abstract class BaseRecordFragment : BaseFragment() {
 
                 requireView().findViewById<AppCompatTextView>(R.id.recordTime).text = ""
 
+                if (!stopped) {
+                    requireView().findViewById<AppCompatImageView>(R.id.record).isEnabled = true
+                    return
+                }
+
                 val file = Uri.fromFile(File(outputFile))
                 // Uploads the local file at outputFile to recordingRef. The next recording writes
                 // to the same path.
@@ -245,9 +263,11 @@ abstract class BaseRecordFragment : BaseFragment() {
                 requireView().findViewById<AppCompatTextView>(R.id.bottomViewText).text = getString(R.string.uploading_data)
 
                 uploadTask?.addOnFailureListener {
+                    if (view == null) return@addOnFailureListener
                     CommonUtils.showToast(activity!!, getString(R.string.data_fail))
                     requireView().findViewById<AppCompatTextView>(R.id.bottomViewText).visibility = View.GONE
                 }?.addOnSuccessListener {
+                    if (view == null) return@addOnSuccessListener
                     CommonUtils.showToast(activity!!, getString(R.string.data_success))
                     requireView().findViewById<AppCompatImageView>(R.id.record).isEnabled = true
                     requireView().findViewById<AppCompatImageView>(R.id.play).visibility = View.VISIBLE
@@ -293,6 +313,10 @@ abstract class BaseRecordFragment : BaseFragment() {
             // Stops the timer before the view goes away. Otherwise the next tick would call
             // requireView() on a destroyed view and throw IllegalStateException.
             timerHandler?.removeCallbacks(updater)
+            player?.release()
+            player = null
+            myAudioRecorder?.release()
+            myAudioRecorder = null
             super.onDestroyView()
         } catch (e: Exception) {
 
