@@ -38,7 +38,7 @@ class OrderHistoryAdapter(
         fun bind(data: OrderHistoryModel) {
 
            // 0 shows the status text from the model, and 1 to 3 show fixed strings. Any other
-           // value sets nothing, so a recycled row keeps its earlier text.
+           // value clears the text.
            when(data.sendStatus){
                0 -> {
                    itemView.findViewById<AppCompatTextView>(R.id.orderHistoryStatus).text = data.status?.status ?: ""
@@ -52,7 +52,9 @@ class OrderHistoryAdapter(
                3 -> {
                    itemView.findViewById<AppCompatTextView>(R.id.orderHistoryStatus).text = itemView.context?.getString(R.string.bill_sent) ?: ""
                }
-
+               else -> {
+                   itemView.findViewById<AppCompatTextView>(R.id.orderHistoryStatus).text = ""
+               }
            }
 
 
