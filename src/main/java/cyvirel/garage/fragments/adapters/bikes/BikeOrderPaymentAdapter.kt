@@ -53,8 +53,7 @@ class BikeOrderPaymentAdapter(val dataList: ArrayList<Payment>, recyclerItemClic
                 val view = this.itemView
                 view.setOnClickListener(this)
                 // Elvis binds tighter than ==, so a null status becomes -1, matches no branch, and
-                // leaves value_transaction unchanged; on a recycled row that is the previous
-                // item's text.
+                // clears value_transaction so a recycled row never keeps the previous item's text.
                 if (it.transactionStatus?.toInt() ?: -1 == 300) {
                     view.value_transaction.text = view.context.getString(R.string.payment_successful)
                 } else if (it.transactionStatus?.toInt() ?: -1 == 280) {
@@ -67,9 +66,11 @@ class BikeOrderPaymentAdapter(val dataList: ArrayList<Payment>, recyclerItemClic
                     view.value_transaction.text = view.context.getString(R.string.payment_tempered)
                 } else if (it.transactionStatus?.toInt() ?: -1 == 350) {
                     view.value_transaction.text = view.context.getString(R.string.payment_unsuccessful)
+                } else {
+                    view.value_transaction.text = ""
                 }
 
-                // A null or unlisted type sets no label, so value_selecttype keeps whatever text
+                // A null or unlisted type clears value_selecttype so it never keeps the text
                 // the row last held.
                 if (it.type ?: -1 == 3) {
                     view.value_selecttype.text = view.context.getString(R.string.payment_cash)
@@ -93,6 +94,8 @@ class BikeOrderPaymentAdapter(val dataList: ArrayList<Payment>, recyclerItemClic
                     view.value_selecttype.text = view.context.getString(R.string.payment_do_received)
                 } else if (it.type ?: -1 == 12) {
                     view.value_selecttype.text = view.context.getString(R.string.payment_rajorpay)
+                } else {
+                    view.value_selecttype.text = ""
                 }
 
                 // A null amount is formatted into rs_with_string as an empty string.
