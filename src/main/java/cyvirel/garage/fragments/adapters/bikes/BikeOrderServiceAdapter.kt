@@ -58,9 +58,8 @@ class BikeOrderServiceAdapter(
                 val actualPrice = (model.price ?: "0.0").toDouble() +
                         (model.upgradeSelected?.extraPrice ?: "0.0").toDouble()
                 itemView.tvStrikeThroughPriceBJF.apply {
-                    // This assignment replaces any other paint flags on the view rather than
-                    // adding strike-through to them.
-                    this.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                    // This adds strike-through to the paint flags already on the view.
+                    this.paintFlags = this.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     text =
                         itemView.context?.getString(R.string.price_placeholder,
                             precision.format(strikeThroughPrice)) ?: ""
