@@ -34,9 +34,9 @@ class BikeUpgradesAdapter(
             itemView.tvNameULF.text = model.name ?: ""
             itemView.tvDescriptionULF.text = model.brandDescription ?: ""
             itemView.tvSlashedPriceULF.apply {
-                // This assignment replaces other paint flags rather than adding strike-through to
-                // them.
-                this.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                // This assignment adds strike-through to the existing paint flags rather than
+                // replacing them.
+                this.paintFlags = this.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 // Raw price strings go in unformatted, unlike the two-decimal totals in
                 // BikeOrderServiceAdapter. A null price fills the placeholder with an empty
                 // string.
