@@ -142,6 +142,8 @@ class OrderLeadListAdapter(var dataList: List<OrderLeadBaseModel>, val arrivalMo
                         // device's default zone.
                         val createdAtFormatted= sdf.format(insdf.parse(item.createdAt.substring(0,item.createdAt.lastIndexOf("."))))
                         itemView.findViewById<TextView>(R.id.tvCreatedAtLI).text = itemView.context.resources.getString(R.string.created_at_placeholder, createdAtFormatted)
+                    } else {
+                        itemView.findViewById<TextView>(R.id.tvCreatedAtLI).text = itemView.context.resources.getString(R.string.created_at_placeholder, "")
                     }
                 }catch (ex:Exception){
                     itemView.findViewById<TextView>(R.id.tvCreatedAtLI).text = itemView.context.resources.getString(R.string.created_at_placeholder, "")
@@ -154,6 +156,8 @@ class OrderLeadListAdapter(var dataList: List<OrderLeadBaseModel>, val arrivalMo
                     if(item.updatedAt.isNotEmpty()&&item.updatedAt.contains(".")){
                         val updatedAtFormatted= sdf.format(insdf.parse(item.updatedAt.substring(0,item.updatedAt.lastIndexOf("."))))
                         itemView.findViewById<TextView>(R.id.tvUpdatedAtLI).text = itemView.context.resources.getString(R.string.updated_at_placeholder, updatedAtFormatted)
+                    } else {
+                        itemView.findViewById<TextView>(R.id.tvUpdatedAtLI).text = itemView.context.resources.getString(R.string.updated_at_placeholder, "")
                     }
                 }catch (ex:Exception){
                     itemView.findViewById<TextView>(R.id.tvUpdatedAtLI).text = itemView.context.resources.getString(R.string.updated_at_placeholder, "")
