@@ -49,10 +49,13 @@ class CarPhotoAdapter(private var jobCardImagesList: List<CarImage>, internal va
                 mPhotoListener.deleteNewPhoto(pos, oldPhotoAdapter)
             }
             // A non-empty imageUri takes priority. imageRef is used only when the uri is null or
-            // empty. When both are absent, no load is started.
+            // empty. When both are absent, the view is cleared.
             if(carImage.imageUri.isNullOrEmpty()){
                 if(carImage.imageRef != null){
                     GlideApp.with(img.context).load(carImage.imageRef).fitCenter().into(img)
+                } else {
+                    GlideApp.with(img.context).clear(img)
+                    img.setImageDrawable(null)
                 }
 
             } else {
