@@ -40,7 +40,7 @@ class FileListImagesAdapter(
             itemView.context?.let {
                 if (it != null && item != null) {
                     // isLocal true loads fileUrl as is. false loads from the download_file path.
-                    // null loads nothing. A slash is inserted only when fileUrl lacks a leading
+                    // null loads nothing and clears the view. A slash is inserted only when fileUrl lacks a leading
                     // one. For example, "docs/" plus "a.jpg" gives download_file/docs/a.jpg, and
                     // "/docs/" gives the same.
                     if (item.isLocal == true) {
@@ -53,6 +53,8 @@ class FileListImagesAdapter(
                         GlideApp.with(it)
                             .load("https://garage.example/download_file${if (!(item.fileUrl ?: "").startsWith("/")) "/" else ""}${item.fileUrl}${item.fileName}")
                             .into(itemView.findViewById<AppCompatImageView>(R.id.iv_file))
+                    } else {
+                        GlideApp.with(it).clear(itemView.findViewById<AppCompatImageView>(R.id.iv_file))
                     }
                 }
             }
