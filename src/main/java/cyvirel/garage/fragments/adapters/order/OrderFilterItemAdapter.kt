@@ -49,6 +49,7 @@ class OrderFilterItemAdapter(
         fun bind() {
             val model = dataList[layoutPosition]
             itemView.findViewById<AppCompatCheckBox>(R.id.cbFilterItemLI).text = "${model.status_name}"
+            itemView.findViewById<AppCompatCheckBox>(R.id.cbFilterItemLI).setOnCheckedChangeListener(null)
             itemView.findViewById<AppCompatCheckBox>(R.id.cbFilterItemLI).isChecked = model.isChecked
 
             // Writing the state back to the model keeps the selection when rows are recycled and
