@@ -44,8 +44,8 @@ class OrderPaymentReceivedAdapter(
         }
 
         fun bind() {
-            // Each chain below sets its text only on a match, so an unmatched status or type keeps
-            // the text the recycled view last showed.
+            // Each chain below clears its text when nothing matches, so an unmatched status or type
+            // does not keep the text the recycled view last showed.
             val listItemModel = dataList[layoutPosition]
             listItemModel?.let {
                 itemView.setOnClickListener(this)
@@ -63,6 +63,8 @@ class OrderPaymentReceivedAdapter(
                     itemView.value_transaction.text = itemView.context.getString(R.string.payment_tempered)
                 } else if ((listItemModel.transaction_status?.toInt() ?: -1) == 350) {
                     itemView.value_transaction.text = itemView.context.getString(R.string.payment_unsuccessful)
+                } else {
+                    itemView.value_transaction.text = ""
                 }
 
                 /* 1 : paytm gateway
@@ -99,6 +101,8 @@ class OrderPaymentReceivedAdapter(
                     itemView.value_selecttype.text = itemView.context.getString(R.string.payment_do_received)
                 } else if ((listItemModel.type ?: -1) == 12) {
                     itemView.value_selecttype.text = itemView.context.getString(R.string.payment_rajorpay)
+                } else {
+                    itemView.value_selecttype.text = ""
                 }
 
                 // A null amount is formatted into the currency template as an empty string.
