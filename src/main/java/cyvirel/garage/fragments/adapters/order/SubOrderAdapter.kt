@@ -56,6 +56,8 @@ class SubOrderAdapter(var workDone: ArrayList<WorkDone>,
 
             // Each bind replaces the previous listener, so toggling a recycled row updates only
             // the item now bound to it.
+            itemView.findViewById<MaterialCheckBox>(R.id.name).setOnCheckedChangeListener(null)
+            itemView.findViewById<MaterialCheckBox>(R.id.name).isChecked = wrk.isCheck == true
             itemView.findViewById<MaterialCheckBox>(R.id.name).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                     // The checked state is stored on the WorkDone item, so it outlives the
