@@ -76,6 +76,7 @@ class SettlementOrdersAdapter(
                     )
 
                 // set the pick up date
+                itemView.tvPickUpSL.text = ""
                 data.pickupDate?.let {
                     // For a value like <date>T<time>, only the part before the first "T" goes to
                     // the formatter. A value without "T" is shown as received.
@@ -93,6 +94,7 @@ class SettlementOrdersAdapter(
                 }
 
                 // set the delivered date
+                itemView.tvDeliverdSL.text = ""
                 data.deliveryDate?.let {
                     // Same date handling as pickup: only the part before "T" is formatted.
                     if (it.contains("T")) {
@@ -140,6 +142,7 @@ class SettlementOrdersAdapter(
                 }
 
                 // initialize checkbox
+                itemView.selectionBox.setOnCheckedChangeListener(null)
                 itemView.selectionBox.isChecked = data.isChecked
 
                 // set click listeners
