@@ -42,11 +42,13 @@ class SearchedSparesAdapter(val dataList: List<SearchedSkuModel>, val recyclerIt
             itemView.findViewById<AppCompatTextView>(R.id.tvPartPriceSSF).text = itemView.context?.getString(R.string.price_placeholder, item.lowestPrice?:"0.0")?:"0.0"
             val imageUrlList = item.imageUrl
             val context = itemView.context
-            // A null list or missing context shows the rounded_corner_cloudy placeholder, and only
+            // A null or empty list or missing context shows the rounded_corner_cloudy placeholder, and only
             // the first URL of a non-empty list is loaded.
             if (imageUrlList != null && context != null){
                 if (imageUrlList.isNotEmpty()){
-                    Glide.with(context).load(imageUrlList[0]?:"").into(itemView.findViewById<AppCompatImageView>(R.id.ivPartImageSSf)).onLoadFailed(ContextCompat.getDrawable(context, R.drawable.rounded_corner_cloudy))
+                    Glide.with(context).load(imageUrlList[0]?:"").error(R.drawable.rounded_corner_cloudy).into(itemView.findViewById<AppCompatImageView>(R.id.ivPartImageSSf)).onLoadFailed(ContextCompat.getDrawable(context, R.drawable.rounded_corner_cloudy))
+                } else {
+                    Glide.with(context).load(R.drawable.rounded_corner_cloudy).into(itemView.findViewById<AppCompatImageView>(R.id.ivPartImageSSf))
                 }
             } else
             {
