@@ -59,6 +59,9 @@ class SkuOrderDetailsAdapter(
                             .context)
                             .load(it.carImageUrl)
                             .into(itemView.findViewById(R.id.ivCarImageItemSOTDF))
+                    } else {
+                        Glide.with(itemView.findViewById<AppCompatImageView>(R.id.ivCarImageItemSOTDF).context)
+                            .clear(itemView.findViewById<AppCompatImageView>(R.id.ivCarImageItemSOTDF))
                     }
                     itemView.findViewById<AppCompatTextView>(R.id.tvOrderPartsItemSOTDF).text =
                         itemView.context?.getString(
@@ -184,7 +187,7 @@ class SkuOrderDetailsAdapter(
             itemView.findViewById<AppCompatTextView>(R.id.tvCancelItemSOTDF).visibility = View.VISIBLE
             itemView.findViewById<AppCompatTextView>(R.id.tvMarkReceivedItemSOTDF).visibility = View.VISIBLE
 
-            if ((obj.siStatusId?:-1) == 75) {//order shipped
+            if ((obj.siStatusId?:-1) == 75 || (obj.siStatusId?:-1) == 90) {//order shipped
                 itemView.findViewById<AppCompatTextView>(R.id.tvCancelItemSOTDF).isEnabled = false
                 itemView.findViewById<AppCompatTextView>(R.id.tvCancelItemSOTDF).visibility = View.INVISIBLE
                 itemView.findViewById<AppCompatImageView>(R.id.ivExpDisDateItemSOTDF).setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.ic_shipped_true))
