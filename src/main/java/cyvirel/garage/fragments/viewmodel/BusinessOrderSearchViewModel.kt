@@ -44,7 +44,7 @@ class BusinessOrderSearchViewModel(app: Application, apiRepo: APIRepository) :
                         else
                             Result.Failure("", 2)
                     } else
-                        Result.Success(response.body(), response.code())
+                        Result.Failure("No data found", response.code())
                 } else {
                     val error = response.errorBody()?.source()?.readUtf8()
                     val moshi = Moshi.Builder().build()
