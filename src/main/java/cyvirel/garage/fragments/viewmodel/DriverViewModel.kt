@@ -136,7 +136,7 @@ class DriverViewModel(
             // thread dispatches, observers see only the later one.
             driverListLiveData.postValue(Event(when (result) {
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-                is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                is Result.Success -> ResultState.Success(result.body.let { if (it is ServerResponse<*>) it.data else it })
             }))
         }
     }
@@ -236,7 +236,7 @@ class DriverViewModel(
             // Posted from the coroutine, so postValue is used rather than setValue.
             assignDriverLiveData.postValue(Event(when (result) {
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-                is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                is Result.Success -> ResultState.Success(result.body.let { if (it is ServerResponse<*>) it.data else it })
             }))
         }
     }
