@@ -126,9 +126,9 @@ class LeadOrderSearchViewModel(app: Application, apiRepo: APIRepository) :
                     is Result.Failure -> ResultState.Failure(response.errorMessage, response.code)
                     is Result.Success ->
                         response.run {
-                            // This cast needs a ServerResponse body; a Success built from another
-                            // body type, or a null body, would throw here.
-                            ResultState.Success((this.body as ServerResponse<*>).data)
+                            // Only a ServerResponse body yields data; a Success built from another
+                            // body type, or a null body, gives null data here.
+                            ResultState.Success((this.body as? ServerResponse<*>)?.data)
                         }
                 })
             )
@@ -230,7 +230,7 @@ class LeadOrderSearchViewModel(app: Application, apiRepo: APIRepository) :
                         response.run {
                             // Same rule as above: only a ServerResponse body can be unwrapped
                             // here.
-                            ResultState.Success((this.body as ServerResponse<*>).data)
+                            ResultState.Success((this.body as? ServerResponse<*>)?.data)
                         }
                 })
             )
@@ -331,7 +331,7 @@ class LeadOrderSearchViewModel(app: Application, apiRepo: APIRepository) :
                 )
                 is Result.Success ->
                     response.run {
-                        ResultState.Success((this.body as ServerResponse<*>).data)
+                        ResultState.Success((this.body as? ServerResponse<*>)?.data)
                     }
             }
         }
