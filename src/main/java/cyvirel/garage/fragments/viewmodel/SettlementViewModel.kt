@@ -99,9 +99,8 @@ class SettlementViewModel(app: Application, apiRepo: APIRepository) : BaseViewMo
         } catch (e: SocketTimeoutException) {
             Result.Failure("Timeout", 500)
         } catch (e: CancellationException) {
-            // Cancellation is caught here and posted as a failure with code 204 and an empty
-            // message. It is not rethrown.
-            Result.Failure("", 204)
+            // Cancellation is rethrown so the caller stops, and nothing is posted.
+            throw e
         } catch (e: Exception) {
             // A ProtocolException is reported as 204 and any other exception as 500, both with "No
             // data found".
@@ -189,8 +188,8 @@ class SettlementViewModel(app: Application, apiRepo: APIRepository) : BaseViewMo
             } catch (e: SocketTimeoutException) {
                 Result.Failure("Timeout", 500)
             } catch (e: CancellationException) {
-                // Cancellation becomes a posted 204 failure, not a rethrow.
-                Result.Failure("", 204)
+                // Cancellation is rethrown, and nothing is posted.
+                throw e
             } catch (e: Exception) {
                 if (e is ProtocolException)
                     Result.Failure("No data found", 204)
@@ -275,7 +274,7 @@ class SettlementViewModel(app: Application, apiRepo: APIRepository) : BaseViewMo
             } catch (e: SocketTimeoutException) {
                 Result.Failure("Timeout", 500)
             } catch (e: CancellationException) {
-                Result.Failure("", 204)
+                throw e
             } catch (e: Exception) {
                 if (e is ProtocolException)
                     Result.Failure("No data found", 204)
@@ -358,7 +357,7 @@ class SettlementViewModel(app: Application, apiRepo: APIRepository) : BaseViewMo
             } catch (e: SocketTimeoutException) {
                 Result.Failure("Timeout", 500)
             } catch (e: CancellationException) {
-                Result.Failure("", 204)
+                throw e
             } catch (e: Exception) {
                 if (e is ProtocolException)
                     Result.Failure("No data found", 204)
