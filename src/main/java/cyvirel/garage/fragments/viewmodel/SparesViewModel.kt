@@ -170,7 +170,7 @@ class SparesViewModel(
                         is Result.Success -> {
                             // Every Success body is read as a ServerResponse here, including the
                             // branch that skipped the status check.
-                            ResultState.Success((result.body as ServerResponse<*>).data)
+                            ResultState.Success((result.body as? ServerResponse<*>)?.data)
                         }
                     }
                 )
@@ -372,7 +372,7 @@ class SparesViewModel(
             // Event.
             return@launch skuOrderDetailsLiveData.postValue(Event(when (result) {
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-                is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
             }))
         }
     }
@@ -615,7 +615,7 @@ class SparesViewModel(
             }
             val state = when (result) {
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-                is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
             }
             // postValue is used because the coroutine may not be on the main thread. If several
             // values are posted before the main thread runs, only the latest is delivered.
@@ -710,7 +710,7 @@ class SparesViewModel(
             }
             val state = when (result) {
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-                is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
             }
             // cancelPartLiveData exists only once cancelPartStatus has been read, so observers
             // must read it before a cancel result is posted.
@@ -735,7 +735,7 @@ class SparesViewModel(
             val value = resultOf(apiRepo.searchCarBasedAvailableSkus(params))
             val resultState: ResultState = when(value) {
                 is Result.Failure -> ResultState.Failure(value.errorMessage, value.code)
-                is Result.Success -> ResultState.Success((value.body as ServerResponse<*>).data)
+                is Result.Success -> ResultState.Success((value.body as? ServerResponse<*>)?.data)
             }
             searchPartLiveData.postValue(Event(resultState))
         }
@@ -755,7 +755,7 @@ class SparesViewModel(
             val value = resultOf(apiRepo.searchSpareCategories(params))
             val resultState: ResultState = when(value) {
                 is Result.Failure -> ResultState.Failure(value.errorMessage, value.code)
-                is Result.Success -> ResultState.Success((value.body as ServerResponse<*>).data)
+                is Result.Success -> ResultState.Success((value.body as? ServerResponse<*>)?.data)
             }
             // postValue can be called from any thread. If several values are posted before the
             // main thread handles them, only the last one is delivered.
@@ -948,7 +948,7 @@ class SparesViewModel(
                             ResultState.Failure(result.errorMessage, result.code)
                         }
                         is Result.Success -> {
-                            ResultState.Success((result.body as ServerResponse<*>).data)
+                            ResultState.Success((result.body as? ServerResponse<*>)?.data)
                         }
                     }
                 )
@@ -1042,7 +1042,7 @@ class SparesViewModel(
                             ResultState.Failure(result.errorMessage, result.code)
                         }
                         is Result.Success -> {
-                            ResultState.Success((result.body as ServerResponse<*>).data)
+                            ResultState.Success((result.body as? ServerResponse<*>)?.data)
                         }
                     }
                 )
@@ -1160,7 +1160,7 @@ class SparesViewModel(
                 }
             }
             placeSingleItemOrderLiveData.postValue(Event(when (result) {
-                is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
             }))
         }
@@ -1248,7 +1248,7 @@ class SparesViewModel(
             // Throws if getUpdateOrderStatus has never been called, because the lateinit field is
             // still unset.
             updateOrderLiveData.postValue(Event(when (result) {
-                is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
             }))
         }
@@ -1445,8 +1445,8 @@ class SparesViewModel(
                     result.code
                 )
                 is Result.Success -> {
-                    val data = (result.body as ServerResponse<*>)
-                    ResultState.Success(data = data.data)
+                    val data = (result.body as ServerResponse<*>?)
+                    ResultState.Success(data = data?.data)
                 }
             }
             deletePartLiveData.postValue(Event(data))
@@ -1567,7 +1567,7 @@ class SparesViewModel(
                 Event(
                     when (result) {
                         is Result.Success -> {
-                            ResultState.Success((result.body as ServerResponse<*>).data)
+                            ResultState.Success((result.body as? ServerResponse<*>)?.data)
                         }
                         is Result.Failure -> {
                             ResultState.Failure(result.errorMessage, result.code)
@@ -1671,7 +1671,7 @@ class SparesViewModel(
                 Event(
                     when (result) {
                         is Result.Success -> {
-                            ResultState.Success((result.body as ServerResponse<*>).data)
+                            ResultState.Success((result.body as? ServerResponse<*>)?.data)
                         }
                         is Result.Failure -> {
                             ResultState.Failure(result.errorMessage, result.code)
@@ -1798,7 +1798,7 @@ class SparesViewModel(
                     ResultState.Failure(result.errorMessage, result.code)
 
                 is Result.Success ->
-                    ResultState.Success(result.body!!.data)
+                    ResultState.Success(result.body?.data)
             }
             // postValue lets the result be delivered from a non-main thread.
             carVariantsLiveData.postValue(Event(resultState))
@@ -1896,7 +1896,7 @@ class SparesViewModel(
                     ResultState.Failure(result.errorMessage, result.code)
 
                 is Result.Success ->
-                    ResultState.Success(result.body!!.data)
+                    ResultState.Success(result.body?.data)
             }
             carFuelTypesLiveData.postValue(Event(resultState))
         }
