@@ -70,6 +70,7 @@ class BikeJobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
                 ""
             }
         } ?: kotlin.run {
+            orderId = ""
             activity?.finish()
         }
 
@@ -235,13 +236,14 @@ class BikeJobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnCl
                     if (it.errorCode != 204)
                         requireView().findViewById<ConstraintLayout>(R.id.errorView).visibility =
                             View.VISIBLE
-                    // Loader and refresh indicator are cleared only when there is a message; a
-                    // failure with an empty message leaves them showing.
-                    if (it.errorMessage.isNotEmpty()) {
+                    // Loader and refresh indicator are cleared on every failure but the empty 204
+                    // that a cancelled fetch posts; the toast shows only when there is a message.
+                    if (it.errorCode != 204 || it.errorMessage.isNotEmpty()) {
                         hideLoader()
                         requireView().findViewById<SwipeRefreshLayout>(R.id.jobCardSwipeRefresh).isRefreshing =
                             false
-
+                    }
+                    if (it.errorMessage.isNotEmpty()) {
                         CommonUtils.showToast(activity, it.errorMessage)
                     }
                 }
