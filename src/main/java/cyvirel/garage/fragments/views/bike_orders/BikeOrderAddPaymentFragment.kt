@@ -67,7 +67,7 @@ class BikeOrderAddPaymentFragment : BaseBottomSheetFragment() {
 
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -99,7 +99,7 @@ class BikeOrderAddPaymentFragment : BaseBottomSheetFragment() {
 
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
