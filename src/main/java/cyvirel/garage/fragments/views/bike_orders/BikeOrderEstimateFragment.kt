@@ -33,6 +33,8 @@ import cyvirel.garage.utils.EventObserver
 import cyvirel.garage.utils.FragmentFactory
 import cyvirel.garage.viewmodel.OrderBikeViewModel
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -193,7 +195,7 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
                             return
                         }
                     }
-                    val decimalFormat = DecimalFormat("0.00")
+                    val decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
                     // The two price labels are the only store of the running totals, so each edit
                     // parses the number after "Rs " back out of them. This requires total_rs and
                     // final_rs to render as "... Rs <number>".
@@ -243,7 +245,7 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
                 // shrunk or been reordered since that position was handed out.
                 val model = dataList[event.position]
 
-                val decimalFormat = DecimalFormat("0.00")
+                val decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
                 var totalPrice = requireView().findViewById<AppCompatTextView>(R.id.tvFlat).text.toString().split("Rs ")[1].toDouble()
                 var finalPrice = requireView().findViewById<AppCompatTextView>(R.id.tvFinal).text.toString().split("Rs ")[1].toDouble()
 
@@ -317,7 +319,7 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
 
                                 dataList.add(item)
                             }
-                            val decimalFormat = DecimalFormat("0.00")
+                            val decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
 
                             val arrivalModeTemp = orderModel?.arrivalMode ?: ""
                             if (arrivalModeTemp.equals("pickup", true)) {
@@ -370,11 +372,13 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
                         requireView().findViewById<AppCompatTextView>(R.id.tvFlat).text = getString(R.string.total_rs, "0")
                         requireView().findViewById<AppCompatTextView>(R.id.tvFinal).text = getString(R.string.final_rs, "0")
                     }
-                    // The loader and the refresh spinner are cleared only when there is a message
-                    // to show.
-                    if (it.errorMessage.isNotEmpty()) {
+                    // The loader and the refresh spinner are cleared but for the empty 204 of a
+                    // cancelled fetch; a toast shows only when there is a message.
+                    if (it.errorCode != 204 || it.errorMessage.isNotEmpty()) {
                         hideLoader()
                         requireView().findViewById<SwipeRefreshLayout>(R.id.jobCardSwipeRefresh).isRefreshing = false
+                    }
+                    if (it.errorMessage.isNotEmpty()) {
                         CommonUtils.showToast(activity, it.errorMessage)
                     }
                 }
@@ -411,7 +415,7 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
             when (view.id) {
                 R.id.btnCancelItemBJF -> {
 
-                    val decimalFormat = DecimalFormat("0.00")
+                    val decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
                     // Removal subtracts the row's price plus upgrade amount, mirroring how a row
                     // is added. Quantity is not applied.
                     val totalPrice = requireView().findViewById<AppCompatTextView>(R.id.tvFlat).text.toString().split("Rs ")[1].toDouble()
