@@ -48,9 +48,9 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
     private val orderViewModel: OrderBikeViewModel by viewModel()
     private var jobCardOrderModel: OrderModel? = null
     /**
-     * Set by edits to remark or discount and by picking a delivery date. Cleared only when a save
-     * succeeds. While true, tv_generate_bill refuses to continue. Picking a delivery time does not
-     * set it, since only remark and discount carry the watcher.
+     * Set by edits to remark or discount and by picking a delivery date or time. Cleared when a
+     * save succeeds; a refresh leaves it as it was. While true, tv_generate_bill refuses to
+     * continue.
      */
     private var anyChangesDetected = false
     /**
@@ -139,8 +139,8 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                         R.id.deliveryTime, it)
                     // Maps the raw server time to an index in AppENUM.timeSlotList. Morning and
                     // afternoon entries share indices, so "02:30" and "14:30" both show
-                    // timeSlotList[4]. "10:30" and "11:00" both show index 0, and "22:30" shares
-                    // index 11 with "21:30" and "09:30". Any other value is shown as received.
+                    // timeSlotList[4]. "10:30" and "11:00" both show index 0, and "21:30" and
+                    // "09:30" both show index 11. Any other value is shown as received.
                     when (it) {
                         "01:30" -> requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = AppENUM.timeSlotList[3]
                         "02:30" -> requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = AppENUM.timeSlotList[4]
@@ -164,7 +164,7 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                         "19:30" -> requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = AppENUM.timeSlotList[9]
                         "20:30" -> requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = AppENUM.timeSlotList[10]
                         "21:30" -> requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = AppENUM.timeSlotList[11]
-                        "22:30" -> requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = AppENUM.timeSlotList[11]
+                        "22:30" -> requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = AppENUM.timeSlotList[12]
                         else ->
                             requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = this.deliveryTime
                     }
@@ -234,7 +234,7 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
 
         // The watcher is attached only after the fields are prefilled, so the initial values do
         // not count as changes. Values written later by a refresh or by the discount rewrite go
-        // through it and do set the flag.
+        // through it; a refresh restores the flag it had before loading.
         val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
@@ -517,6 +517,7 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                 requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime).setTag(R.id.deliveryTime,
                     AppENUM.newTimeSlotPost[event.id])
                 requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = event.value
+                anyChangesDetected = true
             }
         }
     }
@@ -524,7 +525,7 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
     fun setObserver() {
         // On success, reopens the order details with CLEAR_TOP and open_estimate set. is_insurance
         // is true only for type 103. The loader shown by btn_save is hidden for both outcomes.
-        orderViewModel.updateDeliveredOrderStatus().observe(this, EventObserver {
+        orderViewModel.updateDeliveredOrderStatus().observe(viewLifecycleOwner, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {
@@ -548,7 +549,7 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
         // its first element, which is broadcast as NewOrderDetailsFetchedEvent. An empty list
         // clears the model and closes the screen, and a failure also closes it. Data of any other
         // type is ignored.
-        orderViewModel.getOrderDetailsLiveData().observe(this, EventObserver {
+        orderViewModel.getOrderDetailsLiveData().observe(viewLifecycleOwner, EventObserver {
             requireView().findViewById<SwipeRefreshLayout>(R.id.gstSwipeRefresh).isRefreshing = false
             when (it) {
                 is ResultState.Success -> {
@@ -557,6 +558,7 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                             if (it.size > 0) {
                                 // Assumes the list holds OrderModel entries; only the first is
                                 // used.
+                                val changesBeforeRefresh = anyChangesDetected
                                 jobCardOrderModel = (it as List<OrderModel>)[0]
                                 jobCardOrderModel?.apply {
                                     EventBus.getDefault().post(NewOrderDetailsFetchedEvent(this))
@@ -595,7 +597,7 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                                             "19:30" -> requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = AppENUM.timeSlotList[9]
                                             "20:30" -> requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = AppENUM.timeSlotList[10]
                                             "21:30" -> requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = AppENUM.timeSlotList[11]
-                                            "22:30" -> requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = AppENUM.timeSlotList[11]
+                                            "22:30" -> requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = AppENUM.timeSlotList[12]
                                             else ->
                                                 requireView().findViewById<AppCompatTextView>(R.id.edtDeliveryTime)?.text = this.deliveryTime
                                         }
@@ -646,6 +648,7 @@ class BikeOrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                                     }
 
                                     requireView().findViewById<TextInputLayout>(R.id.tilCoupon).editText?.setText(this.ordersCoupons?.couponDetail?.code ?: "")
+                                    anyChangesDetected = changesBeforeRefresh
                                 }
                             } else {
                                 jobCardOrderModel = null
