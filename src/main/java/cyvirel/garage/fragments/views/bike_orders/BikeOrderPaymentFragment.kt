@@ -65,6 +65,7 @@ class BikeOrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
     private var paid: Double = 0.0
     private var orderModel: OrderBikeListItemModel? = null
     private var dataModel: PaymentResponseModel? = null
+    private var viewDataLoaded = false
     /**
      * Set only in setData; refresh, retry and add-remark read it and throw if the arguments
      * carried no order model.
@@ -100,8 +101,9 @@ class BikeOrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
     override fun onResume() {
         super.onResume()
         EventBus.getDefault().post(PageChangedEvent(AppENUM.OrderDetailPage.ORDER_PAYMENT))
-        // Loads once per fragment instance; later resumes keep the data already shown.
-        if (!::paymentOrderModel.isInitialized) {
+        // Loads once per fragment view; later resumes keep the data already shown.
+        if (!viewDataLoaded) {
+            viewDataLoaded = true
             if (!swiperefresh.isRefreshing) {
                 showLoader()
             }
@@ -178,10 +180,13 @@ class BikeOrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
                     }
 
                     val error = it.errorMessage
-                    // With an empty message the loader and refresh spinner stay as they are.
-                    if (error.isNotEmpty()) {
+                    // The loader and refresh spinner are cleared but for the empty 204 of a
+                    // cancelled fetch; a toast shows only when there is a message.
+                    if (it.errorCode != 204 || error.isNotEmpty()) {
                         hideLoader()
                         swiperefresh.isRefreshing = false
+                    }
+                    if (error.isNotEmpty()) {
                         CommonUtils.showToast(activity, error)
                     }
                 }
@@ -302,6 +307,7 @@ class BikeOrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
         super.onDestroyView()
         // Stops any fetch still running once the views it writes to are gone.
         searchJob?.cancel()
+        viewDataLoaded = false
     }
 
     override fun onMessageEvent(event: BaseEventBusModel) {
