@@ -49,6 +49,8 @@ class BikeOrderSearchPartServiceFragment : BaseFragment(), View.OnClickListener,
         outState.putString("order_id", orderId)
         outState.putString("location_id", cityId)
         outState.putString("car_id", bikeId)
+        outState.putInt("clicked_position", clickedPosition)
+        outState.putBoolean("package_clicked", packageClicked)
         super.onSaveInstanceState(outState)
     }
 
@@ -59,6 +61,8 @@ class BikeOrderSearchPartServiceFragment : BaseFragment(), View.OnClickListener,
             orderId = savedInstanceState.getString("order_id", "0")
             bikeId = savedInstanceState.getString("car_id", "0")
             cityId = savedInstanceState.getString("location_id", "0")
+            clickedPosition = savedInstanceState.getInt("clicked_position", -1)
+            packageClicked = savedInstanceState.getBoolean("package_clicked", false)
         } else {
             arguments.let {
                 if (it != null) {
