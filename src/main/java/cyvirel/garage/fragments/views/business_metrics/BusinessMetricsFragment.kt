@@ -70,6 +70,7 @@ class BusinessMetricsFragment: BaseFragment(),View.OnClickListener, RecyclerItem
         requireView().tryAgainButton.setOnClickListener(this)
         // The list order sets the chip positions that onRecyclerItemClicked maps back by index,
         // e.g. position 0 is "yesterday" with days = 1.
+        filterItemList.clear()
         filterItemList.add(FilterChipModel(getString(R.string.yesterday), false, days = 1))
         filterItemList.add(FilterChipModel(getString(R.string.today), false, days = 0))
         filterItemList.add(FilterChipModel(getString(R.string.last_3_days), false, days = 3))
@@ -82,7 +83,7 @@ class BusinessMetricsFragment: BaseFragment(),View.OnClickListener, RecyclerItem
     }
 
     fun setObserver() {
-        viewModel.getBusinessMetricsLiveData().observe(this, EventObserver {
+        viewModel.getBusinessMetricsLiveData().observe(viewLifecycleOwner, EventObserver {
             // Hidden before branching, so the loader from apiCall ends on success and on failure
             // alike.
             hideLoader()
