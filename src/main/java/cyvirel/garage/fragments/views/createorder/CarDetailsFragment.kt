@@ -136,9 +136,9 @@ class CarDetailsFragment : BaseFragment() {
         if (event is CarTypeSelectionEvent) {
             requireView().findViewById<TextInputEditText>(R.id.carDetails)
                 .setText(getString(R.string.car_name_db,
-                    event.carTypeResponse.brand?.name,
-                    event.carTypeResponse.model?.name,
-                    event.carTypeResponse.carType?.name))
+                    event.carTypeResponse.brand?.name?:"",
+                    event.carTypeResponse.model?.name?:"",
+                    event.carTypeResponse.carType?.name?:""))
             carBrand = event.carTypeResponse.brand?.name
             carModelName = event.carTypeResponse.model?.name
             carTypeId = event.carTypeResponse.id?.toString()
@@ -158,6 +158,7 @@ class CarDetailsFragment : BaseFragment() {
                 carId = event.car?.id
                 carTypeId = event.car?.carTbl?.id
             } else if (event.searchString != null) {
+                carId = null
                 selectedCarByRegNo = null
                 requireView().findViewById<TextInputEditText>(R.id.regNo).setText(event.searchString)
                 carBrand = ""
