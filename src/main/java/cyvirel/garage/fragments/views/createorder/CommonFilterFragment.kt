@@ -113,7 +113,7 @@ class CommonFilterFragment : BaseDialogFragment(), RecyclerItemClickListener {
                     // Treats a touch release over the right compound drawable as a button press.
                     // The hit area is the drawable's width, measured back from the field's right
                     // edge.
-                    if (event.rawX >= requireView().findViewById<AppCompatEditText>(R.id.searchInList).right - requireView().findViewById<AppCompatEditText>(R.id.searchInList).compoundDrawables[DRAWABLE_RIGHT].bounds.width()) {
+                    if (event.x >= requireView().findViewById<AppCompatEditText>(R.id.searchInList).width - requireView().findViewById<AppCompatEditText>(R.id.searchInList).compoundDrawables[DRAWABLE_RIGHT].bounds.width()) {
                         // The same icon has two roles: with no text it closes the dialog, with
                         // text it clears the search.
                         if (requireView().findViewById<AppCompatEditText>(R.id.searchInList).text.toString().isEmpty()) {
@@ -122,7 +122,6 @@ class CommonFilterFragment : BaseDialogFragment(), RecyclerItemClickListener {
                             // Setting empty text fires the TextWatcher's empty branch, which
                             // refills the shown rows from the full list for the searchable types.
                             requireView().findViewById<AppCompatEditText>(R.id.searchInList).setText("")
-                            recyclerViewDataList = allDataList
                             commonFilterAdapter.notifyDataSetChanged()
                         }
                         // Consumes the touch so a tap on the icon does not also go to the text
