@@ -101,7 +101,10 @@ class RegistrationNumberFilter : BaseDialogFragment(), RecyclerItemClickListener
     }
 
     private suspend fun searchRegNumber() {
-        if (regNoFilter.text.toString().isEmpty()) return
+        if (regNoFilter.text.toString().isEmpty()) {
+            hideLoader()
+            return
+        }
         showLoader()
         reggNoFilterViewModel.getRegNoList(regNoFilter.text.toString(), selectedFleet?.id)
     }
@@ -160,7 +163,7 @@ class RegistrationNumberFilter : BaseDialogFragment(), RecyclerItemClickListener
                         // A tap counts as hitting the right drawable when it lands within that
                         // drawable's width of the field's right edge. Returning true consumes the
                         // tap so the field itself does not handle it.
-                        if (event.rawX >= regNoFilter.right - regNoFilter.compoundDrawables[2].bounds.width()) {
+                        if (event.x >= regNoFilter.width - regNoFilter.compoundDrawables[2].bounds.width()) {
                             if (regNoFilter.text.toString().isEmpty()) {
                                 dismiss()
                             } else {
