@@ -155,7 +155,7 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener, PopupMenu.OnMenu
             order["garage_gstin"] = requireView().tilGSTIN.text.toString()
 
             // Disabled once the fields pass, to block double submits; only the Failure branches of
-            // the observers enable it again.
+            // the observers, and a save that returns no order, enable it again.
             requireView().saveOrderButton.isEnabled = false
             requireView().saveOrderButton.isClickable = false
             showLoader()
@@ -166,16 +166,20 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener, PopupMenu.OnMenu
     private fun setObserver() {
         // A non-OrderModel success still counts as handled, but only newOrder set here lets the
         // new-car success post its event.
-        saveOrderViewModel.saveOrder().observe(this, EventObserver {
+        saveOrderViewModel.saveOrder().observe(viewLifecycleOwner, EventObserver {
             when (it) {
                 is ResultState.Success -> {
+                    hideLoader()
                     val data = it.data
                     if (data != null && data is OrderModel) {
                         newOrder = data
                         CommonUtils.showToast(activity, getString(R.string.order_saved))
                         EventBus.getDefault().post(NewOrderCreatedEvent(newOrder!!))
-                    } else
+                    } else {
+                        requireView().saveOrderButton.isEnabled = true
+                        requireView().saveOrderButton.isClickable = true
                         CommonUtils.showToast(activity, getString(R.string.no_data_found))
+                    }
                 }
                 is ResultState.Failure -> {
                     hideLoader()
@@ -187,7 +191,7 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener, PopupMenu.OnMenu
             }
         })
 
-        saveOrderViewModel.saveNewCar().observe(this, EventObserver {
+        saveOrderViewModel.saveNewCar().observe(viewLifecycleOwner, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {
@@ -216,7 +220,7 @@ class SaveOrderFragment : BaseFragment(), View.OnClickListener, PopupMenu.OnMenu
             requireView().tilPickupTime.text = when (selectedLead?.pickUpTime ?: "10:30") {
                 "10:30", "11:00" -> AppENUM.timeSlotList[0]
                 "10:30:00", "11:00:00" -> AppENUM.timeSlotList[0]
-                "22:30","22:30:00" -> AppENUM.timeSlotList[11]
+                "22:30","22:30:00" -> AppENUM.timeSlotList[12]
                 "12:30", "12:30:00" -> AppENUM.timeSlotList[2]
                 "13:30", "13:30:00", "01:30", "01:30:00" -> AppENUM.timeSlotList[3]
                 "02:30", "02:30:00" -> AppENUM.timeSlotList[4]
