@@ -95,7 +95,7 @@ class UserDetailsFragment : BaseFragment(), RecyclerItemClickListener {
      * Observe the model for getting response
      */
     private fun setObserver() {
-        retailOrderUserDetailsViewModel.getCarUserList().observe(this, EventObserver {
+        retailOrderUserDetailsViewModel.getCarUserList().observe(viewLifecycleOwner, EventObserver {
             if (it is ResultState.Success) {
                 // A successful lookup unlocks Add User and shows Next; both were turned off in
                 // initializeEventListener.
@@ -103,8 +103,9 @@ class UserDetailsFragment : BaseFragment(), RecyclerItemClickListener {
                 requireView().findViewById<AppCompatTextView>(R.id.next).visibility = View.VISIBLE
                 CommonUtils.getModelFromObject<List<CarUser>>(it.data)?.let { list ->
                     if (list.isNotEmpty()) {
-                        // Results are appended to the existing list, so each successful lookup
-                        // adds to what is already shown rather than replacing it.
+                        // Results replace the existing list, so each successful lookup shows
+                        // only the users it returned.
+                        carUserList.clear()
                         carUserList.addAll(list)
                         orderListAdapter.updateList(carUserList)
                         // Next shows only when this response holds exactly one user; with several,
@@ -148,7 +149,7 @@ class UserDetailsFragment : BaseFragment(), RecyclerItemClickListener {
 
 
         // The loader is hidden for every result, before its type is checked.
-        retailOrderUserDetailsViewModel.saveUserAndCar().observe(this, EventObserver {
+        retailOrderUserDetailsViewModel.saveUserAndCar().observe(viewLifecycleOwner, EventObserver {
             hideLoader()
             if (it is ResultState.Success) {
                 CommonUtils.getModelFromObject<SaveUserAndCar>(it.data)?.let { saveUserCar ->
