@@ -110,7 +110,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
     private val inventoryViewModel: OrderBikeViewModel by viewModel()
 
     private var inventoryModel: InventoryResponseModel? = null
-    private var newImagesFetchingInProgress = true
+    private var newImagesFetchingInProgress = false
     private var oldImagesFetchingInProgress = true
     private var imagesToBeUploaded = ArrayList<ImageToBeUploaded>()
 
@@ -135,6 +135,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
         setAdapter()
         setStaticData()
         initViews()
+        inventoryModel?.let { setData(it) }
 
         view.findViewById<AppCompatTextView>(R.id.carDocTV).text = getString(R.string.bike_doc)
         view.findViewById<AppCompatTextView>(R.id.carPhotosOldTV).text = getString(R.string.old_bike_photos)
@@ -283,6 +284,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
                 oldImagesFetchingInProgress = false
                 if (listResult.items.isNotEmpty()) {
                     try {
+                        this.oldCarPhotosList.removeAll { it.imageRef != null }
                         for (item in listResult.items) {
                             this.oldCarPhotosList.add(CarImage(item, ""))
                         }
@@ -346,7 +348,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
     }
 
     private fun setObserver() {
-        inventoryViewModel.getInventoryLiveData().observe(this, EventObserver<ResultState> {
+        inventoryViewModel.getInventoryLiveData().observe(viewLifecycleOwner, EventObserver<ResultState> {
             hideLoader()
             when (it) {
                 is ResultState.Success -> run {
@@ -361,12 +363,13 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
                     // 204 (No Content) does not show the retry view, but its message is still
                     // toasted.
                     if(it.errorCode != 204) requireView().findViewById<ConstraintLayout>(R.id.errorView).visibility = View.VISIBLE
+                    oldImagesFetchingInProgress = false
                     CommonUtils.showToast(activity, it.errorMessage, true)
                 }
             }
         })
 
-        inventoryViewModel.getInventorySave().observe(this, EventObserver<ResultState> {
+        inventoryViewModel.getInventorySave().observe(viewLifecycleOwner, EventObserver<ResultState> {
             hideLoader()
             when (it) {
                 is ResultState.Success -> run {
