@@ -34,6 +34,7 @@ class BikeUpgradeListFragment : BaseFragment(), RecyclerItemClickListener, View.
 
         // Saved state wins over arguments, so a re-created fragment shows the list it had, not the
         // one it was opened with. A missing key gives an empty list.
+        upgradesList.clear()
         if (savedInstanceState != null) {
             upgradesList.addAll(
                 savedInstanceState.getParcelableArrayList<Upgrade>("upgrade_list") ?: emptyList()
