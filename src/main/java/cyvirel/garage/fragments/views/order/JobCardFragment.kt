@@ -71,6 +71,8 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
 
         } ?: kotlin.run {
             // Without arguments the screen has no order to load, so the host activity is closed.
+            fleetId = ""
+            orderId = ""
             activity?.finish()
         }
 
@@ -465,11 +467,13 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
 
                 is ResultState.Failure -> {
                     // 204 means the order has no job card yet, so no error view is shown. The
-                    // loader and spinner stay until a non-empty error message arrives.
+                    // loader and spinner stay only for the empty 204 that a cancelled fetch posts.
                     if(it.errorCode != 204) errorView.visibility = View.VISIBLE
-                    if (it.errorMessage.isNotEmpty()) {
+                    if (it.errorCode != 204 || it.errorMessage.isNotEmpty()) {
                         hideLoader()
                         jobCardSwipeRefresh.isRefreshing = false
+                    }
+                    if (it.errorMessage.isNotEmpty()) {
                         CommonUtils.showToast(activity, it.errorMessage)
                     }
                 }
@@ -562,7 +566,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
                 serviceList.add(
                     JobCardServiceModel(
                         gm_num = model.gmNum,
-                        package_id = model.packageId.toString(),
+                        package_id = (model.packageId ?: 0).toString(),
                         service_name = model.serviceName ?: "",
                         package_name = model.packageName ?: "",
                         description = model.description ?: "",
