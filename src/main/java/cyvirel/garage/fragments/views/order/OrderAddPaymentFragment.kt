@@ -71,8 +71,9 @@ class OrderAddPaymentFragment : BaseBottomSheetFragment() {
 
 
 
-        } else {
-            arguments?.let {
+        }
+        run {
+            (savedInstanceState ?: arguments)?.let {
                 totalPaid = it.getDouble("totalPaid", 0.0)
                 billAmount = it.getDouble("billAmount", 0.0)
                 totalDue = it.getDouble("totalDue", 0.0)
@@ -83,14 +84,14 @@ class OrderAddPaymentFragment : BaseBottomSheetFragment() {
                 if (it.get("orderModel")!=null)
                 paymentDataModel = it.getParcelable("orderModel")
 
-                // Listeners, spinner adapters and the save click are attached only in this branch,
-                // not when restoring from saved state.
+                // Listeners, spinner adapters and the save click are attached both on a fresh start
+                // and when restoring from saved state.
                 requireView().findViewById<AppCompatSpinner>(R.id.select_type_sp)
                     .onItemSelectedListener = object :
                     AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                         parent: AdapterView<*>,
-                        view: View,
+                        view: View?,
                         position: Int,
                         id: Long
                     ) {
@@ -139,7 +140,7 @@ class OrderAddPaymentFragment : BaseBottomSheetFragment() {
                     object : AdapterView.OnItemSelectedListener{
                         override fun onItemSelected(
                             parent: AdapterView<*>,
-                            view: View,
+                            view: View?,
                             position: Int,
                             id: Long
                         ) {
