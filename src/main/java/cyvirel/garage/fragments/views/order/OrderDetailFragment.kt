@@ -57,6 +57,7 @@ class OrderDetailFragment: BaseFragment(), PopupMenu.OnMenuItemClickListener {
         } else {
             CommonUtils.showToast(activity, resources.getString(R.string.sorry_error_occurred))
             activity?.finish()
+            return
         }
 
         etRegistrationNoODF.setText(orderModel.car?.registrationNo ?: "")
@@ -164,6 +165,7 @@ class OrderDetailFragment: BaseFragment(), PopupMenu.OnMenuItemClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        if (!::orderModel.isInitialized) return
 
         // Observers use the fragment as lifecycle owner and are registered once the activity
         // exists.
