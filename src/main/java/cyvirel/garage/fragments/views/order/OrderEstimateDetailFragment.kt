@@ -188,7 +188,7 @@ class OrderEstimateDetailFragment : BaseBottomSheetFragment(), View.OnClickListe
         // Any other label, such as a placeholder, leaves both codes unchanged.
         requireView().findViewById<AppCompatSpinner>(R.id.surveyor_spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parent: AdapterView<*>?, view: View,
+                parent: AdapterView<*>?, view: View?,
                 position: Int, id: Long
             ) {
                 if (requireView().findViewById<AppCompatSpinner>(R.id.surveyor_spinner).getSelectedItem().toString().equals("Rejected", true)) {
@@ -220,7 +220,7 @@ class OrderEstimateDetailFragment : BaseBottomSheetFragment(), View.OnClickListe
         // own pick wins when it is read here. An unknown label leaves ownerStatus unchanged.
         requireView().findViewById<AppCompatSpinner>(R.id.owner_spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parent: AdapterView<*>?, view: View,
+                parent: AdapterView<*>?, view: View?,
                 position: Int, id: Long
             ) {
                 if (requireView().findViewById<AppCompatSpinner>(R.id.owner_spinner).getSelectedItem().toString().equals("Rejected", true)) {
@@ -237,10 +237,9 @@ class OrderEstimateDetailFragment : BaseBottomSheetFragment(), View.OnClickListe
         }
         cyviRelOrder?.run {
             requireView().findViewById<AppCompatTextView>(R.id.name).text = serviceName
-            // A null price or quantity becomes the text "null" in the field, because toString() is
-            // called on a nullable Double.
-            requireView().findViewById<AppCompatEditText>(R.id.price)?.setText(price?.toDouble().toString())
-            requireView().findViewById<AppCompatEditText>(R.id.quantity)?.setText(quantity?.toDouble().toString())
+            // A null price or quantity leaves the field empty.
+            requireView().findViewById<AppCompatEditText>(R.id.price)?.setText(price?.toDouble()?.toString().orEmpty())
+            requireView().findViewById<AppCompatEditText>(R.id.quantity)?.setText(quantity?.toDouble()?.toString().orEmpty())
             // A work-done name restored from saved state takes priority over the model's
             // workDoneDetail name. With neither present the name is empty.
             this@OrderEstimateDetailFragment.workDoneName = if (workDoneName.isNullOrEmpty())
@@ -524,7 +523,7 @@ class OrderEstimateDetailFragment : BaseBottomSheetFragment(), View.OnClickListe
             this.quantity = if (quantityValueToCal == 0.0) "1.0" else quantityValueToCal.toString()
             // The field holds a per-unit discount, but the model stores the line total. For
             // example, 10 × 3 gives 30.0. The load path divides it back.
-            this.discount = (discountValueToCal * quantityValueToCal).toString()
+            this.discount = (discountValueToCal * (if (quantityValueToCal == 0.0) 1.0 else quantityValueToCal)).toString()
             taxableAmount = requireView().findViewById<AppCompatTextView>(R.id.taxable)?.text.toString()
                 .let { return@let if (it.trim().isEmpty()) "0" else it }
             taxRate = percent.toString()
@@ -722,7 +721,7 @@ class OrderEstimateDetailFragment : BaseBottomSheetFragment(), View.OnClickListe
                     hsnCode = requireView().findViewById<AppCompatEditText>(R.id.hsn).text.toString()
                     this.price = priceValueToCal.toString()
                     this.quantity = if (quantityValueToCal == 0.0) "1.0" else quantityValueToCal.toString()
-                    this.discount = (discountValueToCal * quantityValueToCal).toString()
+                    this.discount = (discountValueToCal * (if (quantityValueToCal == 0.0) 1.0 else quantityValueToCal)).toString()
                     taxableAmount = requireView().findViewById<AppCompatTextView>(R.id.taxable)?.text.toString()
                         .let { return@let if (it.trim().isEmpty()) "0" else it }
                     taxRate = percent.toString()
