@@ -622,7 +622,13 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
 
                 for (service in selectedService) {
                     servicesList.add(service)
+                    mTotal += service.total?.toDouble() ?: 0.0
                 }
+                requireView().findViewById<AppCompatTextView>(R.id.tvTotal)
+                    .text = getString(
+                    R.string.total_rs,
+                    "$mTotal"
+                )
 
                 if (servicesList.isEmpty()) {
                     requireView().findViewById<AppCompatTextView>(R.id.servicePlaceholderCheck)
@@ -698,15 +704,11 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
 
                 requireView().findViewById<RecyclerView>(R.id.packageInclusiveServicesRv).visibility =
                     View.GONE
+                return
             }
 
             requireView().findViewById<CardView>(R.id.cvPackageDetailsCardGar).visibility =
                 View.GONE
-
-            for (packageModel in packageList) {
-                mTotal -= packageModel.total?.toDouble() ?: 0.0
-            }
-            packageList.clear()
 
             requireView().findViewById<ConstraintLayout>(R.id.packageWrapper).visibility =
                 View.VISIBLE
@@ -718,7 +720,7 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                 )
 
                 requireView().findViewById<ConstraintLayout>(R.id.packageWrapper).visibility =
-                    View.GONE
+                    if (packageList.isEmpty()) View.GONE else View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.packageInclusiveServicesRv).visibility =
                     View.GONE
 
@@ -731,10 +733,14 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                         )
 
                         requireView().findViewById<ConstraintLayout>(R.id.packageWrapper).visibility =
-                            View.GONE
+                            if (packageList.isEmpty()) View.GONE else View.VISIBLE
                         return
                     }
                 }
+                for (packageModel in packageList) {
+                    mTotal -= packageModel.total?.toDouble() ?: 0.0
+                }
+                packageList.clear()
                 requireView().findViewById<RecyclerView>(R.id.packageInclusiveServicesRv).visibility =
                     View.GONE
                 packageName = event.packageName
@@ -962,10 +968,12 @@ class OrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, View.On
                             View.VISIBLE
                     }
 
-                    if (it.errorMessage.length > 0) {
+                    if (it.errorCode != 204 || it.errorMessage.length > 0) {
                         hideLoader()
                         requireView().findViewById<SwipeRefreshLayout>(R.id.jobCardSwipeRefresh).isRefreshing =
                             false
+                    }
+                    if (it.errorMessage.length > 0) {
                         CommonUtils.showToast(
                             activity,
                             it.errorMessage
