@@ -129,8 +129,8 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
 
                 if (it.deliveryTime != null) {
                     // Accepts both "HH:mm:ss" and "HH:mm" forms. Several times share one slot, for
-                    // example 10:30 and 11:00 both give index 0, and 21:30 and 22:30 both give
-                    // index 11. Index 12 is never chosen, and timeSlotList needs at least 17
+                    // example 10:30 and 11:00 both give index 0, and 01:30 and 13:30 both give
+                    // index 3. timeSlotList needs at least 17
                     // entries. The same table is repeated in the refresh observer, so both must
                     // change together.
                     when (it.deliveryTime) {
@@ -160,7 +160,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                         "19:30:00" -> edtDeliveryTime.text = timeSlotList[9]
                         "20:30:00" -> edtDeliveryTime.text = timeSlotList[10]
                         "21:30:00" -> edtDeliveryTime.text = timeSlotList[11]
-                        "22:30:00" -> edtDeliveryTime.text = timeSlotList[11]
+                        "22:30:00" -> edtDeliveryTime.text = timeSlotList[12]
                         "01:30" -> edtDeliveryTime.text = timeSlotList[3]
                         "02:30" -> edtDeliveryTime.text = timeSlotList[4]
                         "03:30" -> edtDeliveryTime.text = timeSlotList[5]
@@ -187,7 +187,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                         "19:30" -> edtDeliveryTime.text = timeSlotList[9]
                         "20:30" -> edtDeliveryTime.text = timeSlotList[10]
                         "21:30" -> edtDeliveryTime.text = timeSlotList[11]
-                        "22:30" -> edtDeliveryTime.text = timeSlotList[11]
+                        "22:30" -> edtDeliveryTime.text = timeSlotList[12]
                         else -> edtDeliveryTime.text =
                             timeSlotList[13] // set 10:00 am as default
                     }
@@ -331,8 +331,9 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
 
 
     /**
-     * Set by the text watcher and by picking a delivery date, and cleared when the update
-     * succeeds. While true, bill generation only shows the save-first message.
+     * Set by the text watcher and by picking a delivery date or time, and cleared when the
+     * update succeeds; a refresh leaves it as it was. While true, bill generation only shows the
+     * save-first message.
      */
     private var anyChangesDetected = false
     override fun onClick(v: View) {
@@ -615,16 +616,15 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
             )
         } else {
             if (event is TimeEvent) {
-                // edtDeliveryTime has no text watcher, so a new time alone does not set
-                // anyChangesDetected.
                 edtDeliveryTime.text = event.value
+                anyChangesDetected = true
             }
         }
     }
 
     fun setObserver() {
 
-        orderViewModel.updateDeliveredOrderStatus().observe(this, EventObserver {
+        orderViewModel.updateDeliveredOrderStatus().observe(viewLifecycleOwner, EventObserver {
             // The loader shown before the update request is hidden for every result.
             hideLoader()
             when (it) {
@@ -656,7 +656,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        orderViewModel.getOrderDetailsLiveData().observe(this, EventObserver {
+        orderViewModel.getOrderDetailsLiveData().observe(viewLifecycleOwner, EventObserver {
             // Stops the refresh spinner whatever the result.
             gstSwipeRefresh.isRefreshing = false
             when (it) {
@@ -666,6 +666,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                             if (data.size > 0) {
                                 // Only the first element is used, and it must be an OrderModel.
                                 val orderModel = data[0] as OrderModel
+                                val changesBeforeRefresh = anyChangesDetected
                                 jobCardOrderModel = orderModel
 
                                 jobCardOrderModel?.let { model ->
@@ -717,7 +718,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                                             "19:30:00" -> edtDeliveryTime.text = timeSlotList[9]
                                             "20:30:00" -> edtDeliveryTime.text = timeSlotList[10]
                                             "21:30:00" -> edtDeliveryTime.text = timeSlotList[11]
-                                            "22:30:00" -> edtDeliveryTime.text = timeSlotList[11]
+                                            "22:30:00" -> edtDeliveryTime.text = timeSlotList[12]
                                             "01:30" -> edtDeliveryTime.text = timeSlotList[3]
                                             "02:30" -> edtDeliveryTime.text = timeSlotList[4]
                                             "03:30" -> edtDeliveryTime.text = timeSlotList[5]
@@ -744,7 +745,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                                             "19:30" -> edtDeliveryTime.text = timeSlotList[9]
                                             "20:30" -> edtDeliveryTime.text = timeSlotList[10]
                                             "21:30" -> edtDeliveryTime.text = timeSlotList[11]
-                                            "22:30" -> edtDeliveryTime.text = timeSlotList[11]
+                                            "22:30" -> edtDeliveryTime.text = timeSlotList[12]
                                             else -> edtDeliveryTime.text =
                                                 timeSlotList[13] // set 10:00 am as default
                                         }
@@ -799,6 +800,7 @@ class OrderGSTAndIGSTUpdateFragment : BaseFragment(), View.OnClickListener {
                                         discount.setText(model.flatDiscount)
                                     }
                                     tilCoupon.editText?.setText(model.ordersCoupons?.couponDetail?.code ?: "")
+                                    anyChangesDetected = changesBeforeRefresh
 
                                 }
                             } else {
