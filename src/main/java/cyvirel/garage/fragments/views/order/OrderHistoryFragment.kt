@@ -97,7 +97,7 @@ class OrderHistoryFragment : BaseFragment() {
 
 
     fun setOrderObserver(){
-        orderViewModel.getOrderHistoryListStatus().observe(this,
+        orderViewModel.getOrderHistoryListStatus().observe(viewLifecycleOwner,
         EventObserver(){ uiState ->
             when (uiState) {
 
