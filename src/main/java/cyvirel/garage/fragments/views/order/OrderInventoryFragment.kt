@@ -118,7 +118,7 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
      * While a flag is true, its add-photo button only shows a wait toast instead of opening the
      * picker.
      */
-    private var newImagesFetchingInProgress = true
+    private var newImagesFetchingInProgress = false
     private var oldImagesFetchingInProgress = true
 
 
@@ -145,6 +145,7 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
         setAdapter()
         setStaticData()
         initViews()
+        inventoryModel?.let { setData(it) }
         tryAgainButton.setOnClickListener {
             showLoader()
             inventoryViewModel.getInventoryDetail(orderModel?.orderId.toString())
@@ -407,7 +408,7 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
             otherRemarksET.setText(initialProblem)
 
 
-            // Old photos already in storage are listed once and appended. The fetch flag is
+            // Old photos already in storage replace those listed before. The fetch flag is
             // cleared on failure too, so the add button unlocks either way.
             oldPhotosRef?.listAll()?.addOnSuccessListener {
                 oldImagesFetchingInProgress = false
@@ -415,6 +416,7 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
                 val items = it.items
                 if (items.isNotEmpty()) {
                     try {
+                        oldCarPhotosList.removeAll { it.imageRef != null }
                         for (item in items) {
                             oldCarPhotosList.add(CarImage(item, ""))
                         }
@@ -496,7 +498,7 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
     }
 
     private fun setObserver() {
-        inventoryViewModel.getInventoryLiveData().observe(this, EventObserver {
+        inventoryViewModel.getInventoryLiveData().observe(viewLifecycleOwner, EventObserver {
             hideLoader()
             when (it) {
                 is ResultState.Success -> {
@@ -511,13 +513,14 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
                     // toast.
                     if (it.errorCode != 204)
                         errorView.visibility = View.VISIBLE
+                    oldImagesFetchingInProgress = false
                     CommonUtils.showToast(activity, it.errorMessage, true)
 
                 }
             }
         })
 
-        inventoryViewModel.getDeleteStatus().observe(this, EventObserver {
+        inventoryViewModel.getDeleteStatus().observe(viewLifecycleOwner, EventObserver {
             hideLoader()
             if (it is ResultPositionState.Success) {
                 CommonUtils.showToast(activity, getString(R.string.delete_image_successfully))
@@ -529,7 +532,7 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
         })
 
 
-        inventoryViewModel.getInventorySave().observe(this, EventObserver {
+        inventoryViewModel.getInventorySave().observe(viewLifecycleOwner, EventObserver {
             hideLoader()
             if (it is ResultState.Success) {
                 CommonUtils.showToast(activity, getString(R.string.updated_successfully))
