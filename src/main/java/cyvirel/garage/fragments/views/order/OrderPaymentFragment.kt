@@ -97,10 +97,10 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
         super.onResume()
         // Posted on every resume so that listeners learn this page is now visible.
         EventBus.getDefault().post(PageChangedEvent(AppENUM.OrderDetailPage.ORDER_PAYMENT))
-        // paymentOrderModel is set only by setData, so the first load runs once per fragment
-        // instance. Later resumes skip it, and refreshes rely on the swipe, retry button or
-        // events.
-        if (!::paymentOrderModel.isInitialized) {
+        // paymentOrderModel and the list's layout manager are set only by setData, so the first
+        // load runs once per view. Later resumes skip it, and refreshes rely on the swipe, retry
+        // button or events.
+        if (!::paymentOrderModel.isInitialized || recycle_view.layoutManager == null) {
             // The loader is not shown on top of an active swipe refresh.
             if (!swiperefresh.isRefreshing) {
                 showLoader()
@@ -179,13 +179,16 @@ class OrderPaymentFragment : BaseFragment(), RecyclerItemClickListener {
                 }
                 is ResultState.Failure -> {
                     // A 204 means no content, so the error view stays hidden. The loader and
-                    // spinner are cleared only when there is a message to show.
+                    // spinner are cleared but for the empty 204 of a cancelled fetch; a toast
+                    // shows only when there is a message.
                     if (it.errorCode != 204) {
                         errorView.visibility = View.VISIBLE
                     }
-                    if (it.errorMessage.isNotEmpty()) {
+                    if (it.errorCode != 204 || it.errorMessage.isNotEmpty()) {
                         hideLoader()
                         swiperefresh.isRefreshing = false
+                    }
+                    if (it.errorMessage.isNotEmpty()) {
                         CommonUtils.showToast(activity, it.errorMessage)
                     }
                 }
