@@ -91,7 +91,7 @@ class OrderSearchBottomSheetFragment : BaseBottomSheetFragment() {
                 requireView().findViewById<ProgressBar>(R.id.settlementBottomMaterialLoader).visibility =
                     ProgressBar.VISIBLE
                 val body = HashMap<String, Any>()
-                body["order_id"] = "${requireView().findViewById<AppCompatEditText>(R.id.remark).text}"
+                body["order_id"] = requireView().findViewById<AppCompatEditText>(R.id.remark).text.toString().trim()
                 viewModel.getOrderDetails(body)
             }
         } else if (v.id == requireView().findViewById<AppCompatTextView>(R.id.btn_cancel).id) {
