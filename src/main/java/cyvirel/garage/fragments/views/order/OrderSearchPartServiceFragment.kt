@@ -64,9 +64,9 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
         super.onViewCreated(view, savedInstanceState)
 
         servicesList = ArrayList()
-        // A null selIndex is compared as 0. This comparator only ever returns 1 or 0.
+        // A null selIndex is compared as 0. Lower selIndex values sort first.
         comparator = Comparator { o1, o2 ->
-            if ((o1.selIndex ?: 0) <= (o2.selIndex ?: 0)) 1 else 0
+            (o1.selIndex ?: 0).compareTo(o2.selIndex ?: 0)
         }
 
         // Missing string arguments fall back to "0", except serviceName, which falls back to the
@@ -392,7 +392,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                                 }
                             }
 
-                            insuranceServiceModel.total = (((service.labourCost?.toDouble() ?: 0.0)) + ((service.materialCost?.toDouble() ?: 0.0) * (service.quantity?.toDouble() ?: 0.0))).toString()
+                            insuranceServiceModel.total = (((service.labourCost?.toDouble() ?: 0.0)) + ((service.materialCost?.toDouble() ?: 0.0) * (service.quantity?.toDouble() ?: 1.0))).toString()
 
                             // Total is tax-inclusive; strip the tax to get the taxable amount
                             val withoutGst =
