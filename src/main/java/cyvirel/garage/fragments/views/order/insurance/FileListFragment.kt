@@ -234,7 +234,9 @@ class FileListFragment : BaseFragment(), RecyclerItemClickListener, DialogClick,
                     data?.let { intent ->
                         val mPaths =
                             intent.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH) as List<*>
-                        if (mPaths.isNotEmpty()) {
+                        // The list is empty again if the process was recreated while the picker
+                        // was open, so the picked images have no row to go to.
+                        if (mPaths.isNotEmpty() && clickedPosition in fileList.indices) {
                             val imageList = ArrayList<ImageResponse>()
                             // Each picked path triggers its own upload of the same item, with
                             // fileUri set to that path just before the call.
