@@ -103,6 +103,7 @@ class OrderDetailInsuranceFragment : BaseFragment(), PopupMenu.OnMenuItemClickLi
         } else {
             CommonUtils.showToast(activity,resources.getString(R.string.sorry_error_occurred))
             activity?.finish()
+            return
         }
 
         // The spinner lists must be filled before the surveyor block below, which looks up saved
@@ -300,7 +301,7 @@ class OrderDetailInsuranceFragment : BaseFragment(), PopupMenu.OnMenuItemClickLi
                         if(!firstSpinnerFire){
                             requireView().findViewById<AppCompatTextView>(R.id.tvInsuranceCompanyODIF).text = ""
                             requireView().findViewById<AppCompatEditText>(R.id.etCompanyGstinODIF).setText("")
-                            requireView().findViewById<AppCompatTextView>(R.id.tvInsuranceCompanyAddressODIF).text = ""
+                            requireView().findViewById<AppCompatTextView>(R.id.tvCompanyAddressODIF).text = ""
                             selectedInsuranceCompany = null
                             selectedInsuranceAddress = null
                         }else{
@@ -439,8 +440,10 @@ class OrderDetailInsuranceFragment : BaseFragment(), PopupMenu.OnMenuItemClickLi
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        if (!::orderModel.isInitialized) return
         setObserver()
 
+        requireView().findViewById<AppCompatTextView>(R.id.tvTaxTypeODIF).setOnClickListener(this)
         requireView().findViewById<AppCompatTextView>(R.id.tvArrivalModelODIF).setOnClickListener(this)
         requireView().findViewById<AppCompatTextView>(R.id.tvPickUpDateODIF).setOnClickListener(this)
         requireView().findViewById<AppCompatTextView>(R.id.tvPickUpTimeODIF).setOnClickListener(this)
