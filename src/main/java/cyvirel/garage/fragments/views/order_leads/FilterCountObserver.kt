@@ -17,9 +17,8 @@ internal class FilterCountObserver(internal val fragment: OrderLeadListFragment)
                         fragment.listOfFiltersPassed.clear()
                         fragment.listOfFiltersPassed.addAll(it.status_counts)
                         for (item in fragment.listOfFiltersPassed) {
-                            // A chip is marked selected when its status_id contains selectedFilter
-                            // as a substring, so several can match.
-                            if (item.status_id?.contains(fragment.selectedFilter) == true
+                            // A chip is marked selected when its status_id equals selectedFilter.
+                            if (item.status_id == fragment.selectedFilter
                             ) {
                                 fragment.filterItemList.add(
                                     FilterChipModel(
