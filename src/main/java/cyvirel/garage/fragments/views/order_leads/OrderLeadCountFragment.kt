@@ -82,10 +82,11 @@ class OrderLeadCountFragment : BaseFragment(), RecyclerItemClickListener {
     private var ordersToFetch: String = "car"
 
     /**
-     * Only these keys are written. onViewCreated also reads "arrival_mode" from the saved bundle,
-     * and with no entry there it falls back to "pickup".
+     * onViewCreated reads these keys back from the saved bundle. With no "arrival_mode" entry
+     * there it falls back to "pickup".
      */
     override fun onSaveInstanceState(outState: Bundle) {
+        if (::arrivalMode.isInitialized) outState.putString("arrival_mode", arrivalMode)
         outState.putString("type", type)
         outState.putString("order_type", orderType)
         outState.putString("order_of", orderOf)
@@ -460,7 +461,7 @@ class OrderLeadCountFragment : BaseFragment(), RecyclerItemClickListener {
 
     private fun setObserver() {
         // Both observers use the same handling. isLoading is cleared on every event.
-        viewModel.getOrderLeadCountLiveData().observe(this, EventObserver { event ->
+        viewModel.getOrderLeadCountLiveData().observe(viewLifecycleOwner, EventObserver { event ->
             isLoading = false
             if(event is ResultState.Success){
                 hideLoader()
@@ -501,7 +502,7 @@ class OrderLeadCountFragment : BaseFragment(), RecyclerItemClickListener {
 
         // Bike results arrive here. The handling mirrors the car observer above so both sources
         // render identically.
-        bikeViewModel.getOrderLeadCountLiveData().observe(this, EventObserver { event ->
+        bikeViewModel.getOrderLeadCountLiveData().observe(viewLifecycleOwner, EventObserver { event ->
             isLoading = false
             if(event is ResultState.Success){
                 hideLoader()
