@@ -266,6 +266,8 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener,
 
         // Builds the bucket chips from the counts passed in. Only the chip whose status_id equals
         // selectedFilter starts selected. A null name or id becomes "".
+        filterItemList.clear()
+        dateFilterItemList.clear()
         listOfFiltersPassed.forEach { item ->
             if (item.status_id == selectedFilter) {
                 filterItemList.add(FilterChipModel(item.status_name ?: "", true, item.status_id ?: ""))
@@ -889,7 +891,7 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener,
                         (it.data as? OrderBikeListResponseModel)?.run model@{
                             bikeOrders?.run {
                                 if (this.size < 50) hasMoreData = false
-                                if (this@OrderLeadListFragment.epoch.isNotEmpty())
+                                if (this@OrderLeadListFragment.epoch.isEmpty())
                                     this@OrderLeadListFragment.epoch = this@model.epoch ?: ""
                                 when (type) {
                                     "Cyvirel Leads" -> {
@@ -937,7 +939,7 @@ class OrderLeadListFragment : BaseFragment(), RecyclerItemClickListener,
                         // Undoes the page increment made by the scroll listener, so the same page
                         // is asked for again on the next scroll. This is why the request clamps a
                         // negative page to 0.
-                        page--
+                        if (page > 1) page--
                         CommonUtils.showToast(activity, it.errorMessage)
                     } else if (it.errorMessage.isNotEmpty()) {
                         hideLoader()
