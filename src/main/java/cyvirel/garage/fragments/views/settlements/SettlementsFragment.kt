@@ -138,6 +138,11 @@ class SettlementsFragment : BaseFragment(), RecyclerItemClickListener {
         // Exactly one chip is selected at a time, and the first starts selected to match
         // chipSelected = 1. The selected chip's payment and recon go into every request, and its
         // id is what chipSelected stores.
+        settlementOrderList.clear()
+        settlementFilterItemList.clear()
+        page = 1
+        epoch = ""
+        chipSelected = 1
         settlementFilterItemList.add(SettlementFilterChipModel(getString(R.string.approval_pending), true, "pending", "paid", 1))
         settlementFilterItemList.add(SettlementFilterChipModel(getString(R.string.approved), false, "approved", "", 3))
         settlementFilterItemList.add(SettlementFilterChipModel(getString(R.string.escalated), false, "escalated", "", 4))
@@ -243,7 +248,7 @@ class SettlementsFragment : BaseFragment(), RecyclerItemClickListener {
                 val date = requireView().findViewById<AppCompatTextView>(R.id.tvToDateSF).text
 
                 val calender = date.split("-")
-                if (calender.isNotEmpty() && calender.size >= 2) {
+                if (calender.isNotEmpty() && calender.size >= 3) {
                     // The text is "dd-MM-yyyy", so the parts are day, month and year in that
                     // order. Calendar months are zero-based, hence the -1; month 03 becomes 2.
                     calendar[calender[2].toInt(), calender[1].toInt() - 1] = calender[0].toInt()
@@ -259,7 +264,7 @@ class SettlementsFragment : BaseFragment(), RecyclerItemClickListener {
 
                 val calender = date.split("-")
 
-                if (calender.isNotEmpty() && calender.size >= 2) {
+                if (calender.isNotEmpty() && calender.size >= 3) {
                     calendar[calender[2].toInt(), calender[1].toInt() - 1] = calender[0].toInt()
 
                     // The to-date picker gets the current from-date as its `from` bound.
@@ -267,7 +272,10 @@ class SettlementsFragment : BaseFragment(), RecyclerItemClickListener {
                 }
             }
 
-            R.id.tryAgainButton -> apiCall()
+            R.id.tryAgainButton -> {
+                if (page < 1) page = 1
+                apiCall()
+            }
 
             R.id.requestBulkSettlements -> {
                 var approveSettlementRequest = BulkApproveSettlementRequest()
@@ -345,6 +353,7 @@ class SettlementsFragment : BaseFragment(), RecyclerItemClickListener {
 
         // A failed first page leaves page at 0 or below, so the value sent is clamped at 0.
         params["page"] = if (page >= 0) page else 0
+        if (page == 1) hasMoreData = true
         params["arrival_mode"] = arrivalMode
 
         // Only the latest request's coroutine is kept; an earlier one still running is cancelled.
@@ -482,6 +491,7 @@ class SettlementsFragment : BaseFragment(), RecyclerItemClickListener {
                                 outputStream.flush()
                             } catch (e: Exception) {
                                 CommonUtils.showToast(this, getString(R.string.sorry_error_occurred))
+                                return@apply
                             } finally {
                                 try {
                                     inputStream.close()
