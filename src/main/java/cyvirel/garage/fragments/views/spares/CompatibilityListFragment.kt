@@ -41,6 +41,7 @@ class CompatibilityListFragment : BaseFragment(), RecyclerItemClickListener,
 
         // Saved state wins over arguments, so the list restored after recreation is the one saved
         // in onSaveInstanceState rather than the original arguments.
+        compatibilityList.clear()
         if (savedInstanceState != null) {
             compatibilityList.addAll(
                 savedInstanceState.getParcelableArrayList(COMPATIBILITY_LIST)
