@@ -9,8 +9,8 @@ import cyvirel.garage.R
  */
 internal class DeletePhotoFailureListener(private val outer: DeleteNewPhotoClickListener) : OnFailureListener {
     override fun onFailure(excObj: Exception) {
-        outer.fragment.requireView()
-            .findViewById<View>(R.id.fragmentMaterialLoaderXSF)
-            .visibility = View.GONE
+        outer.fragment.view
+            ?.findViewById<View>(R.id.fragmentMaterialLoaderXSF)
+            ?.visibility = View.GONE
     }
 }

@@ -12,9 +12,9 @@ import cyvirel.garage.api.response.spares.SearchedSkuModel
 internal class DeletePhotoSuccessListener(private val outer: DeleteNewPhotoClickListener) : OnSuccessListener<Void> {
     override fun onSuccess(voidObj: Void?) {
         outer.fragment
-            .requireView()
-            .findViewById<View>(R.id.fragmentMaterialLoaderXSF)
-            .visibility = View.GONE
+            .view
+            ?.findViewById<View>(R.id.fragmentMaterialLoaderXSF)
+            ?.visibility = View.GONE
         // Any removal error is ignored, so the list is left unchanged.
         try {
             (outer.fragment.dataList.get(outer.select) as SearchedSkuModel).spareImages.removeAt(
