@@ -2,6 +2,7 @@ package cyvirel.garage.fragments.views.spares
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -57,6 +58,8 @@ class SearchSparesFragment : BaseFragment(),
     internal var selectedFilter: SpareFilterModel = SpareFilterModel()
 
     private var passedModel: SelectedServiceModel? = null
+
+    private val refreshHandler = Handler(Looper.getMainLooper())
 
     override fun onSaveInstanceState(outState: Bundle) {
         // These keys match the argument keys read in onViewCreated, so restore and first launch
@@ -164,6 +167,7 @@ class SearchSparesFragment : BaseFragment(),
         // The search runs on the fragment's lifecycle scope, which outlives the view, so it is
         // cancelled here before it can touch a destroyed view.
         searchJob?.cancel()
+        refreshHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
@@ -231,7 +235,7 @@ class SearchSparesFragment : BaseFragment(),
                 showLoader()
                 // The loader stays up for two seconds before the category screen opens with the
                 // same order, car and model.
-                Handler().postDelayed({
+                refreshHandler.postDelayed({
                     hideLoader()
                     val addOnsListFragment = FragmentFactory.fragment(
                         "SEARCH_SPARE_CATEGORIES_FRAGMENT",
