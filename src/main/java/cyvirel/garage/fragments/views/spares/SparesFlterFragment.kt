@@ -552,7 +552,7 @@ class SparesFlterFragment() : BaseFragment(), RecyclerItemClickListener, View.On
                     is ResultState.Failure -> {
                         dataList.clear()
                         dataAdapter.notifyDataSetChanged()
-                        carBrandsList.clear()
+                        carModelsList.clear()
                         selectedFilter.carModel = ""
                         selectedFilter.carVariant = ""
                         selectedFilter.carFuel = ""
@@ -571,6 +571,7 @@ class SparesFlterFragment() : BaseFragment(), RecyclerItemClickListener, View.On
             EventObserver {
                 isLoading = false
                 hideLoader()
+                requireView().findViewById<AppCompatTextView>(R.id.tvRefreshSFF).visibility = View.GONE
                 when (it) {
                     is ResultState.Success -> {
 
@@ -638,6 +639,7 @@ class SparesFlterFragment() : BaseFragment(), RecyclerItemClickListener, View.On
             EventObserver {
                 isLoading = false
                 hideLoader()
+                requireView().findViewById<AppCompatTextView>(R.id.tvRefreshSFF).visibility = View.GONE
                 when (it) {
                     is ResultState.Success -> {
 
