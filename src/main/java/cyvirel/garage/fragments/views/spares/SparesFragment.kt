@@ -50,8 +50,10 @@ import cyvirel.garage.utils.EventObserver
 import cyvirel.garage.utils.FragmentFactory
 import java.io.File
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Calendar
 import java.util.Collections
+import java.util.Locale
 import kotlinx.android.synthetic.main.fragment_spares.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -99,7 +101,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
     /**
      * Amounts are always shown with two decimals, e.g. 12.5 as "12.50".
      */
-    private val precision = DecimalFormat("0.00")
+    private val precision = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     private var isSpareOrderFrozen = false
     private var searchJob: Job? = null
     private var selectedUuid: String? = ""
@@ -136,6 +138,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                 // Uploaded images are deleted from storage without waiting for the result, then
                 // the part delete request is sent.
                 deleteAllImagesForPart(currentSearchedItem)
+                isLoading = true
                 sparesViewModel.deletePart(currentSearchedItem.uuid ?: "")
             }
             R.id.ivAddImageSpF -> {
@@ -218,6 +221,7 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
                     fragmentMaterialLoaderXSF.visibility = View.VISIBLE
                     clickedItemPosition = position
                     deleteAllImagesForPart(currentSearchedItem)
+                    isLoading = true
                     sparesViewModel.deletePart(currentSearchedItem.uuid ?: "")
                 } else {
                     currentSearchedItem.quantity -= 1
@@ -962,6 +966,8 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
         if (wasPlaceOrderCalled) {
             if (skuToOrder.size == 0) {
                 showToast(activity, getString(R.string.please_place_one_item), isShortSize = false)
+                fragmentMaterialLoaderXSF.visibility = View.GONE
+                isLoading = false
                 return
             }
             // wasPlaceOrderCalled picks place versus update, and this flag picks a single-part
@@ -979,6 +985,8 @@ class SparesFragment : BaseFragment(), RecyclerItemClickListener, NewPhotoListen
         } else {
             if (skuToOrder.size == 0) {
                 showToast(activity, getString(R.string.please_place_one_item_update), isShortSize = false)
+                fragmentMaterialLoaderXSF.visibility = View.GONE
+                isLoading = false
                 return
             }
             sparesViewModel.updateOrder(finail)
