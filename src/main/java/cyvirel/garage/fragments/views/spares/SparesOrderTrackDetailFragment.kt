@@ -158,7 +158,7 @@ class SparesOrderTrackDetailFragment : BaseFragment(), RecyclerItemClickListener
 
     private fun setObserver() {
         // Observing for sku order details
-        sparesViewModel.getSkuOrderDetailsStatus().observe(this, EventObserver<ResultState> { state ->
+        sparesViewModel.getSkuOrderDetailsStatus().observe(viewLifecycleOwner, EventObserver<ResultState> { state ->
             hideLoader()
             // Cleared on both success and failure, so refresh, try-again and the part actions are
             // accepted again.
@@ -252,7 +252,7 @@ class SparesOrderTrackDetailFragment : BaseFragment(), RecyclerItemClickListener
         })
 
         // Observing for download complete
-        sparesViewModel.getDownloadBillStatus().observe(this, EventObserver<ResultState> { state ->
+        sparesViewModel.getDownloadBillStatus().observe(viewLifecycleOwner, EventObserver<ResultState> { state ->
             hideLoader()
             // Re-enabled on every outcome, because onClick disables the button until a download
             // result arrives.
@@ -285,7 +285,7 @@ class SparesOrderTrackDetailFragment : BaseFragment(), RecyclerItemClickListener
         })
 
         // Observing for mark part received
-        sparesViewModel.getMarkPartReceivedStatus().observe(this, EventObserver<ResultState> { state ->
+        sparesViewModel.getMarkPartReceivedStatus().observe(viewLifecycleOwner, EventObserver<ResultState> { state ->
             hideLoader()
             isLoading = false
             when (state) {
@@ -306,7 +306,7 @@ class SparesOrderTrackDetailFragment : BaseFragment(), RecyclerItemClickListener
         })
 
         // Observing for cancel part
-        sparesViewModel.cancelPartStatus.observe(this, EventObserver<ResultState> { state ->
+        sparesViewModel.cancelPartStatus.observe(viewLifecycleOwner, EventObserver<ResultState> { state ->
             hideLoader()
             isLoading = false
             when (state) {
@@ -359,6 +359,7 @@ class SparesOrderTrackDetailFragment : BaseFragment(), RecyclerItemClickListener
                 CommonUtils.showToast(
                     activity, activity.getString(R.string.sorry_error_occurred)
                 )
+                return@let
             } finally {
                 // Each stream is closed in its own try, so a failure closing one still lets the
                 // other close.
