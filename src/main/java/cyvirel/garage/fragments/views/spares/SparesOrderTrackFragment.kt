@@ -260,8 +260,8 @@ class SparesOrderTrackFragment : BaseFragment(), RecyclerItemClickListener {
             map.put("epoch", epoch)
         }
         map.put("limit", 50)
-        // Both failure handlers decrement page. A failed first page leaves page at 0, and a second
-        // failure leaves -1, which is sent as 0.
+        // Both failure handlers roll page back. An error stops at the first page; a 204 with a
+        // message can leave 0 or less, which is sent as 0.
         map.put("page", if (page >= 0) page else 0)
         map.put("order_type", orderStatus)
 
@@ -305,7 +305,7 @@ class SparesOrderTrackFragment : BaseFragment(), RecyclerItemClickListener {
                             if ((it.skuOrders ?: listOf()).size < 50) {
                                 hasMoreData = false
                             }
-                            if (epoch.isNotEmpty()) {
+                            if (epoch.isEmpty()) {
                                 epoch = it.epoch ?: ""
                             }
                             skuOrderList.addAll(it.skuOrders ?: listOf())
@@ -334,8 +334,8 @@ class SparesOrderTrackFragment : BaseFragment(), RecyclerItemClickListener {
                         }
 
                         // Rolls page back so the next scroll to the end asks for the same page
-                        // again.
-                        page -= 1
+                        // again. The first page stays at 1, so a retry asks for it again.
+                        if (page > 1) page -= 1
                         CommonUtils.showToast(activity, it.errorMessage)
                     } else {
                         if (it.errorMessage.isNotEmpty()) {
@@ -368,7 +368,7 @@ class SparesOrderTrackFragment : BaseFragment(), RecyclerItemClickListener {
                             if ((it.skuOrders ?: listOf()).size < 50) {
                                 hasMoreData = false
                             }
-                            if (epoch.isNotEmpty()) {
+                            if (epoch.isEmpty()) {
                                 epoch = it.epoch ?: ""
                             }
                             skuOrderList.addAll(it.skuOrders ?: listOf())
@@ -393,7 +393,7 @@ class SparesOrderTrackFragment : BaseFragment(), RecyclerItemClickListener {
                                 View.VISIBLE
                         }
 
-                        page -= 1
+                        if (page > 1) page -= 1
                         CommonUtils.showToast(activity, it.errorMessage)
                     } else {
                         if (it.errorMessage.isNotEmpty()) {
@@ -541,7 +541,7 @@ class SparesOrderTrackFragment : BaseFragment(), RecyclerItemClickListener {
                     val fromDate =
                         requireView().findViewById<AppCompatTextView>(R.id.tvToDateSOTF).text
                             .split("-")
-                    if (fromDate.isNotEmpty() && fromDate.size >= 2) {
+                    if (fromDate.isNotEmpty() && fromDate.size >= 3) {
                         fromCalendar.set(
                             fromDate[2].toInt(),
                             fromDate[1].toInt() - 1,
@@ -567,7 +567,7 @@ class SparesOrderTrackFragment : BaseFragment(), RecyclerItemClickListener {
                     val fromDate =
                         requireView().findViewById<AppCompatTextView>(R.id.tvFromDateSOTF).text
                             .split("-")
-                    if (fromDate.isNotEmpty() && fromDate.size >= 2) {
+                    if (fromDate.isNotEmpty() && fromDate.size >= 3) {
                         fromCalendar.set(
                             fromDate[2].toInt(),
                             fromDate[1].toInt() - 1,
@@ -642,19 +642,19 @@ class SparesOrderTrackFragment : BaseFragment(), RecyclerItemClickListener {
                     apiCall()
                 }
                 R.id.tvCarBasedSOTF -> {
-                    requireView().findViewById<AppCompatTextView>(R.id.tvCarBasedSOTF).background =
-                        ContextCompat.getDrawable(
-                            requireView().findViewById<AppCompatTextView>(R.id.tvCarBasedSOTF).context,
-                            R.drawable.bottom_line
-                        )
-                    requireView().findViewById<AppCompatTextView>(R.id.tvBulkOrderSOTF).background =
-                        null
                     // A tab switch is refused while a request is loading, so chipSelected and the
                     // search box stay unchanged.
                     if (isLoading) {
                         CommonUtils.showToast(activity, getString(R.string.wait_loading))
                         return
                     } else {
+                        requireView().findViewById<AppCompatTextView>(R.id.tvCarBasedSOTF).background =
+                            ContextCompat.getDrawable(
+                                requireView().findViewById<AppCompatTextView>(R.id.tvCarBasedSOTF).context,
+                                R.drawable.bottom_line
+                            )
+                        requireView().findViewById<AppCompatTextView>(R.id.tvBulkOrderSOTF).background =
+                            null
                         chipSelected = 1
                         requireView().findViewById<AppCompatEditText>(R.id.etSearchByPhoneRegNoSOTF)
                             .setHint(R.string.search_by_phone_number_reg_no)
@@ -668,22 +668,22 @@ class SparesOrderTrackFragment : BaseFragment(), RecyclerItemClickListener {
                     }
                 }
                 R.id.tvBulkOrderSOTF -> {
-                    requireView().findViewById<AppCompatTextView>(R.id.tvBulkOrderSOTF).background =
-                        ContextCompat.getDrawable(
-                            requireView().findViewById<AppCompatTextView>(R.id.tvBulkOrderSOTF).context,
-                            R.drawable.bottom_line
-                        )
-                    requireView().findViewById<AppCompatTextView>(R.id.tvCarBasedSOTF).background =
-                        null
                     if (isLoading) {
                         CommonUtils.showToast(activity, getString(R.string.wait_loading))
                         return
                     } else {
+                        requireView().findViewById<AppCompatTextView>(R.id.tvBulkOrderSOTF).background =
+                            ContextCompat.getDrawable(
+                                requireView().findViewById<AppCompatTextView>(R.id.tvBulkOrderSOTF).context,
+                                R.drawable.bottom_line
+                            )
+                        requireView().findViewById<AppCompatTextView>(R.id.tvCarBasedSOTF).background =
+                            null
                         chipSelected = 2
                         requireView().findViewById<AppCompatEditText>(R.id.etSearchByPhoneRegNoSOTF)
                             .setHint(R.string.search_by_order_number)
                         requireView().findViewById<AppCompatEditText>(R.id.etSearchByPhoneRegNoSOTF).inputType =
-                            InputType.TYPE_NULL
+                            InputType.TYPE_CLASS_TEXT
                         // Clearing the text fires afterTextChanged, which reloads the list for
                         // bulk orders now that chipSelected is 2.
                         requireView().findViewById<AppCompatEditText>(R.id.etSearchByPhoneRegNoSOTF)
