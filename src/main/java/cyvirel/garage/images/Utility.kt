@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import cyvirel.garage.App
 import java.io.File
+import java.io.IOException
 
 /**
  * Image helpers for uploads.
@@ -22,6 +23,7 @@ object Utility {
         val bytes = if (parsed.scheme == null || parsed.scheme == "file") File(parsed.path ?: uri).readBytes()
         else context.contentResolver.openInputStream(parsed)!!.use { it.readBytes() }
         var bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            ?: throw IOException("Unable to decode image: $uri")
         val scale = MAX_SIDE.toFloat() / maxOf(bitmap.width, bitmap.height)
         if (scale < 1f) {
             bitmap = Bitmap.createScaledBitmap(bitmap, (bitmap.width * scale).toInt(), (bitmap.height * scale).toInt(), true)
