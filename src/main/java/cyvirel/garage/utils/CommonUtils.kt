@@ -300,7 +300,7 @@ object CommonUtils {
         if (view != null) {
             val textViewDate : String = view.text.toString()
             val dateList : List<String> = textViewDate.split("-")
-            if (dateList.isNotEmpty() && dateList.size >= 2) {
+            if (dateList.isNotEmpty() && dateList.size >= 3) {
                 // Text is read as day-month-year split on "-": part [0] is the day, [1] the month
                 // as 1-12, taken down by one because Calendar months run 0-11, and [2] the year.
                 // Text such as "05-03-yyyy" gives day 5 and month index 2. A part that is not a
@@ -361,7 +361,7 @@ object CommonUtils {
         if (view != null) {
             val textViewDate : String = view.text.toString()
             val dateList : List<String> = textViewDate.split("-")
-            if (dateList.isNotEmpty() && dateList.size >= 2) {
+            if (dateList.isNotEmpty() && dateList.size >= 3) {
                 // Same day-month-year reading as selectedFromDatePicker: [0] day, [1] month 1-12
                 // taken down to 0-11, [2] year.
                 calendar.set(dateList[2].toInt(), dateList[1].toInt() - 1, dateList[0].toInt())
@@ -432,7 +432,7 @@ object CommonUtils {
 
 
             if (dateList!!.isNotEmpty()) {
-                if (dateList!!.size >= 2) {
+                if (dateList!!.size >= 3) {
                     // Here the text is read as year-month-day, unlike the two pickers above: parts
                     // [0] year, [1] month 1-12 taken down to Calendar's 0-11, [2] day. The
                     // single-element "No ETD" list skips this, so the dialog opens on today. A
