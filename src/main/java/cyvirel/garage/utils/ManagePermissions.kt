@@ -61,7 +61,7 @@ class ManagePermissions(val context: Context, val list: List<String>, val code: 
                 result += item
             }
         }
-        return if (result == PackageManager.PERMISSION_GRANTED) {
+        return if (grantResults.isNotEmpty() && result == PackageManager.PERMISSION_GRANTED) {
             true
         } else {
             false
