@@ -58,6 +58,8 @@ class InventoryViewModel(app: Application, apiRepo: APIRepository) : BaseViewMod
                         } else {
                             Result.Failure(errorMessage = "", code = 2)
                         }
+                    } else if (data.body() == null) {
+                        Result.Failure(errorMessage = "No data found", code = 204)
                     } else {
                         Result.Success(body = data.body(), code = data.code())
                     }
@@ -170,6 +172,8 @@ class InventoryViewModel(app: Application, apiRepo: APIRepository) : BaseViewMod
                         } else {
                             Result.Failure(errorMessage = "", code = 2)
                         }
+                    } else if (data.body() == null) {
+                        Result.Failure(errorMessage = "No data found", code = 204)
                     } else {
                         Result.Success(body = data.body(), code = data.code())
                     }
@@ -257,6 +261,8 @@ class InventoryViewModel(app: Application, apiRepo: APIRepository) : BaseViewMod
                         } else {
                             Result.Failure(errorMessage = "", code = 2)
                         }
+                    } else if (data.body() == null) {
+                        Result.Failure(errorMessage = "No data found", code = 204)
                     } else {
                         Result.Success(body = data.body(), code = data.code())
                     }
@@ -351,6 +357,8 @@ class InventoryViewModel(app: Application, apiRepo: APIRepository) : BaseViewMod
                         } else {
                             Result.Failure(errorMessage = "", code = 2)
                         }
+                    } else if (data.body() == null) {
+                        Result.Failure(errorMessage = "No data found", code = 204)
                     } else {
                         Result.Success(body = data.body(), code = data.code())
                     }
