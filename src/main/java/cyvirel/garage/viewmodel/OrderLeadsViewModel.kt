@@ -159,7 +159,8 @@ class OrderLeadsViewModel(app: Application, apiRepo: APIRepository) :
         orderLeadCountLiveData.postValue(
             Event(
                     when(result){
-                        is Result.Success-> ResultState.Success((result.body as ServerResponse<*>).data)
+                        is Result.Success-> (result.body as? ServerResponse<*>)?.let { ResultState.Success(it.data) }
+                            ?: ResultState.Failure("No data found",204)
 
                         is Result.Failure-> ResultState.Failure(result.errorMessage,result.code)
 
@@ -263,7 +264,8 @@ class OrderLeadsViewModel(app: Application, apiRepo: APIRepository) :
         orderLeadCountLiveData.postValue(
             Event(
                 when(result){
-                    is Result.Success-> ResultState.Success((result.body as ServerResponse<*>).data)
+                    is Result.Success-> (result.body as? ServerResponse<*>)?.let { ResultState.Success(it.data) }
+                        ?: ResultState.Failure("No data found",204)
 
                     is Result.Failure-> ResultState.Failure(result.errorMessage,result.code)
 
@@ -382,7 +384,8 @@ class OrderLeadsViewModel(app: Application, apiRepo: APIRepository) :
         leadListLiveData.postValue(
             Event(
                 when(result){
-                    is Result.Success-> ResultState.Success((result.body as ServerResponse<*>).data)
+                    is Result.Success-> (result.body as? ServerResponse<*>)?.let { ResultState.Success(it.data) }
+                        ?: ResultState.Failure("No data found",204)
 
                     is Result.Failure-> ResultState.Failure(result.errorMessage,result.code)
 
@@ -496,7 +499,8 @@ class OrderLeadsViewModel(app: Application, apiRepo: APIRepository) :
         orderListLiveData.postValue(
             Event(
                 when(result){
-                    is Result.Success-> ResultState.Success((result.body as ServerResponse<*>).data)
+                    is Result.Success-> (result.body as? ServerResponse<*>)?.let { ResultState.Success(it.data) }
+                        ?: ResultState.Failure("No data found",204)
 
                     is Result.Failure-> ResultState.Failure(result.errorMessage,result.code)
 
