@@ -32,6 +32,7 @@ import cyvirel.garage.state.ResultState
 import cyvirel.garage.utils.CommonUtils
 import cyvirel.garage.utils.Event
 import java.io.File
+import java.io.IOException
 import java.net.ProtocolException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -183,7 +184,7 @@ class OrderViewModel(app: Application, apiRepo: APIRepository) : BaseViewModel(a
 
             val resultState = when (result) {
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-                is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
             }
             // The field is lateinit and only getOrderDetailsLiveData() creates it, so that getter
             // must run before this posts. postValue works from any thread, and if several values
@@ -278,7 +279,7 @@ class OrderViewModel(app: Application, apiRepo: APIRepository) : BaseViewModel(a
 
         val resultState = when (result) {
             is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-            is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+            is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
         }
         // Same rule as above: getOrderJobCardStatus() must have run first, because only it creates
         // this lateinit field.
@@ -458,7 +459,7 @@ class OrderViewModel(app: Application, apiRepo: APIRepository) : BaseViewModel(a
         var result: Result<*>? = null
 
 
-        val deferred = apiRepo.searchInsurance(value ?: "", carId, dealId, "0")
+        val deferred = apiRepo.searchInsurance(value ?: "", carId, dealId, packageCarId ?: "0")
         try {
             var response = deferred.await()
             if (response.isSuccessful) {
@@ -665,7 +666,7 @@ class OrderViewModel(app: Application, apiRepo: APIRepository) : BaseViewModel(a
                     ResultState.Failure(result.errorMessage,result.code)
                 }
                 is Result.Success->{
-                    ResultState.Success(result.body!!.data)
+                    ResultState.Success(result.body?.data)
                 }
             }
             // postValue hands the value to the main thread. If several posts land before it runs,
@@ -749,7 +750,7 @@ class OrderViewModel(app: Application, apiRepo: APIRepository) : BaseViewModel(a
                     ResultState.Failure(result.errorMessage,result.code)
                 }
                 is Result.Success->{
-                    ResultState.Success(result.body!!.data)
+                    ResultState.Success(result.body?.data)
                 }
             }
             data.postValue(Event(state))
@@ -842,7 +843,7 @@ class OrderViewModel(app: Application, apiRepo: APIRepository) : BaseViewModel(a
                 }
             val state: ResultState = when (result) {
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-                is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
             }
             // getSubPartDetailInsuranceStatus() must have run before this point, or the lateinit
             // field is unset and this access throws. postValue works from whatever thread the
@@ -926,7 +927,7 @@ class OrderViewModel(app: Application, apiRepo: APIRepository) : BaseViewModel(a
             }
         val state: ResultState = when (result) {
             is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-            is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+            is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
         }
         // getOrderEstimateStatus() must have run before this point, or the lateinit field is unset
         // and this access throws.
@@ -1276,7 +1277,7 @@ class OrderViewModel(app: Application, apiRepo: APIRepository) : BaseViewModel(a
                 Event(
                     when (result) {
                         is Result.Success -> {
-                            ResultState.Success((result.body as ServerResponse<*>).data)
+                            ResultState.Success((result.body as? ServerResponse<*>)?.data)
                         }
                         is Result.Failure -> {
                             ResultState.Failure(result.errorMessage, result.code)
@@ -1378,7 +1379,7 @@ class OrderViewModel(app: Application, apiRepo: APIRepository) : BaseViewModel(a
                 Event(
                     when (result) {
                         is Result.Success -> {
-                            ResultState.Success((result.body as ServerResponse<*>).data)
+                            ResultState.Success((result.body as? ServerResponse<*>)?.data)
                         }
                         is Result.Failure -> {
                             ResultState.Failure(result.errorMessage, result.code)
@@ -1806,7 +1807,7 @@ suspend fun getPaymentData(ordrID: String) {
                 Event(
                     when (result) {
                         is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-                        is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                        is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
                     }
                 )
             )
@@ -1944,7 +1945,7 @@ suspend fun getPaymentData(ordrID: String) {
                             response.errorMessage,
                             response.code
                         )
-                        is Result.Success -> ResultState.Success((response.body!!.data))
+                        is Result.Success -> ResultState.Success((response.body?.data))
                     }
                 )
             )
@@ -3270,7 +3271,7 @@ suspend fun getPaymentData(ordrID: String) {
                     Event(
                             when (response) {
                                 is Result.Failure -> ResultState.Failure(response.errorMessage, response.code)
-                                is Result.Success -> ResultState.Success((response.body as ServerResponse<*>).data)
+                                is Result.Success -> ResultState.Success((response.body as? ServerResponse<*>)?.data)
                             }
                     )
             )
@@ -3382,7 +3383,7 @@ suspend fun getPaymentData(ordrID: String) {
                         is Result.Success -> {
                             // On success only the ServerResponse data field is posted, whereas
                             // saveJobCard posts the whole response body.
-                            ResultState.Success((result.body as ServerResponse<*>).data)
+                            ResultState.Success((result.body as? ServerResponse<*>)?.data)
                         }
                     }
                 )
@@ -3522,7 +3523,7 @@ suspend fun getPaymentData(ordrID: String) {
                     fileListLiveData.postValue(Event(ResultState.Failure(errorCode = value.code, errorMessage = value.errorMessage)))
                 }
                 is Result.Success -> {
-                    fileListLiveData.postValue(Event(ResultState.Success(value.body!!.data)))
+                    fileListLiveData.postValue(Event(ResultState.Success(value.body?.data)))
                 }
             }
         }
@@ -3550,7 +3551,12 @@ suspend fun getPaymentData(ordrID: String) {
         data["file_id"] = CommonUtils.createPartFromString(insuranceType?.id.toString())
         data["is_multiple"] = CommonUtils.createPartFromString(insuranceType?.isMultiple.toString())
         data["order_id"] = CommonUtils.createPartFromString( orderId)
-        val requestImage = File(Utility.compressImage(image.uri.toString()))
+        val requestImage = try {
+            File(Utility.compressImage(image.uri.toString()))
+        } catch (e: IOException) {
+            fileUploadLiveData.postValue(Event(ResultState.Failure("No data found", 500)))
+            return
+        }
         val requestBody: RequestBody =
             requestImage.asRequestBody("image/*".toMediaTypeOrNull())
         part = MultipartBody.Part.createFormData(
