@@ -50,6 +50,9 @@ class SparesPhotoAdapter(
                         .load(carImage.imageRef)
                         .fitCenter()
                         .into(imageView)
+                } else {
+                    GlideApp.with(imageView.context).clear(imageView)
+                    imageView.setImageDrawable(null)
                 }
             } else {
                 Glide.with(imageView.context)
