@@ -246,7 +246,7 @@ class SkuOrderedAndUnOrderedAdapter(
             itemView.findViewById<AppCompatTextView>(R.id.tvMarkReceivedItemSOF).visibility = View.VISIBLE
             // A null status becomes -1, which matches none of the checks, so the row keeps the
             // not-dispatched, not-delivered, not-cancelled look.
-            if (skuItem.siStatusId ?: -1 == 75) { //item is dispatched
+            if (skuItem.siStatusId ?: -1 == 75 || skuItem.siStatusId ?: -1 == 90) { //item is dispatched
                 itemView.findViewById<AppCompatTextView>(R.id.tvCancelItemSOF).isEnabled = false
                 itemView.findViewById<AppCompatTextView>(R.id.tvCancelItemSOF).visibility = View.INVISIBLE
                 itemView.findViewById<AppCompatImageView>(R.id.ivExpDisDateItemSOF).setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.ic_shipped_true))
