@@ -115,7 +115,7 @@ class RegistrationNoFilterViewModel(app: Application, apiRepo: APIRepository) :
                         fetchedData.errorMessage,
                         fetchedData.code
                     )
-                    is Result.Success -> ResultState.Success(((fetchedData.body as ServerResponse<*>).data))
+                    is Result.Success -> ResultState.Success(((fetchedData.body as? ServerResponse<*>)?.data))
                 }
             ))
         }
