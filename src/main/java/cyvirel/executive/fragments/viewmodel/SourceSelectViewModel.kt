@@ -77,7 +77,7 @@ class SourceSelectViewModel(app: Application,apiRepo: APIRepository) : BaseViewM
 
     private fun toState(result: Result<*>) = when (result) {
         is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-        is Result.Success<*> -> ResultState.Success((result.body as ServerResponse<*>).data)
+        is Result.Success<*> -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
     }
 
     // Awaits the call and maps the response, its error body or a thrown exception into a Result
