@@ -27,7 +27,7 @@ class DashBoardViewModel(app: Application, apiRepo: APIRepository) : BaseViewMod
         launch {
             val result = handleAPIResponse(apiRepo.getDashBoard(getStringSharedPreference("workshop_id"), param))
             dashBoardLiveData.postValue(Event(when (result) {
-                is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
             }))
         }
