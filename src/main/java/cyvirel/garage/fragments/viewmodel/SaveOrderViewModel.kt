@@ -121,7 +121,7 @@ class SaveOrderViewModel(
             // The getter saveOrder() must be called before this method, because it creates
             // saveOrderLiveData; posting to an uninitialized lateinit property throws.
             saveOrderLiveData.postValue(Event(when(result){
-                is Result.Success-> ResultState.Success((result.body as ServerResponse<*>).data)
+                is Result.Success-> ResultState.Success((result.body as? ServerResponse<*>)?.data)
                 is Result.Failure-> ResultState.Failure(result.errorMessage,result.code)
             }))
         }
