@@ -151,7 +151,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
             // dropped here.
             val state: ResultState = when (result) {
                 is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-                is Result.Success -> ResultState.Success(result.body!!.data)
+                is Result.Success -> ResultState.Success(result.body?.data)
             }
             // postValue can be called off the main thread; if several posts land before the main
             // thread runs, only the last is delivered.
@@ -882,7 +882,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
                     ResultState.Failure((results1 as Result.Failure).errorMessage, (results1 as Result.Failure).code)
                 }
                 is Result.Success<*> -> {
-                    ResultState.Success(((results1 as Result.Success<*>).body as ServerResponse<*>).data)
+                    ResultState.Success(((results1 as Result.Success<*>).body as? ServerResponse<*>)?.data)
                 }
             }
             // postValue is used because this may run off the main thread. Wrapping the result in
@@ -970,7 +970,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
                 ResultState.Failure((results1 as Result.Failure).errorMessage, (results1 as Result.Failure).code)
             }
             is Result.Success<*> -> {
-                ResultState.Success(((results1 as Result.Success<*>).body as ServerResponse<*>).data)
+                ResultState.Success(((results1 as Result.Success<*>).body as? ServerResponse<*>)?.data)
             }
         }
         // The lateinit property is created only by getOrderJobCardStatus(), so that function must
@@ -1307,7 +1307,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
                 is Result.Success -> {
                     // Only the data field of the ServerResponse is posted. updateOrderEstimate
                     // posts the whole body.
-                    ResultState.Success((result.body as ServerResponse<*>).data)
+                    ResultState.Success((result.body as? ServerResponse<*>)?.data)
                 }
                 is Result.Failure -> {
                     ResultState.Failure(result.errorMessage, result.code) }
@@ -1532,7 +1532,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
                 Event(
                     when (result) {
                         is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-                        is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                        is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
                     }
                 )
             )
@@ -1630,7 +1630,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
             Event(
                 when (result) {
                     is Result.Failure -> ResultState.Failure(result.errorMessage, result.code)
-                    is Result.Success -> ResultState.Success((result.body as ServerResponse<*>).data)
+                    is Result.Success -> ResultState.Success((result.body as? ServerResponse<*>)?.data)
                 }
             )
         )
@@ -1937,7 +1937,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
                             response.code
                         )
                         is Result.Success ->
-                            ResultState.Success((response.body as ServerResponse<*>).data)
+                            ResultState.Success((response.body as? ServerResponse<*>)?.data)
                     }
                 )
             )
@@ -2046,7 +2046,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
                             response.code
                         )
                         is Result.Success ->
-                            ResultState.Success((response.body as ServerResponse<*>).data)
+                            ResultState.Success((response.body as? ServerResponse<*>)?.data)
                     }
                 )
             )
@@ -2164,7 +2164,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
             subPartDetailLiveData.postValue(
                 Event(when(resp) {
                     is Result.Failure -> ResultState.Failure(resp.errorMessage, resp.code)
-                    is Result.Success -> ResultState.Success(resp.body!!.data)
+                    is Result.Success -> ResultState.Success(resp.body?.data)
                 })
 
             )
@@ -2262,7 +2262,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
             subPartDetailInsuranceLiveData?.postValue(
                 Event(when(resp) {
                     is Result.Failure -> ResultState.Failure(resp.errorMessage, resp.code)
-                    is Result.Success -> ResultState.Success(resp.body!!.data)
+                    is Result.Success -> ResultState.Success(resp.body?.data)
                 })
 
             )
