@@ -93,11 +93,15 @@ class SparesTrackingListingAdapter constructor(val dataList: List<SkuOrdersBaseL
                         ?: "")
                 itemView.findViewById<AppCompatTextView>(R.id.tvCarRegCBItem).text =
                     model.cars?.registrationNo ?: ""
-                // Glide only runs when the image URL is neither null nor empty.
+                // Glide loads only when the image URL is neither null nor empty; else it clears the
+                // view.
                 if (!model.cars?.carTbl?.carModel?.carImageUrl.isNullOrEmpty()) {
                     Glide.with(itemView.findViewById<AppCompatImageView>(R.id.ivCarImageCBItem).context)
                         .load(model.cars?.carTbl?.carModel?.carImageUrl ?: "")
                         .into(itemView.findViewById<AppCompatImageView>(R.id.ivCarImageCBItem))
+                } else {
+                    Glide.with(itemView.findViewById<AppCompatImageView>(R.id.ivCarImageCBItem).context)
+                        .clear(itemView.findViewById<AppCompatImageView>(R.id.ivCarImageCBItem))
                 }
                 itemView.findViewById<AppCompatTextView>(R.id.tvOrderIdCBItem).text =
                     itemView.context?.getString(
