@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import stub.obj
 import stub.str
@@ -111,6 +112,10 @@ class InsuranceTest {
             listOf(o.str("insurance_company_id"), o.str("insurance_address_id"), o.str("is_igst"), surveyor.str("broker_id"), surveyor.str("claim_no")))
         val car = server.store.find("cars", "id", o.str("car_id"))!!
         assertEquals(listOf("303", "3031"), listOf(car.str("car_type_id"), car.str("new_car_type_id")))
+        // the tax type is also chosen by hand
+        tap(details.view(R.id.tvTaxTypeODIF))
+        ShadowPopupMenu.getLatestPopupMenu().let { shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(R.id.menu_gst)) }
+        server.waitUntil("the tax type") { order().str("is_igst") == "0" }
     }
 
     @Test
@@ -125,6 +130,7 @@ class InsuranceTest {
         val type = details.view(R.id.spInsuranceTypeODIF) as Spinner
         type.setSelection(2); shadowOf(Looper.getMainLooper()).idle()
         type.setSelection(1); shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", details.text(R.id.tvCompanyAddressODIF))
         tapFor(save, app.getString(R.string.select_insurance_company))
         pick(wrapper, details.view(R.id.tvInsuranceCompanyODIF), "Bharat General Insurance")
         tapFor(save, app.getString(R.string.select_insurance_company_address))

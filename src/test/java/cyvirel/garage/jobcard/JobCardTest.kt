@@ -162,13 +162,15 @@ class JobCardTest {
         assertTrue("$folder/Signature.jpg" in server.store.objects)
         assertEquals("10", server.store.rows("orders").first { it.get("order_id").asString == "SGM-1001" }.get("status_id").asString)
 
-        // the saved inventory loads back (its signature, no recording yet): a photo from the gallery goes up with the update of it
+        // the saved inventory loads back (its signature, no recording yet): an old and a new photo from the gallery go up with the update of it
         server.waitUntil("the saved inventory") { inventory.findViewById<ImageView>(R.id.signatureIV).drawable != null &&
             !inventory.findViewById<View>(R.id.play).isEnabled && inventory.findViewById<View>(R.id.record).isEnabled }
         pickPhoto(wrapper, inventory.findViewById(R.id.addPicOld))
         assertEquals(1, inventory.findViewById<RecyclerView>(R.id.carPhotosOld).adapter!!.itemCount)
+        pickPhoto(wrapper, inventory.findViewById(R.id.addPic))
+        assertEquals(1, inventory.findViewById<RecyclerView>(R.id.carPhotos).adapter!!.itemCount)
         tapFor(wrapper.findViewById(R.id.btnOne), toast(R.string.updated_successfully))
-        assertEquals(1, server.store.objects.keys.count { it.startsWith("$folder/CarSnapshots/") })
+        assertEquals(listOf(1, 1), listOf("CarSnapshots", "NewCarSnapshots").map { sub -> server.store.objects.keys.count { it.startsWith("$folder/$sub/") } })
         assertEquals(1, server.store.rows("inventories").count { it.get("order_id").asString == "SGM-1001" })
 
         // the complaint as a voice note: the recorder writes its file, the app uploads it

@@ -260,8 +260,10 @@ class SparesTest {
 
     @Test
     fun aPartIsReceivedOnceDispatchedOrCancelledWhileOnlyPlaced() {
-        val (_, spares) = spares("SGM-1002")
+        val (w, spares) = spares("SGM-1002")
         val rows = spares.list(R.id.rvSpareOrdersSF)
+        // with every part placed, a save has nothing to send, and the screen stays usable
+        tapFor(w.findViewById(R.id.btnOne), app.getString(R.string.please_place_one_item_update))
         // the oil filter was placed two days ago and is on its way; the wipers were placed minutes ago
         assertEquals(listOf("Oil Filter", "Wiper Blade 24in"), rows.texts(R.id.tvOrderItemSOF))
         assertEquals(listOf(View.VISIBLE, View.INVISIBLE), (0..1).map { rows.row(it).findViewById<View>(R.id.tvMarkReceivedItemSOF).visibility })
@@ -272,6 +274,8 @@ class SparesTest {
         tapFor(rows.row(0).findViewById(R.id.tvMarkReceivedItemSOF), app.getString(R.string.part_mark_received))
         assertEquals(90, line("si-1").int("si_status_id"))
         waitFor("the reload") { spares.dataList.size == 2 && rows.texts(R.id.tvMarkReceivedItemSOF)[0] == "Received" }
+        // a received part was dispatched: its row keeps the dispatch date, not the expected one
+        assertEquals(app.getString(R.string.dispatched_date), rows.texts(R.id.lblExpDispatchDateItemSOF)[0])
         assertEquals(listOf("Cancelled"), rows.texts(R.id.tvCancelItemSOF).drop(1))
         assertEquals("Parts Received: 1", spares.text(R.id.tvPartReceivedSF))
     }
@@ -313,9 +317,10 @@ class SparesTest {
         val detail = main.screen<SparesOrderTrackDetailFragment>()
         waitFor("the parts") { detail.list(R.id.rvSpareOrderTrackDetailItemSOTDF).laidOut().adapter!!.itemCount == 1 }
         tapFor(detail.requireView().findViewById(R.id.btnDownloadBillSOTDF), "Spare bill not generated: 4 parts still pending")
-        // once its part is received, the bill downloads (J43)
+        // once its part is received, the bill downloads
         tapFor(detail.list(R.id.rvSpareOrderTrackDetailItemSOTDF).row(0).findViewById(R.id.tvMarkReceivedItemSOTDF), app.getString(R.string.part_mark_received))
         assertEquals(90, line("si-6").int("si_status_id"))
+        waitFor("the received row") { detail.list(R.id.rvSpareOrderTrackDetailItemSOTDF).texts(R.id.lblExpDispatchDateItemSOTDF) == listOf(app.getString(R.string.dispatched_date)) }
         ShadowToast.reset()
         tap(detail.requireView().findViewById(R.id.btnDownloadBillSOTDF))
         val bill = openedPdf(main)
