@@ -129,10 +129,13 @@ class EstimateTest {
 
     @Test
     fun j27_theDeliveryDateRemarkAndDiscountAreSaved() {
+        order("SGM-1003").addProperty("delivery_time", "22:30:00")
         val wrapper = open("SGM-1003", OrderDetailPage.ORDER_ESTIMATE)
         estimate(wrapper, 2)
         tap(wrapper.findViewById(R.id.moreOptions))
         val gst = wrapper.shown<OrderGSTAndIGSTUpdateFragment>()
+        // the delivery time keeps its slot
+        assertEquals("10 PM to 11 PM", gst.text(R.id.edtDeliveryTime))
         tap(gst.requireView().findViewById(R.id.edtDeliveryDate))
         val day = LocalDate.now().plusDays(2)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
@@ -144,8 +147,8 @@ class EstimateTest {
         tap(gst.requireView().findViewById(R.id.btn_save))
         assertTrue(reopened(wrapper).getBooleanExtra("open_estimate", false))
         val o = order("SGM-1003")
-        assertEquals(listOf("$day", "Wipers replaced, alignment done", "100"),
-            listOf(o.str("delivery_date")!!.take(10), o.str("remark"), o.str("flat_discount")))
+        assertEquals(listOf("$day", "22:30", "Wipers replaced, alignment done", "100"),
+            listOf(o.str("delivery_date")!!.take(10), o.str("delivery_time")!!.take(5), o.str("remark"), o.str("flat_discount")))
     }
 
     @Test
