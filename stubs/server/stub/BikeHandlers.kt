@@ -1,4 +1,4 @@
-// Part of the replacement server (stubs/server): the bike orders (api.md §5.4, Bikes): their list and
+// Part of the replacement server (stubs/server): the bike orders: their list and
 // details, the service catalogue, job card, estimate, inventory, payments, completion and the bill PDF.
 // The lines of a job card or estimate are PackageResponseModel objects (numbers as strings). A line's
 // price includes its GST at total_tax % (the rate the estimate sheet edits; the catalogue's when absent),

@@ -1,4 +1,4 @@
-// Part of the replacement server (stubs/server): creating an order (J39): the car search by
+// Part of the replacement server (stubs/server): creating an order: the car search by
 // registration number, the users of a car, a customer saved with a car, and the order itself, made
 // from a lead (which then carries the order's id and moves to its converted status).
 // Customers are the "customers" rows, cars the "cars" rows (user_id: the owner); registration numbers
@@ -51,7 +51,7 @@ class CarHandlers(private val store: Store) {
     }
 
     /**
-     * A new order (api.md §5.4): name and a 10-digit phone, a known garage and arrival_mode are required;
+     * A new order: name and a 10-digit phone, a known garage and arrival_mode are required;
      * the customer is user_id's or found/created by phone, the car is car_id's or found/created by
      * registration_no. It gets "<garage_code>-<seq>" and the created status of its type, and a history
      * row. A lead given must be the garage's and without an order; it then carries this one.

@@ -1,4 +1,4 @@
-// Part of the replacement server (stubs/server): an order's estimate and bill (api.md §5.4, Estimates):
+// Part of the replacement server (stubs/server): an order's estimate and bill:
 // get, calculate (nothing kept), save, and the invoice that freezes the bill. The lines keep what the app
 // sent; their taxable value, CGST/SGST or IGST (by the order's is_igst), tax and total come from Tax on
 // every answer. A garage order's lines are answered as gstGarageEstimateItems, any other's as

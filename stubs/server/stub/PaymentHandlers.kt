@@ -1,4 +1,4 @@
-// Part of the replacement server (stubs/server): an order's payments (api.md §5.4, Payments): the list
+// Part of the replacement server (stubs/server): an order's payments: the list
 // with the order's total, paid and due; recording or updating a payment; the payment remark with its
 // coupon. Payments are kept in the "payments" collection; transaction_status 300 is a successful one,
 // and only those count as paid. Due = the order's amount (its bill, or its estimate before the bill)

@@ -1,11 +1,11 @@
-// Part of the replacement server (stubs/server): the settlements between a garage and Cyvirel (api.md §5.4,
-// Settlements), derived from the invoiced orders: the list with its filters, approve, escalate, the bulk
+// Part of the replacement server (stubs/server): the settlements between a garage and Cyvirel,
+// derived from the invoiced orders: the list with its filters, approve, escalate, the bulk
 // approval of approved rows for payout, and the garage and commission bills as PDFs (Pdf.kt).
 // Per order: invoice_amount = the bill total, garage_amount = the garage's lines of it, commission =
 // the garage's commission_pct of the invoice amount, collected_by_workshop / collected_by_gom = the
 // successful payments the garage / Cyvirel took, and workshop_share = garage_amount - commission -
 // collected_by_workshop: above 0 Cyvirel owes the garage, below 0 the garage owes Cyvirel. (Adding
-// collected_by_gom, as api.md wrote it, would count the money Cyvirel took twice.)
+// collected_by_gom would count the money Cyvirel took twice.)
 // State on the order: settlement{recon: pending|approved|escalated, payment: pending|settled,
 // escalate_remark, approved_at, settled_at}; an invoiced order without one is pending.
 // Filters: recon, and payment: the payout's "settled", else the customer's payment_status
