@@ -62,7 +62,7 @@ class ServerRule(private val realSpinners: Boolean = false) : ExternalResource()
     fun otpFor(mobile: String): String = AuthHandlers.otps.getValue(mobile).otp
 
     /**
-     * Logs in through the real login screens (J1, J2) and opens the main screen that the login
+     * Logs in through the real login screens and opens the main screen that the login
      * starts; later jobs begin there.
      */
     fun logIn(mobile: String = "9876543210"): MainActivity {

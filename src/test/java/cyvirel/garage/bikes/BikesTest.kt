@@ -69,7 +69,7 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-/** J50-J55: the bike orders of a garage that has bikes: list, details, inventory, job card, estimate, payments, bill. */
+/** The bike orders of a garage that has bikes: list, details, inventory, job card, estimate, payments, bill. */
 @RunWith(RobolectricTestRunner::class)
 class BikesTest {
     @get:Rule
@@ -121,7 +121,7 @@ class BikesTest {
     }
 
     @Test
-    fun j50TheBikeSwitchListsTheBikeOrdersAndARowOpensItsTabs() {
+    fun theBikeSwitchListsTheBikeOrdersAndARowOpensItsTabs() {
         remoteConfigFetched()
         val main = server.logIn("9123456780")
         fun top() = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
@@ -154,7 +154,7 @@ class BikesTest {
     }
 
     @Test
-    fun j51TheBikesInventoryIsSignedAndSaved() {
+    fun theBikesInventoryIsSignedAndSaved() {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val w = open("BK-2001", 1)
         val inventory = w.shown<BikeOrderInventoryFragment>().requireView()
@@ -185,7 +185,7 @@ class BikesTest {
     }
 
     @Test
-    fun j52TheJobCardTakesAPackageWithItsUpgradeAndAService() {
+    fun theJobCardTakesAPackageWithItsUpgradeAndAService() {
         val w = open("BK-2001", 2)
         val card = w.shown<BikeJobCardFragment>().requireView()
         val services = card.findViewById<RecyclerView>(R.id.servicesRvJobCard)
@@ -218,7 +218,7 @@ class BikesTest {
     }
 
     @Test
-    fun j53TheEstimateTakesAServiceAndIsSaved() {
+    fun theEstimateTakesAServiceAndIsSaved() {
         val w = open("BK-2002", 3)
         val f = estimate(w, "1449.00")
         later(); f.requireView().findViewById<View>(R.id.addPackageServicesJobCard).performClick()
@@ -293,7 +293,7 @@ class BikesTest {
     }
 
     @Test
-    fun j54PaymentsLowerTheDueTakeARemarkAndCompleteThePaidOrder() {
+    fun paymentsLowerTheDueTakeARemarkAndCompleteThePaidOrder() {
         val w = open("BK-2002", 4)
         val f = payments(w, "949.00")
         assertEquals(listOf("1449.0", "500.0", "partial"), listOf(f.text(R.id.total_amount), f.text(R.id.total_paid_amount), f.text(R.id.payment_status)))
@@ -323,7 +323,7 @@ class BikesTest {
     }
 
     @Test
-    fun j55TheBillDownloadsFromTheOrdersMenu() {
+    fun theBillDownloadsFromTheOrdersMenu() {
         val w = open("BK-2002", 0)
         later(); w.findViewById<View>(R.id.menuItem).performClick()
         val menu = w.shown<OrderMenuBottomSheetFragment>()

@@ -47,7 +47,7 @@ import stub.str
 import java.time.Duration
 import java.time.LocalDate
 
-/** J39 with J12's handoff: a lead without an order becomes one through car details, the customer and the save step. */
+/** A lead without an order becomes one through car details, the customer and the save step. */
 @RunWith(RobolectricTestRunner::class)
 class CreateOrderTest {
     @get:Rule
@@ -75,7 +75,7 @@ class CreateOrderTest {
         findViewHolderForAdapterPosition(texts(id).indexOf(text).also { check(it >= 0) { "no row $text in ${texts(id)}" } })!!.itemView.performClick()
     }
 
-    /** J12: the walk-in lead L2003 (no order yet) tapped in its bucket opens the create-order screen with its extras. */
+    /** The walk-in lead L2003 (no order yet) tapped in its bucket opens the create-order screen with its extras. */
     private fun createOrder(): CreateOrderActivity {
         val main = server.logIn("9123456780")
         fun <T : Fragment> top(type: Class<T>): T? = type.cast(main.supportFragmentManager.findFragmentById(R.id.fragment_container)?.takeIf { type.isInstance(it) && it.view != null })

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast
 import stub.str
 import java.time.LocalDate
 
-/** J26-J33: an order's estimate, its delivery details and bill, the invoice, and its payments. */
+/** An order's estimate, its delivery details and bill, the invoice, and its payments. */
 @RunWith(RobolectricTestRunner::class)
 class EstimateTest {
     @get:Rule
@@ -102,7 +102,7 @@ class EstimateTest {
     private fun savedLines(orderId: String) = server.store.find("estimates", "order_id", orderId)!!.getAsJsonArray("items").map { it.asJsonObject }
 
     @Test
-    fun j26_anEditedLineIsSavedAndTheTotalsAreTheServers() {
+    fun anEditedLineIsSavedAndTheTotalsAreTheServers() {
         val wrapper = open("SGM-1003", OrderDetailPage.ORDER_ESTIMATE)
         val f = estimate(wrapper, 2)
         assertEquals(listOf("Services", "Total: Rs 1550.00"), listOf(f.text(R.id.servicePlaceholderCheck), f.text(R.id.tvTotal)))
@@ -128,7 +128,7 @@ class EstimateTest {
     }
 
     @Test
-    fun j27_theDeliveryDateRemarkAndDiscountAreSaved() {
+    fun theDeliveryDateRemarkAndDiscountAreSaved() {
         order("SGM-1003").addProperty("delivery_time", "22:30:00")
         val wrapper = open("SGM-1003", OrderDetailPage.ORDER_ESTIMATE)
         estimate(wrapper, 2)
@@ -152,7 +152,7 @@ class EstimateTest {
     }
 
     @Test
-    fun j28_generateBillGivesTheOrderItsInvoiceAndOpensTheBill() {
+    fun generateBillGivesTheOrderItsInvoiceAndOpensTheBill() {
         order("SGM-1003").addProperty("remark", "Ready")
         val wrapper = open("SGM-1003", OrderDetailPage.ORDER_ESTIMATE)
         estimate(wrapper, 2)
@@ -192,7 +192,7 @@ class EstimateTest {
     }
 
     @Test
-    fun j29_thePaymentsShowTheOrdersTotalPaidAndDue() {
+    fun thePaymentsShowTheOrdersTotalPaidAndDue() {
         val f = payments(open("SGM-1005", OrderDetailPage.ORDER_PAYMENT), "3260.00")
         assertEquals(listOf("8260.00", "5000.00", "partial"),
             listOf(f.text(R.id.total_amount), f.text(R.id.total_paid_amount), f.text(R.id.payment_status)))
@@ -200,7 +200,7 @@ class EstimateTest {
     }
 
     @Test
-    fun j30_aRecordedPaymentLowersTheDue() {
+    fun aRecordedPaymentLowersTheDue() {
         val wrapper = open("SGM-1003", OrderDetailPage.ORDER_PAYMENT)
         val f = payments(wrapper, "1550.00")
         pay(wrapper, 1, "500")
@@ -212,7 +212,7 @@ class EstimateTest {
     }
 
     @Test
-    fun j31_aRemarkOnThePaymentsIsKeptAndShown() {
+    fun aRemarkOnThePaymentsIsKeptAndShown() {
         val wrapper = open("SGM-1003", OrderDetailPage.ORDER_PAYMENT)
         val f = payments(wrapper, "1550.00")
         tap(f.requireView().findViewById(R.id.add_remark))
@@ -224,7 +224,7 @@ class EstimateTest {
     }
 
     @Test
-    fun j32_aPaidInvoicedOrderIsMarkedComplete() {
+    fun aPaidInvoicedOrderIsMarkedComplete() {
         order("SGM-1007").addProperty("order_of", "garage")
         val wrapper = open("SGM-1007", OrderDetailPage.ORDER_PAYMENT)
         payments(wrapper, "0.00")
@@ -236,7 +236,7 @@ class EstimateTest {
     }
 
     @Test
-    fun j33_afterAPaymentTheOrderIsMarkedDelivered() {
+    fun afterAPaymentTheOrderIsMarkedDelivered() {
         val wrapper = open("SGM-1003", OrderDetailPage.ORDER_PAYMENT)
         payments(wrapper, "1550.00")
         pay(wrapper, 1, "1550")

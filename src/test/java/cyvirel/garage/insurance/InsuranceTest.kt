@@ -49,7 +49,7 @@ import stub.obj
 import stub.str
 import java.io.File
 
-/** J34-J36: an insurance order's details with their pickers, its claim files, and the surveyor's and customer's bills. */
+/** An insurance order's details with their pickers, its claim files, and the surveyor's and customer's bills. */
 @RunWith(RobolectricTestRunner::class)
 class InsuranceTest {
     @get:Rule
@@ -91,7 +91,7 @@ class InsuranceTest {
     }
 
     @Test
-    fun j34_theInsuranceDetailsArePickedAndSaved() {
+    fun theInsuranceDetailsArePickedAndSaved() {
         val wrapper = open(OrderDetailPage.ORDER_DETAIL)
         val details = wrapper.shown<OrderDetailInsuranceFragment>()
         assertEquals(listOf("Bharat General Insurance", "CLM-55120", "GST"),
@@ -181,7 +181,7 @@ class InsuranceTest {
      * left out of the list here: the app loads them from a fixed outside host, see FileListImagesAdapter.)
      */
     @Test
-    fun j35_theClaimFilesAreListedByTypeAndUploaded() {
+    fun theClaimFilesAreListedByTypeAndUploaded() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val wrapper = open(OrderDetailPage.ORDER_FILES)
         val files = wrapper.shown<FileListFragment>().view(R.id.rv_file_list) as RecyclerView
@@ -207,7 +207,7 @@ class InsuranceTest {
     private fun rows(f: Fragment) = f.view(R.id.servicesRv) as RecyclerView
 
     @Test
-    fun j36_theSurveyorAndTheCustomerEachPayTheirShare() {
+    fun theSurveyorAndTheCustomerEachPayTheirShare() {
         val wrapper = open(OrderDetailPage.ORDER_SURVEYOR_BILL)
         val surveyor = wrapper.shown<SurveyorBillFragment>()
         server.waitUntil("the surveyor's bill") { surveyor.text(R.id.tvTotal) == app.getString(R.string.total_rs, "6490.00") }

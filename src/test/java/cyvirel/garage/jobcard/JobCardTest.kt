@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** J22-J25: the check-in inventory, the job card, sending it to the CR, the parts and services search. */
+/** The check-in inventory, the job card, sending it to the CR, the parts and services search. */
 @RunWith(RobolectricTestRunner::class)
 class JobCardTest {
     @get:Rule
@@ -141,7 +141,7 @@ class JobCardTest {
     private fun inventoryOf(orderId: String) = server.store.rows("inventories").single { it.get("order_id").asString == orderId }
 
     @Test
-    fun j22RecordsTheCarsInventoryAtCheckIn() {
+    fun recordsTheCarsInventoryAtCheckIn() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
         val main = server.logIn()
         val wrapper = open(main, "SGM-1001", 1)
@@ -222,7 +222,7 @@ class JobCardTest {
     }
 
     @Test
-    fun j23BuildsAndSavesTheJobCard() {
+    fun buildsAndSavesTheJobCard() {
         val wrapper = open(server.logIn(), "SGM-1003", 2)
         server.waitUntil("the job card") { wrapper.findViewById<View>(R.id.materialLoader)?.visibility != View.VISIBLE }
         addWork(wrapper, findService(wrapper, "brake", "Brake Pads (Front)"), "Replaced")
@@ -263,7 +263,7 @@ class JobCardTest {
     }
 
     @Test
-    fun j24SendsTheJobCardToTheCustomerRelation() {
+    fun sendsTheJobCardToTheCustomerRelation() {
         val main = server.logIn()
         var wrapper = open(main, "SGM-1001", 2)
         server.waitUntil("the job card") { wrapper.findViewById<View>(R.id.materialLoader)?.visibility != View.VISIBLE }
@@ -277,7 +277,7 @@ class JobCardTest {
     }
 
     @Test
-    fun j25SearchesServicesPartsAndPackages() {
+    fun searchesServicesPartsAndPackages() {
         val main = server.logIn()
         var wrapper = open(main, "SGM-1005", 2)
         val card = jobCard(wrapper)

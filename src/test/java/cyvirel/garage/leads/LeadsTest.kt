@@ -49,7 +49,7 @@ import stub.str
 import java.time.Duration
 import java.time.LocalDate
 
-/** J4-J12, J56: the dashboard, the counts and lists of leads and orders, drivers. */
+/** The dashboard, the counts and lists of leads and orders, drivers. */
 @RunWith(RobolectricTestRunner::class)
 class LeadsTest {
     @get:Rule

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J1-J3: the splash, the mobile number and the OTP, the main screen; and a stored session. */
+/** The splash, the mobile number and the OTP, the main screen; and a stored session. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @get:Rule

@@ -49,7 +49,7 @@ import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 
-/** J14-J21 and J37: the order list and its filter, search by id, the order's tabs, its edits, calls, history, downloads. */
+/** The order list and its filter, search by id, the order's tabs, its edits, calls, history, downloads. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
     @get:Rule
@@ -99,7 +99,7 @@ class OrdersTest {
             it.str("garage_id") == "101" && it.str("order_of") == orderOf && it.int("arrival_mode") == arrival
         }.map { it.str("order_id")!! }.toSet()
 
-    /** Opens an order from the dashboard's search by id (J15), as the user types its id. */
+    /** Opens an order from the dashboard's search by id, as the user types its id. */
     private fun search(orderId: String): Intent? {
         if (!::main.isInitialized) main = server.logIn()
         ShadowToast.reset()
@@ -185,7 +185,7 @@ class OrdersTest {
     }
 
     @Test
-    fun j14_theOrderListWithItsChipsAndFilter() {
+    fun theOrderListWithItsChipsAndFilter() {
         val list = orderList()
         assertEquals(expected("cyvirel", 1), list.shown().toSet())
         assertEquals("${expected("cyvirel", 1).size} pickup", list.requireView().findViewById<TextView>(R.id.tvOrderCountAOLF).text.toString())
@@ -243,7 +243,7 @@ class OrdersTest {
     }
 
     @Test
-    fun j15_searchAnOrderById() {
+    fun searchAnOrderById() {
         val opened = search("SGM-9999")
         assertEquals(null, opened)
         assertEquals(string(R.string.no_data_found), toast())
@@ -254,7 +254,7 @@ class OrdersTest {
     }
 
     @Test
-    fun j16_theOrdersTabbedScreen() {
+    fun theOrdersTabbedScreen() {
         val w = open("SGM-1001")
         assertEquals("Maruti Suzuki Swift", w.label(R.id.tvCarBrandName).trim())
         assertEquals("Order Created SGM-1001", w.label(R.id.tvOrderStatusId).trim())
@@ -292,7 +292,7 @@ class OrdersTest {
     }
 
     @Test
-    fun j17_editTheOrdersDetailsAndSave() {
+    fun editTheOrdersDetailsAndSave() {
         val w = open("SGM-1001")
         val d = w.details().requireView()
         d.findViewById<EditText>(R.id.etNameODF).setText("Sneha K")
@@ -336,7 +336,7 @@ class OrdersTest {
     }
 
     @Test
-    fun j18_switchTheTaxTypeToIgst() {
+    fun switchTheTaxTypeToIgst() {
         val w = open("SGM-1001")
         assertEquals("GST", w.details().requireView().findViewById<TextView>(R.id.tvTaxTypeODF).text.toString())
         w.details().requireView().findViewById<View>(R.id.tvTaxTypeODF).performClick()
@@ -348,7 +348,7 @@ class OrdersTest {
     }
 
     @Test
-    fun j19_markAGarageOrderAsDuplicate() {
+    fun markAGarageOrderAsDuplicate() {
         val w = open("SGM-1003")
         w.tap(R.id.btnTwo)
         ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.yesTV).performClick()
@@ -358,7 +358,7 @@ class OrdersTest {
     }
 
     @Test
-    fun j20_callTheCustomerOrTheGarage() {
+    fun callTheCustomerOrTheGarage() {
         val w = open("SGM-1001")
         w.menu().row(R.id.tvCallUserBSF).let { later(); it.performClick() }
         started(w)!!.let { assertEquals(Intent.ACTION_DIAL, it.action); assertEquals("tel:9811100005", it.dataString) }
@@ -373,7 +373,7 @@ class OrdersTest {
     }
 
     @Test
-    fun j21_theOrdersHistory() {
+    fun theOrdersHistory() {
         val w = open("SGM-1005")
         w.tab("History")
         val rows = w.findViewById<RecyclerView>(R.id.orderHistoryRv)
@@ -386,7 +386,7 @@ class OrdersTest {
     }
 
     @Test
-    fun j37_downloadTheOrdersDocuments() {
+    fun downloadTheOrdersDocuments() {
         // An insurance order: job card, customer estimate and the surveyor's estimate and bill.
         server.store.locked { order("SGM-1006").addProperty("invoice_number", "INV/SGM/0099") }
         val ins = open("SGM-1006")

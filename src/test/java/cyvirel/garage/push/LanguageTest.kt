@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Locale
 
-/** J60: the stored language_code is the language of the app and its screens, also after a configuration change. */
+/** The stored language_code is the language of the app and its screens, also after a configuration change. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
     @get:Rule

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J58-J59: push messages as the host delivers them, their notifications and the screens they open. */
+/** Push messages as the host delivers them, their notifications and the screens they open. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     @get:Rule

@@ -41,7 +41,7 @@ import stub.str
 import java.io.File
 import java.time.LocalDate
 
-/** J45-J49: the settlements of the invoiced orders (list, approve, escalate, bills) and the business metrics. */
+/** The settlements of the invoiced orders (list, approve, escalate, bills) and the business metrics. */
 @RunWith(RobolectricTestRunner::class)
 class SettlementsTest {
     @get:Rule
@@ -102,7 +102,7 @@ class SettlementsTest {
     }
 
     @Test
-    fun j45_theSettlementsListWithItsChipsArrivalModeAndDates() {
+    fun theSettlementsListWithItsChipsArrivalModeAndDates() {
         val s = open<SettlementsFragment>(R.id.btnSettlementsDBF)
         // Approval pending, pickups: SGM-1007, paid in full to Cyvirel; 10% commission on 2950 is owed back to the garage.
         assertEquals(listOf("SGM-1007"), s.shown())
@@ -129,7 +129,7 @@ class SettlementsTest {
     }
 
     @Test
-    fun j46_approveOneRowThenRequestItsSettlementInBulk() {
+    fun approveOneRowThenRequestItsSettlementInBulk() {
         val s = open<SettlementsFragment>(R.id.btnSettlementsDBF)
         assertEquals(emptyList<String>(), s.reload { s.row(0, R.id.tvApproveSL).performClick() })
         assertEquals("approved", settlement("SGM-1007").str("recon"))
@@ -159,7 +159,7 @@ class SettlementsTest {
     }
 
     @Test
-    fun j47_escalateWithARemarkAndTheListReloads() {
+    fun escalateWithARemarkAndTheListReloads() {
         val s = open<SettlementsFragment>(R.id.btnSettlementsDBF)
         s.row(0, R.id.tvEscalateSL).performClick()
         var sheet: SettlementsBottomSheetFragment? = null
@@ -176,7 +176,7 @@ class SettlementsTest {
     }
 
     @Test
-    fun j48_downloadTheCommissionGarageAndCustomerBills() {
+    fun downloadTheCommissionGarageAndCustomerBills() {
         val s = open<SettlementsFragment>(R.id.btnSettlementsDBF)
         fun download(choice: Int): String {
             s.row(0, R.id.tvDownloadBillSL).performClick()
@@ -193,7 +193,7 @@ class SettlementsTest {
     }
 
     @Test
-    fun j49_businessMetricsByKindAndPeriodAndBackToTheDashboard() {
+    fun businessMetricsByKindAndPeriodAndBackToTheDashboard() {
         val m = open<BusinessMetricsFragment>(R.id.btnBusinessMetricsDBF)
         fun invoices(tap: () -> Unit): String {
             tap(); waitFor("the metrics") { !loading() }

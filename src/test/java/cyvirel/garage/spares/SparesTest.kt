@@ -62,7 +62,7 @@ import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 
-/** J38, J40-J44: a car order's spares (search, choose, order, receive, cancel), the spares tracking lists and the spares bill. */
+/** A car order's spares (search, choose, order, receive, cancel), the spares tracking lists and the spares bill. */
 @RunWith(RobolectricTestRunner::class)
 class SparesTest {
     @get:Rule
