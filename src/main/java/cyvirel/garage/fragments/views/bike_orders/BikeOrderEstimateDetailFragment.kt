@@ -282,7 +282,7 @@ class BikeOrderEstimateDetailFragment : BaseBottomSheetFragment() {
             requireView().findViewById<AppCompatTextView>(R.id.btn_save).id -> {
                 // Empty price saves as 0. Empty quantity saves as 1, while
                 // calculateNewViewPopupTotal reads it as 0 and then shows 1.
-                val dis = requireView().findViewById<AppCompatEditText>(R.id.price)?.text.toString().trim().let { it ->
+                val priceText = requireView().findViewById<AppCompatEditText>(R.id.price)?.text.toString().trim().let { it ->
                     if (it.isEmpty()) {
                         "0"
                     } else {
@@ -299,7 +299,7 @@ class BikeOrderEstimateDetailFragment : BaseBottomSheetFragment() {
 
                 // Prefixing 0 lets a lone "." parse as "0." (0.0) instead of throwing. ".5"
                 // becomes "0.5".
-                val fixDiscount = dis.let { it ->
+                val fixPrice = priceText.let { it ->
                     if (it.startsWith(".")) {
                         "0$it"
                     } else {
@@ -315,21 +315,21 @@ class BikeOrderEstimateDetailFragment : BaseBottomSheetFragment() {
                 }
 
                 // Text such as "1.2.3" still throws NumberFormatException here.
-                val disD = fixDiscount.toDouble()
+                val priceD = fixPrice.toDouble()
                 val quaD = fixQua.toDouble()
 
-                val maxDis = (0.0)
+                val minPrice = (0.0)
 
                 // Only a negative price is rejected. The sheet stays open and nothing is posted.
-                if (maxDis > disD) {
+                if (minPrice > priceD) {
                     CommonUtils.showToast(activity, getString(R.string.discount_validation))
                     return
                 }
                 // price and strikethroughPrice both take the entered value. A quantity of 0 is
                 // stored as "1.0". totalTax holds the chip rate, for example "18.0".
                 val newOrdr = cyviRelOrder?.copy()?.apply {
-                    price = disD.toString()
-                    strikethroughPrice = disD.toString()
+                    price = priceD.toString()
+                    strikethroughPrice = priceD.toString()
                     quantity = (if (quaD == 0.0) "1.0" else quaD.toString())
                     totalTax = percent.toString()
                 }
