@@ -43,7 +43,7 @@ interface APIBike {
     fun getPaymentData(@Query("order_id") orderID: String?): Deferred<Response<ServerResponse<PaymentResponseModel>>>
 
     @POST("bikes/order/payments/")
-    fun getPaymentData(@Body params: BikePaymentPostModel): Deferred<Response<ServerResponse<Any>>>
+    fun updatePaymentData(@Body params: BikePaymentPostModel): Deferred<Response<ServerResponse<Any>>>
 
     @GET("bikes/order/status-dashboard/")
     fun getOrderCount(@QueryMap param: HashMap<String, Any>): Deferred<Response<ServerResponse<CountResponseModel>>>

@@ -39,9 +39,8 @@ class APIBikeRepositoryImpl constructor(
         return api.getPaymentData(orderId)
     }
 
-    // Posting payment data goes through the API's POST overload of getPaymentData
     override fun updatePaymentData(params: BikePaymentPostModel): Deferred<Response<ServerResponse<Any>>> {
-        return api.getPaymentData(params)
+        return api.updatePaymentData(params)
     }
 
     override fun getDashBoard(param: HashMap<String, Any>): Deferred<Response<ServerResponse<DashBoardResponse>>> {
