@@ -273,7 +273,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
 
         // This stays null unless a recording download was actually started, which needs both a
         // model and a recording reference.
-        var recordingTodo: StorageTask<FileDownloadTask.TaskSnapshot>? = null
+        var recordingDownload: StorageTask<FileDownloadTask.TaskSnapshot>? = null
         if (inventoryModel != null) {
             requireView().findViewById<AppCompatEditText>(R.id.otherInventoryET).setText(inventoryModel.others ?: "")
             requireView().findViewById<AppCompatEditText>(R.id.otherRemarksET).setText(inventoryModel.initialProblem ?: "")
@@ -325,7 +325,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
                 enablePlayLayout(false)
             } catch (e: Exception) {
             }
-            recordingTodo = recordingRef?.getFile(File(outputFile))?.addOnCompleteListener { task: Task<FileDownloadTask.TaskSnapshot> ->
+            recordingDownload = recordingRef?.getFile(File(outputFile))?.addOnCompleteListener { task: Task<FileDownloadTask.TaskSnapshot> ->
                 try {
                     if (task.isSuccessful) enablePlayLayout(true)
                     else enableOnlyRecordLayout()
@@ -334,7 +334,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
             }
         }
 
-        if(recordingTodo == null){
+        if(recordingDownload == null){
             for (l in AppENUM.InventoryItemsBikes) {
                 val inventoryItemsModel = InventoryItemsModel(l, false)
                 inventoryList.add(inventoryItemsModel)
