@@ -3508,7 +3508,7 @@ suspend fun getPaymentData(ordrID: String) {
  */
     /**
      * Created only by getFileUploadStatus, which has to be called before an upload finishes
-     * because updateInventory posts to it.
+     * because uploadFiles posts to it.
      */
 
     fun getFileNameList(orderId: String) {
@@ -3566,10 +3566,10 @@ suspend fun getPaymentData(ordrID: String) {
         )
         parts.add(part)
         data["insuranceFile"] = requestBody
-        updateInventory(data,parts )
+        uploadFiles(data,parts )
     }
 
-    private fun updateInventory(
+    private fun uploadFiles(
         data: HashMap<String, RequestBody>,
         images: ArrayList<MultipartBody.Part>,
     ) {
