@@ -163,7 +163,7 @@ class RegistrationNumberFilter : BaseDialogFragment(), RecyclerItemClickListener
                         // A tap counts as hitting the right drawable when it lands within that
                         // drawable's width of the field's right edge. Returning true consumes the
                         // tap so the field itself does not handle it.
-                        if (event.x >= regNoFilter.width - regNoFilter.compoundDrawables[2].bounds.width()) {
+                        if (event.x >= regNoFilter.width - regNoFilter.compoundDrawables[CommonFilterFragment.DRAWABLE_RIGHT].bounds.width()) {
                             if (regNoFilter.text.toString().isEmpty()) {
                                 dismiss()
                             } else {

@@ -92,7 +92,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
         setObserver()
         setPackageDetailsObserver()
 
-        if (orderType != 103.toString()) {
+        if (orderType != AppENUM.OrderTypeENUM.INSURANCE_STR) {
 
             // A blank name or the literal "null" (the default when the argument is absent) means
             // no prefilled search, so the package shortcuts are offered instead.
@@ -162,7 +162,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
                         searchString?.let {
                             delay(1000)
 
-                            if (orderType != 103.toString()) {
+                            if (orderType != AppENUM.OrderTypeENUM.INSURANCE_STR) {
 
                                 // An empty query is sent as the literal string "null", matching
                                 // the sentinel used for serviceName.
@@ -386,7 +386,7 @@ class OrderSearchPartServiceFragment : BaseFragment(), RecyclerItemClickListener
 
                             // percentDifference is copied only for orders other than type 103 with
                             // fleetType "1". Otherwise it keeps the model's own default.
-                            if (orderType != 103.toString()) {
+                            if (orderType != AppENUM.OrderTypeENUM.INSURANCE_STR) {
                                 if (fleetType == "1") {
                                     insuranceServiceModel.percentDifference = service.percentDifference ?: "0.0"
                                 }
