@@ -64,17 +64,14 @@ class AppENUM {
 
         const val NO_DOCUMENT = "No Document"
 
-        // Both document lists are fields: as properties their getters would share one JVM name.
         /** Documents handed over with a car; NO_DOCUMENT excludes the others. */
-        @JvmField
         val carDocuments: List<String> = listOf("RC", "Insurance", "PUC", "Service Book", NO_DOCUMENT)
 
         /** Documents handed over with a bike. */
-        @JvmField
-        val CarDocuments: List<String> = listOf("RC", "Insurance", "PUC", NO_DOCUMENT)
+        val bikeDocuments: List<String> = listOf("RC", "Insurance", "PUC", NO_DOCUMENT)
 
         /** Items checked on a car at arrival. */
-        val inventoryItemsInsurance: List<String> = listOf(
+        val carInventoryItems: List<String> = listOf(
             "Stepney",
             "Jack",
             "Jack Handle",

@@ -150,7 +150,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
     private fun setStaticData() {
         carDocumentsList.clear()
         inventoryList.clear()
-        for (l in AppENUM.CarDocuments) {
+        for (l in AppENUM.bikeDocuments) {
             val inventoryItemsModel = InventoryItemsModel(l, false)
             carDocumentsList.add(inventoryItemsModel)
         }
@@ -263,7 +263,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
         inventoryModel?.inventoryDocuments?.let {
             carDocumentsList.clear()
             val carDocumentsFitList = it.split(",").map { it.trim() }
-            for (l in AppENUM.CarDocuments) {
+            for (l in AppENUM.bikeDocuments) {
                 val selectedFlag = carDocumentsFitList.contains(l.trim())
                 val inventoryItemsModel = InventoryItemsModel(l, selectedFlag)
                 this.carDocumentsList.add(inventoryItemsModel)
@@ -340,7 +340,7 @@ class BikeOrderInventoryFragment : BaseRecordFragment(), NewPhotoListener, BaseA
                 inventoryList.add(inventoryItemsModel)
             }
 
-            for (l in AppENUM.CarDocuments) {
+            for (l in AppENUM.bikeDocuments) {
                 val inventoryItemsModel = InventoryItemsModel(l, false)
                 carDocumentsList.add(inventoryItemsModel)
             }

@@ -242,7 +242,7 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
         }
         adapterBattery.notifyDataSetChanged()
 
-        AppENUM.inventoryItemsInsurance.forEach {
+        AppENUM.carInventoryItems.forEach {
             val item = InventoryItemsModel(itemName = it, checked = false)
             inventoryList.add(item)
         }
@@ -371,7 +371,7 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
                 inventoryList.clear()
                 val items = inventoryItems?.split(",")
                     ?.map(String::trim)
-                AppENUM.inventoryItemsInsurance.forEach {
+                AppENUM.carInventoryItems.forEach {
                     when (items?.contains(it.trim())) {
                         false -> {
                             val item = InventoryItemsModel(itemName = it, checked = false)
@@ -487,7 +487,7 @@ class OrderInventoryFragment : BaseRecordFragment(), NewPhotoListener,
             // model is null or there is no recording reference.
             if (task != null) return
         }
-        AppENUM.inventoryItemsInsurance.forEach {
+        AppENUM.carInventoryItems.forEach {
             val item = InventoryItemsModel(itemName = it, checked = false)
             inventoryList.add(item)
         }
