@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 
 import cyvirel.garage.R
-import cyvirel.garage.api.response.otp.LoginMobileResponse
 import cyvirel.garage.base.BaseActivity
 import cyvirel.garage.network.BaseViewModel
 import cyvirel.garage.state.ResultState
@@ -46,7 +45,6 @@ class LoginActivity : BaseActivity<BaseViewModel>() {
             showLoader(false)
             when (it) {
                 is ResultState.Success -> {
-                    val otpResponse = it.data as? LoginMobileResponse
                     val bundle = Bundle()
                     // The number is read from the field when the response arrives, so an edit made
                     // during the request is what reaches the OTP screen.

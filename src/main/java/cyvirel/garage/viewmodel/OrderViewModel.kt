@@ -430,8 +430,6 @@ class OrderViewModel(app: Application, apiRepo: APIRepository) : BaseViewModel(a
 
         when (result) {
             is Result.Success<*> -> {
-                val serverResponse = result.body as ServerResponse<*>
-
                 (result.body as ServerResponse<ServicePartModel>).data.let {
                     // postValue can be called from any thread. If several values are posted before
                     // the main thread runs, observers see only the last.
@@ -559,8 +557,6 @@ class OrderViewModel(app: Application, apiRepo: APIRepository) : BaseViewModel(a
 
         when (result) {
             is Result.Success<*> -> {
-                val serverResponse = result.body as ServerResponse<*>
-
                 (result.body as ServerResponse<ServicePartModel>).data.let {
                     serviceListLiveData.postValue(Event(ResultState.Success(it.service)))
                 }

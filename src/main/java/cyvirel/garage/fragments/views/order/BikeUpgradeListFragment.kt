@@ -68,7 +68,6 @@ class BikeUpgradeListFragment : BaseFragment(), RecyclerItemClickListener, View.
      * Position indexes upgradesList directly, so the adapter must be showing this same list.
      */
     override fun onRecyclerItemClicked(view: View?, position: Int, extra: Any?) {
-        val bundle = Bundle()
         EventBus.getDefault()
             .post(UpgradeSelectedEvent(upgradesList[position]))
         popBackStackAndHideKeyboard()
