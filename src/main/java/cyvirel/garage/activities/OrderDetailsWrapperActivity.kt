@@ -430,7 +430,7 @@ class OrderDetailsWrapperActivity : BaseActivity<OrderViewModel>(),
                     // other element type fails the cast, and non-list data is ignored after the
                     // loader is hidden.
                     if (it.data is List<*>){
-                        val dataList = (it.data as List<*>)
+                        val dataList = it.data
                         if (dataList.size > 0){
                             jobCardOrderModel = dataList[0] as OrderModel
                             val contractType = jobCardOrderModel?.orderType ?: -1

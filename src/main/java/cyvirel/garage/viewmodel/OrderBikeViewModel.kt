@@ -879,7 +879,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
             //Result parsing
             val result = when (results1) {
                 is Result.Failure -> {
-                    ResultState.Failure((results1 as Result.Failure).errorMessage, (results1 as Result.Failure).code)
+                    ResultState.Failure(results1.errorMessage, results1.code)
                 }
                 is Result.Success<*> -> {
                     ResultState.Success(((results1 as Result.Success<*>).body as? ServerResponse<*>)?.data)
@@ -967,7 +967,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
         //Result parsing
         val result = when (results1) {
             is Result.Failure -> {
-                ResultState.Failure((results1 as Result.Failure).errorMessage, (results1 as Result.Failure).code)
+                ResultState.Failure(results1.errorMessage, results1.code)
             }
             is Result.Success<*> -> {
                 ResultState.Success(((results1 as Result.Success<*>).body as? ServerResponse<*>)?.data)
@@ -2412,12 +2412,12 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
             Event(
                 when (result) {
                     is Result.Failure -> (ResultState.Failure(
-                        (result as Result.Failure).errorMessage,
+                        result.errorMessage,
                         result.code
                     ))
                     is Result.Success -> (
                             ResultState.Success(
-                                ((result as Result.Success).body as ServerResponse<*>).data
+                                (result.body as ServerResponse<*>).data
                             )
                             )
                 }
@@ -2553,12 +2553,12 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
             Event(
                 when (result) {
                     is Result.Failure -> (ResultState.Failure(
-                        (result as Result.Failure).errorMessage,
+                        result.errorMessage,
                         result.code
                     ))
                     is Result.Success -> (
                             ResultState.Success(
-                                ((result as Result.Success).body as ServerResponse<*>).data
+                                (result.body as ServerResponse<*>).data
                             )
                             )
                 }

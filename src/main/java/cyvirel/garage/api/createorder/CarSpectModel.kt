@@ -27,7 +27,7 @@ data class CarSpectModel(
             val size = parcel.readInt()
             ArrayList<Spect?>(size).apply {
                 repeat(size) {
-                    add(if (parcel.readInt() != 0) Spect.CREATOR.createFromParcel(parcel) as Spect else null)
+                    add(if (parcel.readInt() != 0) Spect.CREATOR.createFromParcel(parcel) else null)
                 }
             }
         } else null,

@@ -38,12 +38,12 @@ data class CarTbl(
      * score, status, typeId, updatedAt. Each nested object is preceded by a 1/0 presence flag.
      */
     constructor(parcel: Parcel) : this(
-        if (parcel.readInt() != 0) BrandX.CREATOR.createFromParcel(parcel) as BrandX else null,
+        if (parcel.readInt() != 0) BrandX.CREATOR.createFromParcel(parcel) else null,
         parcel.readString(),
-        if (parcel.readInt() != 0) CarType.CREATOR.createFromParcel(parcel) as CarType else null,
+        if (parcel.readInt() != 0) CarType.CREATOR.createFromParcel(parcel) else null,
         parcel.readString(),
         parcel.readString(),
-        if (parcel.readInt() != 0) ModelX.CREATOR.createFromParcel(parcel) as ModelX else null,
+        if (parcel.readInt() != 0) ModelX.CREATOR.createFromParcel(parcel) else null,
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),

@@ -161,14 +161,14 @@ data class LeadModel(
             // Third constructor argument. Any nonzero flag counts as present, though writeToParcel
             // only ever writes 1. The nested creator must consume exactly what the nested
             // writeToParcel wrote, or every later read here is misaligned.
-            Agent.CREATOR.createFromParcel(parcel) as Agent
+            Agent.CREATOR.createFromParcel(parcel)
         }else{
             // With flag 0 nothing else was written for this field, so the next value is read
             // straight away.
             null
         },
         if (parcel.readInt() != 0) {
-            CrData.CREATOR.createFromParcel(parcel) as CrData
+            CrData.CREATOR.createFromParcel(parcel)
         }else{
             null
         },
@@ -182,7 +182,7 @@ data class LeadModel(
         parcel.readString(),
         parcel.readString(),
         if (parcel.readInt() != 0) {
-            CarTypeX2.CREATOR.createFromParcel(parcel) as CarTypeX2
+            CarTypeX2.CREATOR.createFromParcel(parcel)
         }else{
             null
         },
@@ -208,7 +208,7 @@ data class LeadModel(
             null
         },
         if (parcel.readInt() != 0) {
-            GarageDetails.CREATOR.createFromParcel(parcel) as GarageDetails
+            GarageDetails.CREATOR.createFromParcel(parcel)
         }else{
             null
         },
@@ -241,7 +241,7 @@ data class LeadModel(
         parcel.readString(),
         parcel.readString(),
         if (parcel.readInt() != 0) {
-            SourceX2.CREATOR.createFromParcel(parcel) as SourceX2
+            SourceX2.CREATOR.createFromParcel(parcel)
         }else{
             null
         },
@@ -258,7 +258,7 @@ data class LeadModel(
         parcel.readString(),
         parcel.readString(),
         if (parcel.readInt() != 0) {
-            UserAddress.CREATOR.createFromParcel(parcel) as UserAddress
+            UserAddress.CREATOR.createFromParcel(parcel)
         }else{
             null
         },

@@ -63,7 +63,7 @@ data class OrderCouponMappingObj(
             return OrderCouponMappingObj(
                     if (parcel.readInt() != 0) parcel.readInt() else null,
                     parcel.readString(),
-                    if (parcel.readInt() != 0) DiscountCouponObj.CREATOR.createFromParcel(parcel) as DiscountCouponObj else null,
+                    if (parcel.readInt() != 0) DiscountCouponObj.CREATOR.createFromParcel(parcel) else null,
                     if (parcel.readInt() != 0) parcel.readInt() else null,
                     parcel.readString(),
                     parcel.readString())

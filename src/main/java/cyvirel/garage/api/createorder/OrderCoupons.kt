@@ -34,7 +34,7 @@ data class OrderCoupons(
             if(it!=0){
                 // Read only when the flag is nonzero, because a null couponDetail writes no nested
                 // data.
-                CouponDetail.CREATOR.createFromParcel(parcel) as CouponDetail
+                CouponDetail.CREATOR.createFromParcel(parcel)
             } else {null}
         },
         parcel.readInt().let {

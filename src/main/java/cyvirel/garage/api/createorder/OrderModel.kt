@@ -255,7 +255,7 @@ data class OrderModel(
          */
         override fun createFromParcel(source: Parcel): OrderModel =
             OrderModel(source.readString(),
-                if (source.readInt() != 0) AddressDetail.CREATOR.createFromParcel(source) as AddressDetail else null,
+                if (source.readInt() != 0) AddressDetail.CREATOR.createFromParcel(source) else null,
                 source.readString(),
                 if (source.readInt() != 0) source.readFloat() else null,
                 if (source.readInt() != 0) FleetInfo.CREATOR.createFromParcel(source) as FleetInfo else null,
@@ -267,16 +267,16 @@ data class OrderModel(
                     // rather than null.
                     val size = source.readInt()
                     ArrayList<Payment>(size).apply {
-                        repeat(size) { add(Payment.CREATOR.createFromParcel(source) as Payment) }
+                        repeat(size) { add(Payment.CREATOR.createFromParcel(source)) }
                     }
                 } else null,
-                if (source.readInt() != 0) PackageDetails.CREATOR.createFromParcel(source) as PackageDetails else null,
+                if (source.readInt() != 0) PackageDetails.CREATOR.createFromParcel(source) else null,
                 if (source.readInt() != 0) {
                     // Same flag, count, elements layout as the payment list, here for the order
                     // detail entries.
                     val size = source.readInt()
                     ArrayList<JobCardOrderDetail>(size).apply {
-                        repeat(size) { add(JobCardOrderDetail.CREATOR.createFromParcel(source) as JobCardOrderDetail) }
+                        repeat(size) { add(JobCardOrderDetail.CREATOR.createFromParcel(source)) }
                     }
                 } else null,
                 if (source.readInt() != 0) {
@@ -290,7 +290,7 @@ data class OrderModel(
                 source.readString(),
                 if (source.readInt() != 0) source.readInt() else null,
                 source.readString(),
-                if (source.readInt() != 0) Car.CREATOR.createFromParcel(source) as Car else null,
+                if (source.readInt() != 0) Car.CREATOR.createFromParcel(source) else null,
                 source.readString(),
                 source.readString(),
                 source.readString(),
@@ -298,7 +298,7 @@ data class OrderModel(
                 source.readString(),
                 source.readString(),
                 source.readString(),
-                if (source.readInt() != 0) Cr.CREATOR.createFromParcel(source) as Cr else null,
+                if (source.readInt() != 0) Cr.CREATOR.createFromParcel(source) else null,
                 source.readString(),
                 source.readString(),
                 source.readString(),
@@ -323,23 +323,18 @@ data class OrderModel(
                 source.readString(),
                 source.readString(),
                 source.readString(),
-                if (source.readInt() != 0) Garage.CREATOR.createFromParcel(source) as Garage else null,
+                if (source.readInt() != 0) Garage.CREATOR.createFromParcel(source) else null,
                 source.readString(),
                 source.readString(),
                 source.readString(),
                 source.readString(),
-                if (source.readInt() != 0) GetFleetName.CREATOR.createFromParcel(source) as GetFleetName else null,
-                source.readString(),
-                source.readString(),
-                source.readString(),
-                source.readString(),
-                source.readString(),
-                if (source.readInt() != 0) InsuranceCompany.CREATOR.createFromParcel(source) as InsuranceCompany else null,
+                if (source.readInt() != 0) GetFleetName.CREATOR.createFromParcel(source) else null,
                 source.readString(),
                 source.readString(),
                 source.readString(),
                 source.readString(),
                 source.readString(),
+                if (source.readInt() != 0) InsuranceCompany.CREATOR.createFromParcel(source) else null,
                 source.readString(),
                 source.readString(),
                 source.readString(),
@@ -347,7 +342,12 @@ data class OrderModel(
                 source.readString(),
                 source.readString(),
                 source.readString(),
-                if (source.readInt() != 0) LeadX.CREATOR.createFromParcel(source) as LeadX else null,
+                source.readString(),
+                source.readString(),
+                source.readString(),
+                source.readString(),
+                source.readString(),
+                if (source.readInt() != 0) LeadX.CREATOR.createFromParcel(source) else null,
                 source.readString(),
                 source.readString(),
                 source.readString(),
@@ -361,7 +361,7 @@ data class OrderModel(
                 source.readString(),
                 if (source.readInt() != 0) source.readInt() else null,
                 source.readString(),
-                if (source.readInt() != 0) OrderCoupons.CREATOR.createFromParcel(source) as OrderCoupons else null,
+                if (source.readInt() != 0) OrderCoupons.CREATOR.createFromParcel(source) else null,
                 source.readString(),
                 source.readString(),
                 source.readString(),
@@ -374,15 +374,15 @@ data class OrderModel(
                 source.readString(),
                 source.readString(),
                 source.readString(),
-                if (source.readInt() != 0) Status.CREATOR.createFromParcel(source) as Status else null,
+                if (source.readInt() != 0) Status.CREATOR.createFromParcel(source) else null,
                 if (source.readInt() != 0) source.readInt() else null,
                 source.readString(),
-                if (source.readInt() != 0) SurveyorDetail.CREATOR.createFromParcel(source) as SurveyorDetail else null,
+                if (source.readInt() != 0) SurveyorDetail.CREATOR.createFromParcel(source) else null,
                 source.readString(),
                 source.readString(),
                 source.readString(),
                 source.readString(),
-                if (source.readInt() != 0) User.CREATOR.createFromParcel(source) as User else null,
+                if (source.readInt() != 0) User.CREATOR.createFromParcel(source) else null,
                 source.readString(),
                 if (source.readInt() != 0) source.readInt() else null,
                 source.readString(),

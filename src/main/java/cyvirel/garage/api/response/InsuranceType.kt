@@ -41,7 +41,7 @@ data class InsuranceType(
                 val size = source.readInt()
                 for (i: Int in 0 until size) {
                     // Each element is preceded by a presence flag
-                    add(if (source.readInt() == 0) null else ImageResponse.CREATOR.createFromParcel(source) as ImageResponse)
+                    add(if (source.readInt() == 0) null else ImageResponse.CREATOR.createFromParcel(source))
                 }
             },
             if (source.readInt() == 0) null else source.readInt(),

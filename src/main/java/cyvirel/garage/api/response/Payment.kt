@@ -83,8 +83,8 @@ data class Payment (
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
-                if (parcel.readInt() != 0) User.CREATOR.createFromParcel(parcel) as User else null,
-                if (parcel.readInt() != 0) GarageModel.CREATOR.createFromParcel(parcel) as GarageModel else null
+                if (parcel.readInt() != 0) User.CREATOR.createFromParcel(parcel) else null,
+                if (parcel.readInt() != 0) GarageModel.CREATOR.createFromParcel(parcel) else null
             )
         }
 

@@ -42,7 +42,7 @@ data class PaymentDataModel(
         override fun createFromParcel(parcel: Parcel): PaymentDataModel {
             val discountAmount = parcel.readDouble()
             val orderModel = if (parcel.readInt() != 0) {
-                PaymentOrderModel.CREATOR.createFromParcel(parcel) as PaymentOrderModel
+                PaymentOrderModel.CREATOR.createFromParcel(parcel)
             } else {
                 null
             }
@@ -53,7 +53,7 @@ data class PaymentDataModel(
                 // Exactly count items are read, matching the loop in writeToParcel, so the parcel
                 // position stays aligned.
                 while (count != 0) {
-                    items.add(PaymentListingModel.CREATOR.createFromParcel(parcel) as PaymentListingModel)
+                    items.add(PaymentListingModel.CREATOR.createFromParcel(parcel))
                     count--
                 }
                 list = items

@@ -27,7 +27,7 @@ data class CreatePartRequest(
             override fun createFromParcel(source: Parcel): CreatePartRequest =
                     CreatePartRequest(
                             source.readString(),
-                            if (source.readInt() != 0) SkuToOrder.CREATOR.createFromParcel(source) as SkuToOrder else null
+                            if (source.readInt() != 0) SkuToOrder.CREATOR.createFromParcel(source) else null
                     )
 
             override fun newArray(size: Int): Array<CreatePartRequest?> = arrayOfNulls(size)

@@ -38,7 +38,7 @@ data class PlaceOrUpdateSkuCarWiseOrder(
                                 // empty list writes 0 and comes back empty.
                                 source.readInt().apply {
                                     for (i in 0 until this)
-                                        add(SkuToOrder.CREATOR.createFromParcel(source) as SkuToOrder)
+                                        add(SkuToOrder.CREATOR.createFromParcel(source))
                                 }
                             }
                     )

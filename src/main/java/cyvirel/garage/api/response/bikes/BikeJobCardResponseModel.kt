@@ -26,7 +26,7 @@ data class BikeJobCardResponseModel(
                     var size = source.readInt()
                     serviceItemModels = ArrayList(size)
                     while (size != 0) {
-                        serviceItemModels.add(PackageResponseModel.CREATOR.createFromParcel(source) as PackageResponseModel)
+                        serviceItemModels.add(PackageResponseModel.CREATOR.createFromParcel(source))
                         size--
                     }
                 } else {

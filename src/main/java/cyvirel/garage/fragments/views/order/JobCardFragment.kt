@@ -155,7 +155,7 @@ class JobCardFragment : BaseFragment(), RecyclerItemClickListener, View.OnClickL
                                 packageListAdapter.notifyDataSetChanged()
                             }
                         }
-                        (it as String).equals("service", true) -> {
+                        it.equals("service", true) -> {
                             servicesList.removeAt(position)
                             serviceListAdapter.notifyDataSetChanged()
 

@@ -556,7 +556,7 @@ class OrderDetailInsuranceFragment : BaseFragment(), PopupMenu.OnMenuItemClickLi
                 bundle.putString("FRAGMENT_TYPE", "FRAGMENT_SAVE_ORDER_TIME")
                 activity?.let {
                     val transaction = it.supportFragmentManager
-                    val homeCardDialog = FragmentFactory.fragmentDialog("COMMON_FILTER_FRAGMENT",bundle) as BaseDialogFragment?
+                    val homeCardDialog = FragmentFactory.fragmentDialog("COMMON_FILTER_FRAGMENT",bundle)
                     homeCardDialog?.show(transaction, homeCardDialog.javaClass.name)
                 }
             }
@@ -565,21 +565,21 @@ class OrderDetailInsuranceFragment : BaseFragment(), PopupMenu.OnMenuItemClickLi
                 // open car details dialog box
                 val bundle = Bundle()
                 bundle.putString("FRAGMENT_TYPE", "FRAGMENT_CAR_DETAILS")
-                val homeCardDialog = FragmentFactory.fragmentDialog("COMMON_FILTER_FRAGMENT",bundle) as BaseDialogFragment?
+                val homeCardDialog = FragmentFactory.fragmentDialog("COMMON_FILTER_FRAGMENT",bundle)
                 homeCardDialog?.show(requireFragmentManager(), homeCardDialog.javaClass.name)
             }
             v.id == requireView().findViewById<AppCompatTextView>(R.id.tvInsuranceCompanyODIF).id-> {
 
                 val bundle = Bundle()
                 bundle.putString("FRAGMENT_TYPE", "FRAGMENT_SAVE_ORDER_INSURANCE_COMPANY")
-                val homeCardDialog = FragmentFactory.fragmentDialog("COMMON_FILTER_FRAGMENT",bundle) as BaseDialogFragment?
+                val homeCardDialog = FragmentFactory.fragmentDialog("COMMON_FILTER_FRAGMENT",bundle)
                 homeCardDialog?.show(requireFragmentManager(), homeCardDialog.javaClass.name)
                 return
             }
             v.id == requireView().findViewById<AppCompatTextView>(R.id.tvCarVariantODIF).id -> {
                 val bundle = Bundle()
                 bundle.putString("FRAGMENT_TYPE", "FRAGMENT_CAR_VARIANT")
-                val homeCardDialog = FragmentFactory.fragmentDialog("COMMON_FILTER_FRAGMENT",bundle) as BaseDialogFragment?
+                val homeCardDialog = FragmentFactory.fragmentDialog("COMMON_FILTER_FRAGMENT",bundle)
                 homeCardDialog?.show(requireFragmentManager(), homeCardDialog.javaClass.name)
                 return
             }
@@ -587,7 +587,7 @@ class OrderDetailInsuranceFragment : BaseFragment(), PopupMenu.OnMenuItemClickLi
             v.id == requireView().findViewById<AppCompatTextView>(R.id.tvBrokerODIF).id -> {
                 val bundle = Bundle()
                 bundle.putString("FRAGMENT_TYPE", "FRAGMENT_SAVE_ORDER_INSURANCE_BROKER")
-                val homeCardDialog = FragmentFactory.fragmentDialog("COMMON_FILTER_FRAGMENT",bundle) as BaseDialogFragment?
+                val homeCardDialog = FragmentFactory.fragmentDialog("COMMON_FILTER_FRAGMENT",bundle)
                 homeCardDialog?.show(requireFragmentManager(), homeCardDialog.javaClass.name)
                 return
             }
@@ -597,7 +597,7 @@ class OrderDetailInsuranceFragment : BaseFragment(), PopupMenu.OnMenuItemClickLi
                 bundle.putString("FRAGMENT_TYPE", "FRAGMENT_SAVE_ORDER_INSURANCE_ADDRESS")
                 // When no company has been chosen yet, 0 is sent as company_id.
                 bundle.putInt("company_id", selectedInsuranceCompany?.id ?: 0)
-                val homeCardDialog = FragmentFactory.fragmentDialog("COMMON_FILTER_FRAGMENT",bundle) as BaseDialogFragment?
+                val homeCardDialog = FragmentFactory.fragmentDialog("COMMON_FILTER_FRAGMENT",bundle)
                 homeCardDialog?.show(requireFragmentManager(), homeCardDialog.javaClass.name)
                 return
             }
