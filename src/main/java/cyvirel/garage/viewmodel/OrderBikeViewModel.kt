@@ -2417,7 +2417,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
                     ))
                     is Result.Success -> (
                             ResultState.Success(
-                                (result.body as ServerResponse<*>).data
+                                (result.body as? ServerResponse<*>)?.data
                             )
                             )
                 }
@@ -2558,7 +2558,7 @@ class OrderBikeViewModel(app: Application, apiRepo: APIBikeRepository) :
                     ))
                     is Result.Success -> (
                             ResultState.Success(
-                                (result.body as ServerResponse<*>).data
+                                (result.body as? ServerResponse<*>)?.data
                             )
                             )
                 }
