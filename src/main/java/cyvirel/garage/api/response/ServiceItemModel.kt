@@ -39,23 +39,12 @@ data class ServiceItemModel(
     var isChecked: Boolean = true
 ) : Parcelable {
 
+    // Hashes the same fields that equals compares, the name in lower case, so that equal items
+    // share a hash code.
     override fun hashCode(): Int {
-        var result = if (createdAt != null) createdAt.hashCode() else 0
-        result = 31 * result + (description?.hashCode() ?: 0)
-        result = 31 * result + (gmNum?.hashCode() ?: 0)
-        result = 31 * result + (id?.hashCode() ?: 0)
-        result = 31 * result + (isLabour?.hashCode() ?: 0)
-        result = 31 * result + (orderId?.hashCode() ?: 0)
-        result = 31 * result + (packageId?.hashCode() ?: 0)
-        result = 31 * result + (packageName?.hashCode() ?: 0)
-        result = 31 * result + (serviceId?.hashCode() ?: 0)
-        result = 31 * result + (serviceName?.hashCode() ?: 0)
-        result = 31 * result + (updatedAt?.hashCode() ?: 0)
+        var result = isLabour?.hashCode() ?: 0
         result = 31 * result + (workDone?.hashCode() ?: 0)
-        result = 31 * result + (workDoneName?.hashCode() ?: 0)
-        result = 31 * result + (purchaseItemId?.hashCode() ?: 0)
-        result = 31 * result + (purchaseName?.hashCode() ?: 0)
-        result = 31 * result + (if (isChecked) 1 else 0)
+        result = 31 * result + (serviceName?.lowercase()?.hashCode() ?: 0)
         return result
     }
 
