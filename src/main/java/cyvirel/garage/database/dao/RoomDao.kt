@@ -34,10 +34,10 @@ interface RoomDao {
 
     /**
      * Reads a single row even if the table holds several. Room maps the first row the query
-     * returns.
+     * returns, or gives null while the table is empty.
      */
     @Query("select * from fleet_details_table")
-    fun getFleetDetailsList(): FleetDetails
+    fun getFleetDetailsList(): FleetDetails?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertCarVariantList(carVatiantList: List<CarVariant>)

@@ -41,9 +41,10 @@ class RoomRepository(private val roomDao: RoomDao,var db:GoMechDB) {
 
 
     /**
-     * Returns one FleetDetails. When several rows exist, the DAO maps only the first one returned.
+     * Returns one FleetDetails, or null when none is stored. When several rows exist, the DAO maps
+     * only the first one returned.
      */
-    fun    getFleetList(): FleetDetails {
+    fun    getFleetList(): FleetDetails? {
 
         return roomDao.getFleetDetailsList()
     }
