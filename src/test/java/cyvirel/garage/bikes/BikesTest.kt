@@ -249,9 +249,16 @@ class BikesTest {
         waitFor("the new total") { f.text(R.id.tvFinal) == app.getString(R.string.final_rs, "2149.00") }
         tapFor(w.findViewById(R.id.btnOne), toast(R.string.estimate_updated))
         assertEquals(2149.0, order("BK-2001").get("total").asDouble, 0.001)
+        // the saved estimate loads back with the same total
+        f.requireView().findViewById<View>(R.id.tryAgainButton).performClick()
+        waitFor("the reload") { rows.adapter!!.itemCount == 2 }
+        assertEquals(app.getString(R.string.final_rs, "2149.00"), f.text(R.id.tvFinal))
         // a quantity of 0 is kept as 1 by the sheet; the server refuses a service it doesn't offer
         server.store.locked { server.store.find("bike_services", "service_id", "5f10a1c2e7b3a90011bk0001")!!.addProperty("service_id", "gone") }
         tapFor(w.findViewById(R.id.btnOne), "Line 2: unknown service 5f10a1c2e7b3a90011bk0001")
+        // the line of two is taken off whole
+        later(); rows.row(1).findViewById<View>(R.id.btnCancelItemBJF).performClick()
+        assertEquals(app.getString(R.string.final_rs, "1149.00"), f.text(R.id.tvFinal))
 
         // moreOptions opens the GST/IGST screen: the estimated delivery is picked and saved, and the bike order opens again
         assertEquals(View.VISIBLE, w.findViewById<View>(R.id.moreOptions).visibility)

@@ -203,8 +203,9 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
                     var finalPrice = requireView().findViewById<AppCompatTextView>(R.id.tvFinal).text.toString().split("Rs ")[1].toDouble()
 
                     // An item of this category replaces every listed item of the same category.
-                    // Their prices come off the totals first. For example, with total 500, a
-                    // listed 200 item and a new 250 item, the total becomes 500 - 200 + 250 = 550.
+                    // Their prices times their quantities come off the totals first. For example,
+                    // with total 500, a listed 200 item and a new 250 item, the total becomes
+                    // 500 - 200 + 250 = 550.
                     if (model.catId == "5ea5086746e120bea847adf3") {
                         val delList = dataList.iterator()
                         while (delList.hasNext()) {
@@ -213,23 +214,23 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
                             if (catId == "5ea5086746e120bea847adf3") {
                                 totalPrice -= ((item.strikethroughPrice
                                         ?: "0.0").toDouble() + (item.upgradeSelected?.strikethroughPrice
-                                        ?: "0.0").toDouble())
+                                        ?: "0.0").toDouble()) * (item.quantity ?: "1").toDouble()
                                 finalPrice -= ((item.price
-                                        ?: "0.0").toDouble() + (item.upgradeSelected?.extraPrice ?: "0.0").toDouble())
+                                        ?: "0.0").toDouble() + (item.upgradeSelected?.extraPrice ?: "0.0").toDouble()) * (item.quantity ?: "1").toDouble()
                                 delList.remove()
                             }
                         }
                         dataAdapter.notifyDataSetChanged()
                     }
 
-                    // The added item counts once, plus any upgrade. Quantity is not applied here,
-                    // unlike the replacement path for BikeOrderEstimateEvent.
+                    // The added item counts its price plus any upgrade, times its quantity, as
+                    // every row of the totals does.
                     totalPrice += ((model.strikethroughPrice
                             ?: "0.0").toDouble() + (model.upgradeSelected?.strikethroughPrice
-                            ?: "0.0").toDouble())
+                            ?: "0.0").toDouble()) * (model.quantity ?: "1").toDouble()
 
                     finalPrice += ((model.price
-                            ?: "0.0").toDouble() + (model.upgradeSelected?.extraPrice ?: "0.0").toDouble())
+                            ?: "0.0").toDouble() + (model.upgradeSelected?.extraPrice ?: "0.0").toDouble()) * (model.quantity ?: "1").toDouble()
 
                     requireView().findViewById<AppCompatTextView>(R.id.tvFlat).text = getString(R.string.total_rs, decimalFormat.format(totalPrice))
                     requireView().findViewById<AppCompatTextView>(R.id.tvFinal).text = getString(R.string.final_rs, decimalFormat.format(finalPrice))
@@ -249,22 +250,24 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
                 var totalPrice = requireView().findViewById<AppCompatTextView>(R.id.tvFlat).text.toString().split("Rs ")[1].toDouble()
                 var finalPrice = requireView().findViewById<AppCompatTextView>(R.id.tvFinal).text.toString().split("Rs ")[1].toDouble()
 
-                // The old row's contribution is price × quantity, with a missing quantity taken as
-                // 1. For example, price 100 at quantity 2 removes 200, and the edited row at
-                // quantity 3 adds back 300.
-                totalPrice -= ((model.strikethroughPrice ?: "0.0").toDouble() * (model.quantity ?: "1").toDouble())
-                finalPrice -= ((model.price ?: "0.0").toDouble() * (model.quantity ?: "1").toDouble())
+                // The old row's contribution is (price + upgrade) × quantity, with a missing
+                // quantity taken as 1. For example, price 100 at quantity 2 removes 200, and the
+                // edited row at quantity 3 adds back 300.
+                totalPrice -= (((model.strikethroughPrice ?: "0.0").toDouble() + (model.upgradeSelected?.strikethroughPrice ?: "0.0").toDouble()) * (model.quantity ?: "1").toDouble())
+                finalPrice -= (((model.price ?: "0.0").toDouble() + (model.upgradeSelected?.extraPrice ?: "0.0").toDouble()) * (model.quantity ?: "1").toDouble())
 
                 // The edited model takes the same index, so row order is unchanged.
                 dataList.removeAt(event.position)
                 dataList.add(event.position, event.gomechServiceModel)
 
-                totalPrice += ((event.gomechServiceModel.strikethroughPrice
-                        ?: "0.0").toDouble() * (event.gomechServiceModel.quantity
+                totalPrice += (((event.gomechServiceModel.strikethroughPrice
+                        ?: "0.0").toDouble() + (event.gomechServiceModel.upgradeSelected?.strikethroughPrice
+                        ?: "0.0").toDouble()) * (event.gomechServiceModel.quantity
                         ?: "1").toDouble())
 
-                finalPrice += ((event.gomechServiceModel.price
-                        ?: "0.0").toDouble() * (event.gomechServiceModel.quantity
+                finalPrice += (((event.gomechServiceModel.price
+                        ?: "0.0").toDouble() + (event.gomechServiceModel.upgradeSelected?.extraPrice
+                        ?: "0.0").toDouble()) * (event.gomechServiceModel.quantity
                         ?: "1").toDouble())
 
                 dataAdapter.notifyDataSetChanged()
@@ -308,14 +311,14 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
                             var finalPrice = 0.0
                             // The server list replaces the local list completely, and the totals
                             // are recomputed from scratch rather than adjusted. Each row adds its
-                            // price plus any upgrade amount.
+                            // price plus any upgrade amount, times its quantity.
                             for (item in packageJobCardModels) {
-                                totalPrice += (item.strikethroughPrice
+                                totalPrice += ((item.strikethroughPrice
                                         ?: "0.0").toDouble() + (item.upgradeSelected?.strikethroughPrice
-                                        ?: "0.0").toDouble()
-                                finalPrice += (item.price
+                                        ?: "0.0").toDouble()) * (item.quantity ?: "1").toDouble()
+                                finalPrice += ((item.price
                                         ?: "0.0").toDouble() + (item.upgradeSelected?.extraPrice
-                                        ?: "0.0").toDouble()
+                                        ?: "0.0").toDouble()) * (item.quantity ?: "1").toDouble()
 
                                 dataList.add(item)
                             }
@@ -416,17 +419,17 @@ class BikeOrderEstimateFragment : BaseFragment(), RecyclerItemClickListener, Vie
                 R.id.btnCancelItemBJF -> {
 
                     val decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
-                    // Removal subtracts the row's price plus upgrade amount, mirroring how a row
-                    // is added. Quantity is not applied.
+                    // Removal subtracts the row's price plus upgrade amount, times its quantity,
+                    // mirroring how a row is added.
                     val totalPrice = requireView().findViewById<AppCompatTextView>(R.id.tvFlat).text.toString().split("Rs ")[1].toDouble()
                     val finalPrice = requireView().findViewById<AppCompatTextView>(R.id.tvFinal).text.toString().split("Rs ")[1].toDouble()
 
 
                     val tempTotal = totalPrice - ((model.strikethroughPrice
                             ?: "0.0").toDouble() + (model.upgradeSelected?.strikethroughPrice
-                            ?: "0.0").toDouble())
+                            ?: "0.0").toDouble()) * (model.quantity ?: "1").toDouble()
                     val tempFinal = finalPrice - ((model.price ?: "0.0").toDouble() + (model.upgradeSelected?.extraPrice
-                            ?: "0.0").toDouble())
+                            ?: "0.0").toDouble()) * (model.quantity ?: "1").toDouble()
 
                     requireView().findViewById<AppCompatTextView>(R.id.tvFlat).text = getString(R.string.total_rs, decimalFormat.format(tempTotal))
                     requireView().findViewById<AppCompatTextView>(R.id.tvFinal).text = getString(R.string.final_rs, decimalFormat.format(tempFinal))
