@@ -116,6 +116,21 @@ class SparesTest {
         return list(R.id.partsServicesList).texts(R.id.tvPartNameSSF)
     }
 
+    /**
+     * Types [first] and, while its search is still out, [next]: the late first answer doesn't fill
+     * the list, and the loader stays for the next search.
+     */
+    private fun lateAnswerIsDropped(bar: EditText, list: RecyclerView, first: String, next: String) {
+        server.store.locked {
+            bar.setText(first)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+            bar.setText(next)
+        }
+        repeat(25) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, bar.rootView.findViewById<View>(R.id.materialLoader).visibility)
+    }
+
     private fun SparesFragment.search(w: OrderDetailsWrapperActivity): SearchSparesFragment {
         tap(requireView().findViewById(R.id.tvAddPartServicesPackageSF))
         return w.screen()
@@ -161,6 +176,7 @@ class SparesTest {
         // the order's car is a petrol Swift: the Creta's pads and wiper don't fit; engine oil fits every car
         assertEquals(listOf("Brake Pad Set Front"), search.find("brake"))
         assertEquals("BP-SW-0986", search.list(R.id.partsServicesList).texts(R.id.tvPartNumberSSF)[0].substringAfterLast(" "))
+        lateAnswerIsDropped(search.requireView().findViewById(R.id.searchBar), search.list(R.id.partsServicesList), "filter", "oil")
         assertEquals(setOf("Oil Filter", "Engine Oil 5W-30 3.5L"), search.find("oil").toSet())
         // its compatibility: the two Swift variants
         tap(search.list(R.id.partsServicesList).row(0).findViewById(R.id.tvCompatibilitySF))
@@ -179,6 +195,7 @@ class SparesTest {
         assertEquals(emptyList<String>(), search.find("gasket"))
         tap(search.requireView().findViewById(R.id.tvRefresh2))
         val categories = w.screen<SearchSpareCategoriesFragment>()
+        lateAnswerIsDropped(categories.requireView().findViewById(R.id.searchBar), categories.list(R.id.partsServicesList), "brak", "fil")
         categories.requireView().findViewById<EditText>(R.id.searchBar).setText("filt")
         waitFor("the categories") { categories.list(R.id.partsServicesList).laidOut().adapter!!.itemCount > 0 }
         assertEquals(listOf("Filters"), categories.list(R.id.partsServicesList).texts(R.id.tvPartNameSSCF))

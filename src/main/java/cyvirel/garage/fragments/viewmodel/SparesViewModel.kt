@@ -25,7 +25,9 @@ import java.net.UnknownHostException
 import java.util.HashMap
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
 import retrofit2.Response
 
@@ -730,8 +732,10 @@ class SparesViewModel(
         }
 
 
-    fun searchPart(params: HashMap<String, Any>) {
-        launch {
+    // Runs in the caller's coroutine, so a search that the screen cancels posts only the empty
+    // 204 of a cancelled await, not its late answer.
+    suspend fun searchPart(params: HashMap<String, Any>) {
+        withContext(Dispatchers.IO) {
             val value = resultOf(apiRepo.searchCarBasedAvailableSkus(params))
             val resultState: ResultState = when(value) {
                 is Result.Failure -> ResultState.Failure(value.errorMessage, value.code)
@@ -750,8 +754,8 @@ class SparesViewModel(
         return this.searchCategoriesLiveData
     }
 
-    fun searchCategories(params: HashMap<String, Any>) {
-        launch {
+    suspend fun searchCategories(params: HashMap<String, Any>) {
+        withContext(Dispatchers.IO) {
             val value = resultOf(apiRepo.searchSpareCategories(params))
             val resultState: ResultState = when(value) {
                 is Result.Failure -> ResultState.Failure(value.errorMessage, value.code)

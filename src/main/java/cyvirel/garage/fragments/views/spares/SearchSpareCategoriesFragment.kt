@@ -153,7 +153,9 @@ class SearchSpareCategoriesFragment :
 
     private fun setObserver() {
         sparesViewModel.getSearchCategoriesStatus().observe(this, EventObserver {
-            // The loader is hidden for every result, including failures.
+            // The loader is hidden for every result, including failures, but the empty 204 of a
+            // search cancelled by a newer one, whose loader stays.
+            if (it is ResultState.Failure && it.errorCode == 204 && it.errorMessage.isEmpty()) return@EventObserver
             hideLoader()
             when (it) {
                 is ResultState.Success -> {

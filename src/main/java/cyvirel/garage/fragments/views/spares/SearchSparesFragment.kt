@@ -268,6 +268,8 @@ class SearchSparesFragment : BaseFragment(),
 
     private fun setObserver() {
         sparesViewModel.searchedPartStatus.observe(this@SearchSparesFragment, EventObserver {
+            // The empty 204 is a search cancelled by a newer one, whose loader stays.
+            if (it is ResultState.Failure && it.errorCode == 204 && it.errorMessage.isEmpty()) return@EventObserver
             hideLoader()
             when (it) {
                 is ResultState.Success -> {
