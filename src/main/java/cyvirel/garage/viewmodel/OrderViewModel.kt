@@ -1628,7 +1628,7 @@ suspend fun getPaymentData(ordrID: String) {
 
     fun updateOrderPayment(params: HashMap<String, Any>) {
         launch {
-            val deferred = apiRepo.updateDeliveredOrder(params)
+            val deferred = apiRepo.updateRemarkOnOrderPayment(params)
             val result = try {
                 val response = deferred.await()
                 if (response.isSuccessful) {
